@@ -1,0 +1,17 @@
+package cn.dranoren.guard;
+
+// 蓝牙开门回调
+class OpenDoorCallback extends ResponseCallback{
+
+	final BleScanCallback parent;
+	OpenDoorCallback(BleScanCallback p) {
+		super();
+		parent = p;
+	}
+	/**
+	 * The open-door log reply is ignored, whether it is null or not.
+	 */
+	@Override
+	public void onResponse(Response2 response) {
+	}
+}

@@ -1,0 +1,21 @@
+package cn.dranoren.guard;
+
+final class PasswordChangeCallback extends ResponseCallback {
+	public void onResponse(Response2 response) {
+		if (response != null) {
+
+			// Any server reply clears the user, whether the change succeeded or not. A network
+			// error keeps the user.
+			IPUGUser.clearUser();
+
+			if (response.isSuccess()) {
+				IPUG.sendResult("cn.dranoren.guard.ipug.user_chpwd", true);
+			} else {
+				IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_chpwd", false,
+						response.getMessage());
+			}
+		} else {
+			IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_chpwd", false, "网络错误");
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package cn.dranoren.guard;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the scanner weakly, so queued messages do not keep it alive.
+ */
+class StateChangeHandler extends Handler {
+		WeakReference ref;
+		
+		public StateChangeHandler(BleScanner parent) {
+			ref = new WeakReference(parent);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BleScanner link = (BleScanner)ref.get();
+		
+			switch (msg.what) {	
+			// Only what == 1 with arg1 == 0 (disconnected) is acted on. All other messages are
+			// dropped.
+			case 1:
+				//
+				// 连接状态变化，arg1 为 0 表示连接已断开
+				//
+				if (msg.arg1 == 0) {
+					Log.d("", "Ble GUARDCONN_CB_STATE_CHANGED STATE_DISCONNECTED "
+							+ link.isConnected());
+					link.postResult(1, link.isConnected(), link.getState());
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	}

@@ -1,0 +1,32 @@
+package cn.dranoren.guard;
+
+import org.json.JSONObject;
+
+final class UserUpdateCallback extends ResponseCallback {
+	public void onResponse(Response2 response) {
+		if (response != null) {
+
+			// The user is cleared on any server reply, so a failed update leaves no current user.
+			IPUGUser.clearUser();
+
+			if (response.isSuccess()) {
+				JSONObject obj = response.getItem(0);
+				if (obj != null) {
+					IPUGUser.currentUser = new UserInfo(obj);
+					// An invalid user is not persisted and currentUser becomes null. Success is
+					// still reported.
+					if (IPUGUser.currentUser.isValid())
+						Native.setSetting("lastUser", obj.toString());
+					else
+						IPUGUser.currentUser = null;
+				}
+				IPUG.sendResult("cn.dranoren.guard.ipug.user_updated", true);
+			} else {
+				IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_updated", false,
+						response.getMessage());
+			}
+		} else {
+			IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_updated", false, "网络错误");
+		}
+	}
+}
