@@ -35,6 +35,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 		// 用本地缓存的key逐一匹配设备地址
 		//
 		IPUGKeyInfo[] ks = IPUGKey.getCachedKeys();
+		if (ks == null) return; // 没有缓存的key，不匹配
 		Log.d("", ">>>>>>>>>>>>>>>>>>k count = " + ks.length);
 		for (int n = 0; n < ks.length; ++n) {
 			byte[] rawAddr = Native.transformAddr(0, ks[n].loc, ks[n].doo);

@@ -4,7 +4,7 @@ package cn.dranoren.app.tnwy.http;
  * 描述: url管理类<br>
  */
 public class HttpUrlConfig {
-	public static String BASEHOST= "https://tnwy.app.example/";
+	public static String BASEHOST= System.getProperty("tnwy.host", "https://tnwy.app.example/");
 	public static String BASEURL = BASEHOST+"index.php?";
 
 

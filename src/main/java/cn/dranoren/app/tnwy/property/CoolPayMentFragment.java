@@ -110,7 +110,7 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // Each time the popup opens, the selection resets to the first channel.
                     popupWindow.setSelectOptions(0);
-                    popupWindow.showAtLocation(getView().findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) getView().findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
                     setWindowParams();
                 }
                 break;

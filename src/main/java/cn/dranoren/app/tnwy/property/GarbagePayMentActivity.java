@@ -136,7 +136,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 			}else{
 				month = month.substring(1);
 				popupWindow.setSelectOptions(0);
-				popupWindow.showAtLocation(findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
 				setWindowParams();
 			}
 			break;

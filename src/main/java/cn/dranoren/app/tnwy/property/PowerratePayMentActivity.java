@@ -124,7 +124,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 			}
 			// The picker always reopens on its first entry.
 			popupWindow.setSelectOptions(0);
-			popupWindow.showAtLocation(findViewById(R.id.btn_pay),
+			popupWindow.showAtLocation((View) findViewById(R.id.btn_pay),
 					Gravity.BOTTOM, 0, 0);
 			// Dims the activity while the picker is shown; onDismiss sets alpha back to 1.
 			setWindowParams();

@@ -155,7 +155,7 @@ public class PropertyPayMentActivity extends BaseActivity implements View.OnClic
                 } else {
                     // The picker always reopens on its first option.
                     popupWindow.setSelectOptions(0);
-                    popupWindow.showAtLocation(findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
                     setWindowParams();
                 }
                 break;

@@ -1,0 +1,10 @@
+package cn.dranoren.app.tnwy.util;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+
+	public static <T> T GsonToBean(String json, Class<T> cls) {
+		return new Gson().fromJson(json, cls);
+	}
+}

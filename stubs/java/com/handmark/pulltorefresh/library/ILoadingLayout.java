@@ -1,0 +1,12 @@
+// Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library): the labels of a loading header/footer.
+package com.handmark.pulltorefresh.library;
+
+public interface ILoadingLayout {
+	void setLastUpdatedLabel(CharSequence label);
+
+	void setPullLabel(CharSequence pullLabel);
+
+	void setRefreshingLabel(CharSequence refreshingLabel);
+
+	void setReleaseLabel(CharSequence releaseLabel);
+}
