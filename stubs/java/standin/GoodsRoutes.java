@@ -91,16 +91,31 @@ final class GoodsRoutes {
 				+ str(g, "price") + " <s>￥" + str(g, "oprice") + "</s> / " + esc(str(g, "unit")) + "</p><p>" + esc(str(g, "content")) + "</p>");
 	}
 
-	/** wuye/jia: reserves (num < 0) or releases (num > 0) stock; never below zero. */
+	/** wuye/jia: reserves (num < 0) or releases (num > 0) stock; never below zero, releases never beyond the user's held units. */
 	private Object stock(Req q) {
 		JsonObject g = s.byId("goods", q.s("groupbuying_id"));
 		if (g == null)
 			return fail("商品不存在");
-		long left = num(str(g, "Inventory")) + q.i("num", 0);
+		int n = q.i("num", 0);
+		long left = num(str(g, "Inventory")) + n, held = hold(g, q.user, -n);
 		if (left < 0)
 			return fail("库存不足");
+		if (held < 0)
+			return fail("归还数量有误");
 		g.addProperty("Inventory", String.valueOf(left));
+		held(g).addProperty(str(q.user, "id"), String.valueOf(held));
 		return ok();
+	}
+
+	/** Units of the goods the user holds (reserved, not yet paid) after a change by delta. */
+	private long hold(JsonObject g, JsonObject user, long delta) {
+		return num(str(held(g), str(user, "id"))) + delta;
+	}
+
+	private JsonObject held(JsonObject g) {
+		if (!g.has("held"))
+			g.add("held", new JsonObject());
+		return g.getAsJsonObject("held");
 	}
 
 	/** Creates an unpaid order with a price snapshot and its charge. */
@@ -145,6 +160,13 @@ final class GoodsRoutes {
 			o.addProperty("paid", "1");
 			o.addProperty("statue", "0");
 			o.addProperty("time", String.valueOf(now()));
+			// the paid units are sold: no longer held, and the order's charge is paid
+			JsonObject g = s.byId("goods", str(o, "sid"));
+			if (g != null)
+				held(g).addProperty(str(o, "uid"), String.valueOf(Math.max(0, hold(g, q.user, -num(str(o, "num"))))));
+			for (JsonObject c : s.t("charges"))
+				if (str(c, "order_no").equals(str(o, "orderNo")))
+					c.addProperty("paid", true);
 			s.message(str(o, "uid"), "您的订单" + str(o, "orderNo") + "（" + str(o, "name") + " x" + str(o, "num") + "）已支付成功，等待派送");
 		}
 		return ok();

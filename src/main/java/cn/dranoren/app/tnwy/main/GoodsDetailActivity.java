@@ -132,6 +132,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		// throws NumberFormatException.
 		id = Integer.valueOf(intent.getStringExtra("goods_id"));
 		if (intent.hasExtra("img")) {
+			imgUrl = intent.getStringExtra("img");
 		}
 	}
 
@@ -192,7 +193,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			tv_old_price.setText(builder);
 			tv_old_price.setVisibility(View.VISIBLE);
 		}
-		// Images are appended to paths, and this method never clears it.
+		// A reload replaces the pictures of the previous load.
+		paths.clear();
 		ArrayList<String> list = bundle.getStringArrayList(ParserUtil.LIST);
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -324,6 +326,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 	@Override
 	public void rightClick() {
+		showShare();
 	}
 
 	private void showShare() {

@@ -27,6 +27,7 @@ import cn.dranoren.app.tnwy.main.GrantAuthorizationActivity;
 import cn.dranoren.app.tnwy.main.IndividualRepairActivity;
 import cn.dranoren.app.tnwy.main.RemindParcelActivity;
 import cn.dranoren.app.tnwy.main.ViewDetailsActivity;
+import cn.dranoren.app.tnwy.property.ChooseProjectActivity;
 import cn.dranoren.app.tnwy.util.GsonUtil;
 import cn.dranoren.app.tnwy.util.ImageLoaderUtil;
 import cn.dranoren.app.tnwy.util.StringUtil;
@@ -53,7 +54,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private TextView tv_one;
     private TextView tv_two;
+    private TextView tv_three;
     private TextView tv_four;
+    private TextView tv_periphery;
+    private TextView tv_taobao;
     private TextView tbView;
     private LinearLayout ll_notice;
     private LinearLayout ll_radio;
@@ -93,7 +97,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         tbView = (TextView) view.findViewById(R.id.jdadver);
         tv_one = (TextView) view.findViewById(R.id.tv_one);
         tv_two = (TextView) view.findViewById(R.id.tv_two);
+        tv_three = (TextView) view.findViewById(R.id.tv_three);
         tv_four = (TextView) view.findViewById(R.id.tv_four);
+        tv_periphery = (TextView) view.findViewById(R.id.tv_periphery);
+        tv_taobao = (TextView) view.findViewById(R.id.tv_taobao);
         ll_notice = (LinearLayout) view.findViewById(R.id.ll_notice);
         ll_radio = (LinearLayout) view.findViewById(R.id.ll_radio);
         tv_most = (TextView) view.findViewById(R.id.tv_most);
@@ -134,7 +141,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void setListener() {
         tv_one.setOnClickListener(this);
         tv_two.setOnClickListener(this);
+        tv_three.setOnClickListener(this);
         tv_four.setOnClickListener(this);
+        tv_periphery.setOnClickListener(this);
+        tv_taobao.setOnClickListener(this);
         ll_notice.setOnClickListener(this);
         ll_radio.setOnClickListener(this);
         tv_most.setOnClickListener(this);
@@ -180,8 +190,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(intent);
                 UserInfoUtil.init(context).updateInfoRefreshTime();
                 break;
+            case R.id.tv_three://物业缴费
+                intent = new Intent(context, ChooseProjectActivity.class);
+                startActivity(intent);
+                break;
             case R.id.tv_four://私房维修
                 intent = new Intent(context, IndividualRepairActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.tv_periphery://周边商户
+                intent = new Intent(context, CommunityPeripheryActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.tv_taobao://社区淘宝
+                intent = new Intent(context, CommunityTaoBaoActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_most://查看详情

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,7 @@ public class TemporaryCodeFragment extends BaseFragment implements View.OnClickL
     private void setListener() {
         btn_generate.setOnClickListener(this);
         btn_send.setOnClickListener(this);
+        ll_time.setOnClickListener(this);
     }
 
     @Override
@@ -96,6 +98,13 @@ public class TemporaryCodeFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_generate:
                 generateCode();
+                break;
+            case R.id.ll_time:
+                if (timePopupWindow == null) {
+                    timePopupWindow = new TimePopupWindow(context, TimePopupWindow.Type.YEAR_MONTH_DAY);
+                    timePopupWindow.setOnTimeSelectListener(this);
+                }
+                timePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.btn_send:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
