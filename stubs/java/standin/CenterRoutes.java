@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server: "me" page, messages, avatar upload, password change, feedback, version, about.
+// Part of the stand-in for the app's server: "me" page, messages, avatar upload, password change, feedback, version, about; the back office dispatching orders.
 package standin;
 
 import static standin.StandInServer.*;
@@ -21,6 +21,17 @@ final class CenterRoutes {
 			JsonObject a = s.conf.getAsJsonObject("about");
 			return obj("state", 1, "message", "", "title", str(a, "title"), "content", str(a, "content"), "logo", s.url(a, "logo"));
 		});
+		s.on("backoffice/dispatch", 0, this::dispatch);
+	}
+
+	/** The merchant's back office (the app never calls it): a paid order goes out (statue 0 → 1) and the buyer is told. */
+	private Object dispatch(Req q) {
+		JsonObject o = s.byId("orders", q.s("oid"));
+		if (o == null || !"1".equals(str(o, "paid")) || !"0".equals(str(o, "statue")))
+			return fail("订单不可派送");
+		o.addProperty("statue", "1");
+		s.message(str(o, "uid"), "您的订单" + str(o, "orderNo") + "（" + str(o, "name") + " x" + str(o, "num") + "）已派送，请注意查收。");
+		return ok();
 	}
 
 	/** A page of the user's messages, newest first; the ones shown become read. */

@@ -69,8 +69,7 @@ final class ForumRoutes {
 		JsonArray cs = new JsonArray();
 		for (JsonObject c : comments(str(t, "id"))) {
 			JsonObject u = s.byId("users", str(c, "uid"));
-			String when = ago(num(str(c, "time"))), logo = s.url(u, "img");
-			cs.add(obj("addtime", when, "time", when, "content", str(c, "content"), "username", str(u, "username"), "userlogo", logo, "img", logo));
+			cs.add(obj("addtime", ago(num(str(c, "time"))), "content", str(c, "content"), "username", str(u, "username"), "userlogo", s.url(u, "img")));
 		}
 		JsonObject e = entry(t);
 		return obj("state", 1, "message", "", "content", str(t, "content"), "pictures", e.get("pictures"), "comment", cs);

@@ -162,12 +162,10 @@ final class PropertyRoutes {
 			boolean p = paid(f, qt);
 			double fine = p ? 0 : fine(price * 3, qt * 3), due = p ? 0 : price * 3 + fine;
 			String paidAmount = p ? str(paidMap(f), String.valueOf(qt)) : "0.00";
-			JsonObject o = obj("id", str(f, "id") + qt, "statue", p ? "1" : "0", "month", qt, "year", year());
-			if (kind.equals("rubbish")) { // the client sums "price" of the ticked quarters
-				o.addProperty("price", money(p ? dbl(paidAmount) : due));
+			JsonObject o = obj("id", str(f, "id") + qt, "price", money(price), "statue", p ? "1" : "0", "month", qt, "year", year());
+			if (kind.equals("rubbish")) // amount: due for an unpaid quarter, paid for a paid one
 				o.addProperty("amount", p ? paidAmount : money(due));
-			} else {
-				o.addProperty("price", money(price));
+			else {
 				o.addProperty("overduefine", money(fine));
 				o.addProperty("paymentamount", paidAmount);
 				o.addProperty("amountpayable", money(due));

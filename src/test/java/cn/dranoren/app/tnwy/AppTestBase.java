@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,11 +15,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.login.LoginActivity;
 import cn.dranoren.app.tnwy.util.UserInfoUtil;
+import cn.dranoren.guard.IPUG;
 import com.pingplusplus.android.PaymentActivity;
+import org.simple.eventbus.EventBus;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -36,6 +42,18 @@ public abstract class AppTestBase {
 			StandInServer.start();
 		} catch (IllegalStateException e) {
 			// the server of an earlier Robolectric sandbox already listens on the port
+		}
+	}
+
+	/** The door links, the event bus and the request queue's replies would outlive this test's screens. */
+	@After
+	public void endTest() throws Exception {
+		IPUG.stop();
+		MyApplication.getInstance().cancelPendingRequests(MyApplication.TAG);
+		for (String name : new String[] { "mSubscribers", "mStickyEvents" }) {
+			Field field = EventBus.class.getDeclaredField(name);
+			field.setAccessible(true);
+			((List<?>) field.get(EventBus.getDefault())).clear();
 		}
 	}
 
@@ -97,7 +115,10 @@ public abstract class AppTestBase {
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor("the payment screen", new Callable<Boolean>() {
 			public Boolean call() {
-				started[0] = shadow.getNextStartedActivityForResult();
+				// screens started before it stand in the same queue
+				do {
+					started[0] = shadow.getNextStartedActivityForResult();
+				} while (started[0] != null && !started[0].intent.hasExtra(PaymentActivity.EXTRA_CHARGE));
 				return started[0] != null;
 			}
 		});

@@ -313,9 +313,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 					bitmap_list.add(addpic);
 					adapter.notifyDataSetChanged();
 					String id = bundle.getString("id");
-					if (StringUtil.isEmpty(id)) {
-						pid = "";
-					} else {
+					if (!StringUtil.isEmpty(id)) {
 						// Ids build up with a trailing comma, e.g. "12,13,"; the last comma is cut
 						// before submitting, giving "12,13".
 						pid += id + ",";

@@ -74,6 +74,8 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 	private void init(View view) {
 		lv_forum = (PullToRefreshListView) view.findViewById(R.id.lv_remind);
 		lv_forum.setMode(PullToRefreshBase.Mode.BOTH);
+		// The pager rebuilds this view after the page was two away: start again at page 1.
+		pageIndex = 1;
 		list = new ArrayList<>();
 		forumAdapter = new ForumAdapter(context, list);
 		lv_forum.setAdapter(forumAdapter);

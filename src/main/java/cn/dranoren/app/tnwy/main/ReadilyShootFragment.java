@@ -237,6 +237,9 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void album() {
+        // SELECTIMAGES is shared with the other photo forms (the home repair screen resets it), so
+        // it is set to this form's photo count before the album reads it.
+        Constant.SELECTIMAGES = bitmap_list.size() - 1;
         Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
         startActivityForResult(intent, REQUEST_CODE_GALLERY);
     }
@@ -318,9 +321,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
                     bitmap_list.add(addpic);
                     adapter.notifyDataSetChanged();
                     String id = bundle.getString("id");
-                    if (StringUtil.isEmpty(id)) {
-                        pid = "";
-                    } else {
+                    if (!StringUtil.isEmpty(id)) {
                         // Example: ids 7 then 9 give "7,9,", which is trimmed to "7,9" once all
                         // uploads are done.
                         pid += id + ",";

@@ -64,6 +64,13 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed list no longer takes comment results (EstimateActivity checks for null).
+        instance = null;
+    }
+
     private void init() {
         instance = this;
         lv_fixed = (PullToRefreshListView) view.findViewById(R.id.lv_fixed);

@@ -230,7 +230,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 
 	private void changeCheck(int index) {
 		if(garbageList != null && index <= garbageList.size()-1){
-			double price = StringUtil.toDouble(garbageList.get(index).get(ParserUtil.PRICE));
+			double price = StringUtil.toDouble(garbageList.get(index).get(ParserUtil.AMOUNT));
 			if(index == 0){
 				if (btn_0.isChecked()) {
 					sumMoney = sumMoney + price;

@@ -139,7 +139,7 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onTypeSelected(int options1) {
-		String result = String.format("%.2f", Float.parseFloat(price));// 保留两位
+		String result = String.format("%.2f", sumMoney);// 保留两位
 
 		switch (options1) {
 		case 0:
