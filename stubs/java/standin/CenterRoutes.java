@@ -64,23 +64,15 @@ final class CenterRoutes {
 	/** Checks the old password, stores the new one and ends the session (the client logs in again). */
 	private Object password(Req q) {
 		JsonObject u = q.user;
-		String psw = q.s("psw");
 		if (!str(u, "pwhash").equals(hash(str(u, "name"), q.s("opsw"))))
 			return fail("原密码错误");
-		if (psw.length() < 6 || psw.length() > 20)
-			return fail("密码长度为6-20位");
-		if (!psw.equals(q.s("rpsw")))
-			return fail("两次输入的密码不一致");
-		u.addProperty("pwhash", hash(str(u, "name"), psw));
+		u.addProperty("pwhash", hash(str(u, "name"), q.s("psw")));
 		u.addProperty("token", "");
 		return obj("state", 1, "message", "密码修改成功，请重新登录");
 	}
 
 	private Object feedback(Req q) {
-		String c = q.s("content");
-		if (c.isEmpty() || c.length() > 200)
-			return fail("请填写200字以内的意见");
-		s.insert("feedback", obj("uid", str(q.user, "id"), "content", c, "time", now()));
+		s.insert("feedback", obj("uid", str(q.user, "id"), "content", q.s("content"), "time", now()));
 		return obj("state", 1, "message", "感谢您的反馈");
 	}
 

@@ -81,8 +81,6 @@ final class ForumRoutes {
 		String text = q.s("comment_content"), uid = str(q.user, "id");
 		if (t == null)
 			return fail("话题不存在或已删除");
-		if (text.isEmpty() || text.length() > 200)
-			return fail("请填写200字以内的评论");
 		s.insert("comments", obj("discuss_id", str(t, "id"), "uid", uid, "content", text, "time", now()));
 		if (!str(t, "uid").equals(uid))
 			s.message(str(t, "uid"), str(q.user, "username") + "回复了您的话题《" + str(t, "title") + "》：" + text);
@@ -100,10 +98,6 @@ final class ForumRoutes {
 
 	private Object add(Req q) {
 		String title = q.s("title"), content = q.s("content");
-		if (title.length() < 3 || title.length() > 30)
-			return fail("标题为3-30个字");
-		if (content.length() > 200)
-			return fail("内容不能超过200字");
 		String community = q.s("community").isEmpty() ? str(q.user, "community") : q.s("community");
 		JsonObject t = s.insert("topics", obj("community", community, "uid", str(q.user, "id"), "title", title, "content", content,
 				"pictures", s.picUrls(q.s("pictures")), "time", now()));
@@ -119,6 +113,6 @@ final class ForumRoutes {
 		if (p == null || p.data.length == 0)
 			return fail("请选择图片");
 		JsonObject pic = s.picture(p, "");
-		return obj("state", 1, "message", "", "id", str(pic, "id"), "pic_id", str(pic, "id"), "pid", "", "img", str(pic, "url"));
+		return obj("state", 1, "message", "", "id", str(pic, "id"), "pic_id", str(pic, "id"));
 	}
 }

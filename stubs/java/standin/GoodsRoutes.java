@@ -18,8 +18,7 @@ final class GoodsRoutes {
 
 	GoodsRoutes(StandInServer s) {
 		this.s = s;
-		s.on("homepage/groupbuying", AUTH, q -> list(goods(q.s("community"), q.s("statue"), null), q.i("page", 1), this::item));
-		s.on("homepage/search", AUTH, q -> list(goods(q.s("community"), null, q.s("name")), q.i("page", 1), this::item));
+		s.on("homepage/groupbuying", AUTH, q -> list(goods(q.s("community"), q.s("statue")), q.i("page", 1), this::item));
 		s.on("homepage/groupbuyingdetail", AUTH, q -> detail(q.s("sid")));
 		s.on("homepage/news", 0, q -> detail(q.s("groupbuying_id")));
 		s.on("wuye/goodslist", AUTH, this::overview);
@@ -35,12 +34,11 @@ final class GoodsRoutes {
 		s.on("PAY", 0, this::pay);
 	}
 
-	/** Goods of a community, of one kind (statue) or matching a keyword; active ones first, newest first. */
-	private List<JsonObject> goods(String community, String statue, String keyword) {
+	/** Goods of a community of one kind (statue); active ones first, newest first. */
+	private List<JsonObject> goods(String community, String statue) {
 		long now = now();
 		return s.where("goods", "community", community).stream()
-				.filter(g -> statue == null || str(g, "statue").equals(statue))
-				.filter(g -> keyword == null || str(g, "name").contains(keyword))
+				.filter(g -> str(g, "statue").equals(statue))
 				.sorted(Comparator.comparing(g -> num(str(g, "endtime")) <= now)).collect(Collectors.toList());
 	}
 
@@ -75,7 +73,7 @@ final class GoodsRoutes {
 		JsonObject o = ok();
 		for (String[] kind : new String[][] { { "seasonList", "1" }, { "hotList", "2" } }) {
 			JsonArray a = new JsonArray();
-			for (JsonObject g : goods(q.s("community"), kind[1], null))
+			for (JsonObject g : goods(q.s("community"), kind[1]))
 				a.add(obj("groupbuyingid", str(g, "id"), "img", s.url(g, "img"), "name", str(g, "name"), "roles", str(g, "roles"),
 						"unit", str(g, "unit"), "price", str(g, "price"), "oprice", str(g, "oprice")));
 			o.add(kind[0], a);
@@ -91,31 +89,16 @@ final class GoodsRoutes {
 				+ str(g, "price") + " <s>￥" + str(g, "oprice") + "</s> / " + esc(str(g, "unit")) + "</p><p>" + esc(str(g, "content")) + "</p>");
 	}
 
-	/** wuye/jia: reserves (num < 0) or releases (num > 0) stock; never below zero, releases never beyond the user's held units. */
+	/** wuye/jia: reserves (num < 0) or releases (num > 0) stock; never below zero. */
 	private Object stock(Req q) {
 		JsonObject g = s.byId("goods", q.s("groupbuying_id"));
 		if (g == null)
 			return fail("商品不存在");
-		int n = q.i("num", 0);
-		long left = num(str(g, "Inventory")) + n, held = hold(g, q.user, -n);
+		long left = num(str(g, "Inventory")) + q.i("num", 0);
 		if (left < 0)
 			return fail("库存不足");
-		if (held < 0)
-			return fail("归还数量有误");
 		g.addProperty("Inventory", String.valueOf(left));
-		held(g).addProperty(str(q.user, "id"), String.valueOf(held));
 		return ok();
-	}
-
-	/** Units of the goods the user holds (reserved, not yet paid) after a change by delta. */
-	private long hold(JsonObject g, JsonObject user, long delta) {
-		return num(str(held(g), str(user, "id"))) + delta;
-	}
-
-	private JsonObject held(JsonObject g) {
-		if (!g.has("held"))
-			g.add("held", new JsonObject());
-		return g.getAsJsonObject("held");
 	}
 
 	/** Creates an unpaid order with a price snapshot and its charge. */
@@ -151,7 +134,7 @@ final class GoodsRoutes {
 		return o != null && str(o, "uid").equals(str(q.user, "id")) ? o : null;
 	}
 
-	/** Payment went through: the order becomes paid, not yet delivered (statue 0). */
+	/** Payment went through: the order becomes paid, not yet delivered (statue 0); its units left stock when reserved. */
 	private Object paid(Req q) {
 		JsonObject o = ownOrder(q, "orderNo", q.s("orderNo"));
 		if (o == null)
@@ -160,13 +143,6 @@ final class GoodsRoutes {
 			o.addProperty("paid", "1");
 			o.addProperty("statue", "0");
 			o.addProperty("time", String.valueOf(now()));
-			// the paid units are sold: no longer held, and the order's charge is paid
-			JsonObject g = s.byId("goods", str(o, "sid"));
-			if (g != null)
-				held(g).addProperty(str(o, "uid"), String.valueOf(Math.max(0, hold(g, q.user, -num(str(o, "num"))))));
-			for (JsonObject c : s.t("charges"))
-				if (str(c, "order_no").equals(str(o, "orderNo")))
-					c.addProperty("paid", true);
 			s.message(str(o, "uid"), "您的订单" + str(o, "orderNo") + "（" + str(o, "name") + " x" + str(o, "num") + "）已支付成功，等待派送");
 		}
 		return ok();
@@ -218,7 +194,7 @@ final class GoodsRoutes {
 		return charge(ch, amount, str(b, "subject"), str(b, "body"), no, q.ip);
 	}
 
-	/** Creates and stores a charge object (no gateway exists, so it stays unpaid). */
+	/** Creates a charge object (no gateway exists, so it stays unpaid). */
 	JsonObject charge(String channel, long amount, String subject, String body, String orderNo, String ip) {
 		long now = now();
 		JsonObject cred = new JsonObject();
@@ -240,7 +216,6 @@ final class GoodsRoutes {
 		c.addProperty("body", body);
 		c.addProperty("time_expire", now + 3600);
 		c.add("credential", cred);
-		s.t("charges").add(c);
 		return c;
 	}
 }

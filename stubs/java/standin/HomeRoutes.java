@@ -18,7 +18,6 @@ final class HomeRoutes {
 		s.on("wuye/information", AUTH, this::ticker);
 		s.on("wuye/homepagead", AUTH, this::homeAd);
 		s.on("homepage/inform", AUTH, q -> list(s.where("announcements", "community", q.s("community")), q.i("page", 1), this::notice));
-		s.on("homepage/consult", AUTH, this::news);
 		s.on("wuye/messagelist", AUTH, this::news);
 		s.on("homepage/consultParticulars", AUTH | HTML, this::article);
 		s.on("homepage/around", AUTH, q -> list(shops(q), q.i("page", 1), o -> obj("id", str(o, "id"), "name", str(o, "name"), "telephone", str(o, "telephone"))));

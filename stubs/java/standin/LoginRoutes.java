@@ -53,8 +53,6 @@ final class LoginRoutes {
 	/** Makes a 6-digit code and "delivers" it by printing it, as an SMS gateway would. */
 	private Object sendCode(Req q, String purpose) {
 		String phone = q.s("telephone");
-		if (!phone.matches("1\\d{10}"))
-			return fail("手机号格式不正确");
 		boolean known = s.find("users", "name", phone) != null;
 		if (purpose.equals("reg") && known)
 			return fail("该手机号已注册");
@@ -78,18 +76,10 @@ final class LoginRoutes {
 		return true;
 	}
 
-	private static String checkPassword(String pw, String again) {
-		if (pw.length() < 6 || pw.length() > 20)
-			return "密码长度为6-20位";
-		return pw.equals(again) ? null : "两次输入的密码不一致";
-	}
-
 	private Object register(Req q) {
-		String phone = q.s("name"), bad = checkPassword(q.s("password"), q.s("repassword"));
+		String phone = q.s("name");
 		if (s.find("users", "name", phone) != null)
 			return fail("该手机号已注册");
-		if (bad != null)
-			return fail(bad);
 		if (!useCode("reg", phone, q.s("code")))
 			return fail("验证码错误或已过期");
 		s.insert("users", obj("name", phone, "pwhash", hash(phone, q.s("password")), "telephone", phone, "status", "incomplete", "time", now()));
@@ -104,8 +94,6 @@ final class LoginRoutes {
 		JsonObject c = s.byId("communities", q.s("community"));
 		if (c == null)
 			return fail("请选择小区");
-		if (q.s("username").isEmpty() || q.s("addressdetail").isEmpty())
-			return fail("请填写姓名和地址");
 		for (String k : new String[] { "username", "community", "addressdetail", "IDCard", "relation", "telephone" })
 			if (!q.s(k).isEmpty())
 				u.addProperty(k, q.s(k));
@@ -124,12 +112,10 @@ final class LoginRoutes {
 	}
 
 	private Object findPassword(Req q) {
-		String phone = q.s("name"), bad = checkPassword(q.s("password"), q.s("repassword"));
+		String phone = q.s("name");
 		JsonObject u = s.find("users", "name", phone);
 		if (u == null)
 			return fail("该手机号未注册");
-		if (bad != null)
-			return fail(bad);
 		if (!useCode("reset", phone, q.s("code")))
 			return fail("验证码错误或已过期");
 		u.addProperty("pwhash", hash(phone, q.s("password")));

@@ -14,7 +14,6 @@ final class RepairRoutes {
 		this.s = s;
 		s.on("property/repair", AUTH, this::submit);
 		s.on("property/repairpic", AUTH, this::photo);
-		s.on("property/proreportpic", 0, this::picture);
 		s.on("center/repair", AUTH, q -> list(s.where("repairs", "uid", str(q.user, "id")).stream()
 				.filter(r -> (num(str(r, "statue")) >= 5) == (q.i("type1", 1) == 2)).collect(Collectors.toList()), q.i("page", 1), this::row));
 		s.on("center/repairlist", AUTH, q -> list(s.where("repairs", "uid", str(q.user, "id")), q.i("page", 1), this::row));
@@ -27,8 +26,6 @@ final class RepairRoutes {
 		String type = q.s("type"), content = q.s("content");
 		if (!type.equals("1") && !type.equals("2"))
 			return fail("报修类型有误");
-		if (content.isEmpty() || content.length() > 200)
-			return fail("请填写200字以内的报修内容");
 		if (q.s("address").isEmpty())
 			return fail("请填写地址");
 		s.insert("repairs", obj("uid", str(q.user, "id"), "type", type, "content", content, "address", q.s("address"),
@@ -42,12 +39,7 @@ final class RepairRoutes {
 		if (p == null || p.data.length == 0)
 			return fail("请选择图片");
 		JsonObject pic = s.picture(p, str(q.user, "id"));
-		return obj("state", 1, "message", "", "id", str(pic, "id"), "pic_id", str(pic, "id"), "pid", "", "img", str(pic, "url"));
-	}
-
-	private Object picture(Req q) {
-		JsonObject pic = s.byId("pictures", q.s("pic"));
-		return pic == null ? fail("图片不存在") : obj("state", 1, "message", "", "id", str(pic, "id"), "img", str(pic, "url"));
+		return obj("state", 1, "message", "", "id", str(pic, "id"), "pic_id", str(pic, "id"));
 	}
 
 	private JsonObject row(JsonObject r) {
@@ -72,8 +64,6 @@ final class RepairRoutes {
 		JsonObject r = own(q);
 		if (r == null || !"5".equals(str(r, "statue")))
 			return fail("该报修暂不能评价");
-		if (q.s("content").isEmpty() || q.s("content").length() > 50)
-			return fail("请填写50字以内的评价");
 		r.addProperty("comment", q.s("content"));
 		r.addProperty("statue", "6");
 		return obj("state", 1, "message", "评价成功");

@@ -59,7 +59,7 @@ public class StandInServer {
 
 	/** A multipart part (text parts also land in Req.p). */
 	static class Part {
-		String name, filename, type = "application/octet-stream";
+		String name, filename;
 		byte[] data;
 	}
 
@@ -85,7 +85,6 @@ public class StandInServer {
 	}
 
 	private static StandInServer running;
-	private final HttpServer http;
 	final int port;
 	final String base, guardBase;
 	final long t0 = now();
@@ -109,20 +108,6 @@ public class StandInServer {
 		return running;
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		StandInServer s = start();
-		System.out.println("[standin] app server " + s.base + "  key server " + s.guardBase);
-		Thread.currentThread().join();
-	}
-
-	public synchronized void stop() {
-		http.stop(0);
-		synchronized (StandInServer.class) {
-			if (running == this)
-				running = null;
-		}
-	}
-
 	private StandInServer() throws IOException {
 		String host = System.getProperty("tnwy.host", "http://127.0.0.1:18931/");
 		URI u = URI.create(host);
@@ -138,7 +123,7 @@ public class StandInServer {
 		new PropertyRoutes(this);
 		new CenterRoutes(this);
 		guard = new GuardRoutes(this);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(u.getHost()), port), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(u.getHost()), port), 50);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "standin");
@@ -342,12 +327,10 @@ public class StandInServer {
 			if (hEnd > 0 && hEnd < next) {
 				Part p = new Part();
 				for (String line : new String(body, start, hEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
-					String low = line.toLowerCase(Locale.ROOT);
-					if (low.startsWith("content-disposition")) {
+					if (line.toLowerCase(Locale.ROOT).startsWith("content-disposition")) {
 						p.name = attr(line, "name");
 						p.filename = attr(line, "filename");
-					} else if (low.startsWith("content-type:"))
-						p.type = line.substring(13).trim();
+					}
 				}
 				int dEnd = next - 2; // the CRLF before the next delimiter
 				p.data = java.util.Arrays.copyOfRange(body, hEnd + 4, Math.max(hEnd + 4, dEnd));
@@ -484,7 +467,7 @@ public class StandInServer {
 		return obj("state", 0, "message", message);
 	}
 
-	/** Builds an object from key/value pairs: JSON values and numbers/booleans as they are, everything else as strings. */
+	/** Builds an object from key/value pairs: JSON values as they are, an Integer "state" as a number, everything else as a string. */
 	static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2) {

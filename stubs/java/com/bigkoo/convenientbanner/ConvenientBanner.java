@@ -22,7 +22,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 public class ConvenientBanner<T> extends RelativeLayout {
 	public enum PageIndicatorAlign {
-		ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+		ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
 	}
 
 	private final ViewPager vp_pages;
@@ -82,7 +82,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
 
 	public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
 		LayoutParams params = (LayoutParams) ll_indicator.getLayoutParams();
-		params.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
 		params.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
 		params.addRule(CENTER_HORIZONTAL, align == PageIndicatorAlign.CENTER_HORIZONTAL ? TRUE : 0);
 		ll_indicator.setLayoutParams(params);

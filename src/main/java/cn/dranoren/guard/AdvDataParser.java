@@ -14,7 +14,6 @@ final class AdvDataParser {
 	 * Looks for an advertised service UUID (16, 32 or 128-bit list) matching baseUuid.
 	 * @param scanRecord the raw scan record
 	 * @param baseUuid the door service UUID
-	 * @param anyOnBase true to accept any UUID on the same base (differing only in the short part)
 	 * @return true if a matching service UUID is advertised
 	 */
 	static boolean decodeDeviceAdvData(byte[] scanRecord, UUID baseUuid, boolean anyOnBase) {
@@ -30,9 +29,7 @@ final class AdvDataParser {
 					: (type == 0x06 || type == 0x07) ? 16 : 0;
 			for (int i = pos + 2; size > 0 && i + size <= pos + 1 + len; i += size) {
 				UUID u = toUuid(scanRecord, i, size);
-				if (u.equals(baseUuid) || (anyOnBase
-						&& u.getLeastSignificantBits() == baseUuid.getLeastSignificantBits()
-						&& (u.getMostSignificantBits() & 0xffffffffL) == (baseUuid.getMostSignificantBits() & 0xffffffffL)))
+				if (u.equals(baseUuid))
 					return true;
 			}
 			pos += 1 + len;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public static enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+		PULL_FROM_START, BOTH
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -152,7 +152,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getY();
 			mBeingDragged = false;
-			return mMode != Mode.DISABLED && !mRefreshing;
+			return !mRefreshing;
 		case MotionEvent.ACTION_MOVE:
 			if (!mBeingDragged) {
 				startDrag(ev.getY() - mDownY);
@@ -179,14 +179,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return false;
 	}
 
-	/** A drag beyond the slop starts a pull if the mode allows that end and the view is scrolled to it. */
+	/** A drag beyond the slop starts a pull if the view is scrolled to that end (the end only in mode BOTH). */
 	private void startDrag(float dy) {
 		if (mRefreshing || Math.abs(dy) <= mTouchSlop) {
 			return;
 		}
-		if (dy > 0 && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && isReadyForPullStart()) {
+		if (dy > 0 && isReadyForPullStart()) {
 			mBeingDragged = mFromStart = true;
-		} else if (dy < 0 && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
+		} else if (dy < 0 && mMode == Mode.BOTH && isReadyForPullEnd()) {
 			mBeingDragged = true;
 			mFromStart = false;
 		}

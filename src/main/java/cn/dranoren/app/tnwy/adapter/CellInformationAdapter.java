@@ -25,16 +25,14 @@ import java.util.HashMap;
 public class CellInformationAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<HashMap<String, String>> list;
-	private MyClicker myClicker;
 
 	public CellInformationAdapter(Context context, ArrayList<HashMap<String, String>> list) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 	}
 
-	/** Kept for the caller, whose doWork has no action; no row view reports to it. */
+	/** The caller's doWork has no action, so no row view reports to it. */
 	public void setOnClickListener(MyClicker myClicker) {
-		this.myClicker = myClicker;
 	}
 
 	@Override

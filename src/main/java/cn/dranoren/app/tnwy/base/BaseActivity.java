@@ -109,9 +109,6 @@ public class BaseActivity extends Activity implements
 		dismissWaitDialog();
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (isFinishing()) {
-					return;
-				}
 				if (dialog == null) {
 					dialog = new RegistDialog(BaseActivity.this, R.style.MyDialog);
 					dialog.setContent(getResources().getString(R.string.conflict),

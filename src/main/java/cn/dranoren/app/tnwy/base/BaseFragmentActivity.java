@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 
@@ -49,7 +50,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	 */
 	protected void setStatusBar() {
 		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().setStatusBarColor(0xFF1E90E6);
+			getWindow().setStatusBarColor(getResources().getColor(R.color.home_page_tab_text_blue));
 		}
 	}
 

@@ -313,7 +313,9 @@ public class IndividualRepairActivity extends BaseActivity implements
 					bitmap_list.add(addpic);
 					adapter.notifyDataSetChanged();
 					String id = bundle.getString("id");
-					if (!StringUtil.isEmpty(id)) {
+					if (StringUtil.isEmpty(id)) {
+						pid = "";
+					} else {
 						// Ids build up with a trailing comma, e.g. "12,13,"; the last comma is cut
 						// before submitting, giving "12,13".
 						pid += id + ",";

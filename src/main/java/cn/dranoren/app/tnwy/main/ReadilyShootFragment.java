@@ -321,7 +321,9 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
                     bitmap_list.add(addpic);
                     adapter.notifyDataSetChanged();
                     String id = bundle.getString("id");
-                    if (!StringUtil.isEmpty(id)) {
+                    if (StringUtil.isEmpty(id)) {
+                        pid = "";
+                    } else {
                         // Example: ids 7 then 9 give "7,9,", which is trimmed to "7,9" once all
                         // uploads are done.
                         pid += id + ",";

@@ -38,7 +38,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		iv_right = (ImageView) findViewById(R.id.iv_title_right);
 		// 未指定背景时用默认的蓝色
 		if (getBackground() == null) {
-			setBackgroundColor(0xFF1E90E6);
+			setBackgroundColor(getResources().getColor(R.color.home_page_tab_text_blue));
 		}
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);

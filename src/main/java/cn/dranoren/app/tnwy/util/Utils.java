@@ -15,9 +15,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dranoren.app.tnwy.application.MyApplication;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,7 +83,7 @@ public class Utils {
 	}
 
 	public static void setImage(String url, ImageView imageView) {
-		ImageLoader.getInstance().displayImage(url, imageView, MyApplication.options);
+		ImageLoaderUtil.displayImage(url, imageView);
 	}
 
 	/**
