@@ -19,21 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
@@ -202,13 +195,13 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(HttpUrlConfig.USERAGREEMENT, url);
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertTrue(c.getContentType().startsWith("text/html"));
-		String html = read(c.getInputStream());
+		String html = new String(read(c.getInputStream()), "UTF-8");
 		assertTrue(html, html.contains("用户协议") && html.contains("审核通过后方可登录"));
 	}
 
 	@Test
 	public void resetPasswordWithCode() throws Exception {
-		final String phone = registerDirectly("abc123");
+		final String phone = newUser("abc123");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_forget_pwd);
 		final ResetPwdActivity reset = open(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity());
@@ -234,13 +227,13 @@ public class AccountJobsTest extends AppTestBase {
 	/** The account logs in elsewhere: a screen, then the home page, shows the conflict dialog; OK logs out. */
 	@Test
 	public void staleTokenForcesLogout() throws Exception {
-		String phone = registerDirectly("abc123");
+		String phone = newUser("abc123");
 		login(phone, "abc123");
-		get("login/doLogin&name=" + phone + "&password=abc123"); // another device
+		route("login/doLogin&name=" + phone + "&password=abc123"); // another device
 		MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		conflictLogsOut(messages);
 		Intent intent = login(phone, "abc123");
-		get("login/doLogin&name=" + phone + "&password=abc123");
+		route("login/doLogin&name=" + phone + "&password=abc123");
 		conflictLogsOut(Robolectric.buildActivity(HomePageActivity.class, intent).setup().get());
 	}
 
@@ -290,7 +283,7 @@ public class AccountJobsTest extends AppTestBase {
 	/** GET: 1 and 2 succeed, 0 and -1 fail, -2 is a conflict; POST the same for 1, 0 and -2. */
 	@Test
 	public void requestManagerDispatchesOnState() throws Exception {
-		String phone = registerDirectly("abc123");
+		String phone = newUser("abc123");
 		Context ctx = RuntimeEnvironment.getApplication();
 		Recorder r = new Recorder();
 		RequestManager.requestGet(ctx, HttpUrlConfig.COMMUNITY, r.at("get1"), 10008);
@@ -315,10 +308,10 @@ public class AccountJobsTest extends AppTestBase {
 	/** One current token per user: a new login or a reset password makes the older token stale. */
 	@Test
 	public void tokenRotatesOnLoginAndReset() throws Exception {
-		final String phone = registerDirectly("abc123");
+		final String phone = newUser("abc123");
 		login(phone, "abc123");
 		String uid = user().getUserInfo().getUid(), first = user().getUserInfo().getUsertoken();
-		String second = json(get("login/doLogin&name=" + phone + "&password=abc123"), "usertoken");
+		String second = json(route("login/doLogin&name=" + phone + "&password=abc123"), "usertoken");
 		assertFalse(first.equals(second));
 		Context ctx = RuntimeEnvironment.getApplication();
 		Recorder r = new Recorder();
@@ -327,8 +320,8 @@ public class AccountJobsTest extends AppTestBase {
 		RequestMethod.index_photo(ctx, r.at("none"), uid, "");
 		RequestMethod.index_photo(ctx, r.at("other uid"), "99999", second);
 		assertEquals("{first=conflict, none=conflict, other uid=conflict, second=true}", r.await(4));
-		String code = smsCode(phone, () -> get("login/sendCodes&telephone=" + phone));
-		assertEquals("1", json(get("login/findingpassword&repassword=new456&password=new456&name=" + phone + "&code=" + code), "state"));
+		String code = smsCode(phone, () -> route("login/sendCodes&telephone=" + phone));
+		assertEquals("1", json(route("login/findingpassword&repassword=new456&password=new456&name=" + phone + "&code=" + code), "state"));
 		r = new Recorder();
 		RequestMethod.index_photo(ctx, r.at("after reset"), uid, second);
 		assertEquals("{after reset=conflict}", r.await(1));
@@ -356,11 +349,6 @@ public class AccountJobsTest extends AppTestBase {
 			waitFor(n + " callbacks", () -> seen.size() >= n);
 			return seen.toString();
 		}
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static void submitLogin(LoginActivity login, String phone, String password, String toast) {
@@ -413,67 +401,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(1, visible);
 	}
 
-	static String newPhone() {
-		return String.format("186%08d", (System.nanoTime() / 1000) % 100000000L);
-	}
-
-	/** Runs the action while watching stdout; returns the code the server "texts" to the phone. */
-	static String smsCode(String phone, Runnable action) throws Exception {
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				synchronized (seen) {
-					seen.write(b);
-				}
-			}
-		}, true));
-		try {
-			action.run();
-			final Pattern p = Pattern.compile("\\[SMS\\] " + phone + " code (\\d+)");
-			final String[] code = new String[1];
-			waitFor("the SMS code", () -> {
-				synchronized (seen) {
-					Matcher m = p.matcher(seen.toString("UTF-8"));
-					code[0] = m.find() ? m.group(1) : null;
-				}
-				return code[0] != null;
-			});
-			return code[0];
-		} finally {
-			System.setOut(out);
-		}
-	}
-
-	/** A new approved account (community 1) made over the server's own routes, as another device would. */
-	static String registerDirectly(String password) throws Exception {
-		final String phone = newPhone();
-		String code = smsCode(phone, () -> get("login/sendCode&telephone=" + phone));
-		assertEquals("1", json(get("login/register&name=" + phone + "&password=" + password + "&repassword=" + password + "&code=" + code), "state"));
-		assertEquals("1", json(get("login/bassinfo&name=" + phone + "&password=" + password + "&username=" + URLEncoder.encode("测试", "UTF-8")
-				+ "&community=1&addressdetail=1&telephone=" + phone), "state"));
-		return phone;
-	}
-
-	static String get(String route) {
-		try {
-			return read(new URL(HttpUrlConfig.BASEURL + "r=default/" + route).openStream());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	static String json(String body, String key) throws Exception {
 		return new org.json.JSONObject(body).optString(key);
-	}
-
-	static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			b.write(buf, 0, n);
-		in.close();
-		return b.toString("UTF-8");
 	}
 }

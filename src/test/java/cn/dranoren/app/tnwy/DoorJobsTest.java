@@ -16,17 +16,12 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,12 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +44,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
+import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.main.AppUserFragment;
 import cn.dranoren.app.tnwy.main.BoutiqueBuyActivity;
 import cn.dranoren.app.tnwy.main.GrantAuthorizationActivity;
@@ -64,7 +55,6 @@ import cn.dranoren.app.tnwy.main.TemporaryCodeFragment;
 import cn.dranoren.guard.IPUG;
 import cn.dranoren.guard.IPUGKey;
 import cn.dranoren.guard.IPUGKeyInfo;
-import cn.dranoren.guard.IPUGUser;
 import cn.dranoren.guard.Response2;
 import cn.dranoren.guard.ResponseCallback;
 
@@ -77,23 +67,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Door access from the home page: the stand-in key server, the native stand-in, and Robolectric's Bluetooth/WiFi/sensor
- * shadows as the door and the phone. Native graphics: the guest code's picture is shown from its file, which legacy
- * graphics cannot decode (needs --add-opens java.base/java.io in surefire's argLine).
+ * shadows as the door and the phone. Native graphics (set for all in surefire's argLine, with --add-opens java.base/java.io):
+ * the guest code's picture is shown from its file, which legacy graphics cannot decode.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoorJobsTest extends AppTestBase {
 	static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	static final byte[] ADV = {2, 1, 6, 3, 3, (byte) 0xF0, (byte) 0xFF};
 	private BluetoothAdapter adapter;
 	private Sensor accelerometer;
 
-	/** The guard keeps its links and user in statics, which outlive a test: start each test afresh, with a BLE phone. */
+	/** A phone with Bluetooth LE on and an accelerometer. */
 	@Before
 	public void phone() {
-		for (String f : new String[] {"context", "handler", "bleLink", "wifiLink"})
-			ReflectionHelpers.setStaticField(IPUG.class, f, null);
-		ReflectionHelpers.setStaticField(IPUG.class, "opening", false);
-		ReflectionHelpers.setStaticField(IPUGUser.class, "currentUser", null);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -133,7 +118,7 @@ public class DoorJobsTest extends AppTestBase {
 			shadowOf(gatt).notifyConnection(door.getAddress());
 			waitForToast("门已开[蓝牙]");
 			assertArrayEquals((byte[]) guard("transform", key.id), shadowOf(gatt).getLatestWrittenBytes());
-		}, "[door] opened with key " + key.id + " (ble android)");
+		}, Pattern.quote("[door] opened with key " + key.id + " (ble android)"));
 		assertTrue(home.findViewById(R.id.iv_openGuard).isClickable());
 	}
 
@@ -169,25 +154,21 @@ public class DoorJobsTest extends AppTestBase {
 		IPUGKeyInfo[] cached = IPUGKey.getCachedKeys();
 		click(home, R.id.ll_radio);
 		GrantAuthorizationActivity mine = Robolectric.buildActivity(GrantAuthorizationActivity.class, waitForStarted(home)).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.lv_sales_promotion);
+		ListView list = list(mine, R.id.lv_sales_promotion);
 		assertEquals(cached.length, rows(list));
 		View row = row(list, 0);
 		assertEquals(cached[0].location + cached[0].doorName, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().contains(cached[0].expireDate));
 		// with the cache gone, a pull down downloads the keys again
 		IPUGKey.clearCachedKey();
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 900, 0));
-		assertTrue(list.isRefreshing());
-		waitFor("the keys downloaded again", () -> IPUGKey.getCachedKeys() != null && rows(list) == cached.length);
+		drag((View) list.getParent(), 10, 900, () -> IPUGKey.getCachedKeys() != null && rows(list) == cached.length);
 	}
 
 	@Test
 	public void grantKeyToPhoneUntilPickedDate() throws Exception {
 		BoutiqueBuyActivity keyPage = keyPage(home(login(PHONE, PASSWORD)));
 		IPUGKeyInfo key = IPUGKey.getCachedKeys()[0];
-		View page = page(keyPage, AppUserFragment.class);
+		View page = fragment(keyPage, AppUserFragment.class).getView();
 		Calendar late = day(key.expireDate, 1), until = day(null, 7);
 		page.findViewById(R.id.ll_time).performClick();
 		pickDate(late);
@@ -195,7 +176,7 @@ public class DoorJobsTest extends AppTestBase {
 		page.findViewById(R.id.ll_time).performClick();
 		pickDate(until);
 		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(until.getTime()), ((TextView) page.findViewById(R.id.tv_time)).getText().toString());
-		final String phone = String.format("135%08d", (System.nanoTime() / 1000) % 100000000L);
+		final String phone = newPhone();
 		((TextView) page.findViewById(R.id.et_phone)).setText(phone);
 		page.findViewById(R.id.btn_authorization).performClick();
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
@@ -215,7 +196,7 @@ public class DoorJobsTest extends AppTestBase {
 		int keyId = IPUGKey.getCachedKeys()[0].id;
 		keyPage.findViewById(R.id.rb_sales_promotion).performClick();
 		ShadowLooper.idleMainLooper();
-		View page = page(keyPage, TemporaryCodeFragment.class);
+		View page = fragment(keyPage, TemporaryCodeFragment.class).getView();
 		Calendar tomorrow = day(null, 1);
 		page.findViewById(R.id.ll_time).performClick();
 		pickDate(tomorrow);
@@ -303,14 +284,10 @@ public class DoorJobsTest extends AppTestBase {
 			scan.onLeScan(category, -60, adv128);
 			assertEquals(1, shadowOf(category).getBluetoothGatts().size());
 			assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		}, "[door] opened with key " + key.id + " (ble android public)");
+		}, Pattern.quote("[door] opened with key " + key.id + " (ble android public)"));
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	interface Step {
-		void run() throws Exception;
-	}
 
 	/** Builds the home page the login started and waits for its door keys. */
 	static HomePageActivity home(Intent intent) throws Exception {
@@ -323,24 +300,8 @@ public class DoorJobsTest extends AppTestBase {
 	static BoutiqueBuyActivity keyPage(HomePageActivity home) throws Exception {
 		click(home, R.id.ll_radio);
 		GrantAuthorizationActivity mine = Robolectric.buildActivity(GrantAuthorizationActivity.class, waitForStarted(home)).setup().get();
-		assertTrue(row((PullToRefreshListView) mine.findViewById(R.id.lv_sales_promotion), 0).findViewById(R.id.btn_authorization).performClick());
+		assertTrue(row(list(mine, R.id.lv_sales_promotion), 0).findViewById(R.id.btn_authorization).performClick());
 		return Robolectric.buildActivity(BoutiqueBuyActivity.class, waitForStarted(mine)).setup().get();
-	}
-
-	static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	static View row(PullToRefreshListView list, int i) {
-		ListView lv = list.getRefreshableView();
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	static View page(BoutiqueBuyActivity activity, Class<?> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments())
-			if (type.isInstance(f))
-				return f.getView();
-		throw new AssertionError("no page " + type.getSimpleName());
 	}
 
 	/** The day after the given yyyy-MM-dd (today when null) plus some days. */
@@ -375,37 +336,7 @@ public class DoorJobsTest extends AppTestBase {
 
 	/** The data array the key server answers for a GET. */
 	static JSONArray keyServer(String path) throws Exception {
-		try (InputStream in = new URL(System.getProperty("tnwy.host") + path).openStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;)
-				body.write(b, 0, n);
-			return new JSONObject(body.toString("UTF-8")).getJSONArray("data");
-		}
-	}
-
-	/** Runs the step while watching the stand-in's output; returns once the line shows. */
-	static void output(Step step, final String line) throws Exception {
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				synchronized (seen) {
-					seen.write(b);
-				}
-			}
-		}, true, "UTF-8"));
-		try {
-			step.run();
-			waitFor("the server's line " + line, () -> {
-				synchronized (seen) {
-					return seen.toString("UTF-8").contains(line);
-				}
-			});
-		} finally {
-			System.setOut(out);
-		}
+		return new JSONObject(get(HttpUrlConfig.BASEHOST + path)).getJSONArray("data");
 	}
 
 	/** The door's GATT service with its writable command characteristic (0xFFF1). */

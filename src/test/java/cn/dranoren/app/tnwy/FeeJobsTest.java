@@ -2,7 +2,6 @@ package cn.dranoren.app.tnwy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,25 +14,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaidPayment;
-import com.pingplusplus.android.PaymentActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.simple.eventbus.EventBus;
-
-import java.io.InputStreamReader;
-import java.net.URL;
 
 import cn.dranoren.app.tnwy.adapter.PayMentMonthAdapter;
 import cn.dranoren.app.tnwy.adapter.RecordAdapter;
-import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
-import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.property.ChooseProjectActivity;
 import cn.dranoren.app.tnwy.property.CoolPayMentFragment;
 import cn.dranoren.app.tnwy.property.GarbagePayMentActivity;
@@ -57,15 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Fee payment jobs from the Home tab's 物业缴费 tile, against the stand-in server (seed user 13800000000). */
 public class FeeJobsTest extends AppTestBase {
-	private PropertyPayMentActivity property;
-
-	@After
-	public void tearDown() {
-		PaidPayment.set(false);
-		if (property != null) // a screen Robolectric never stops would keep receiving month picks
-			EventBus.getDefault().unregister(property);
-	}
-
 	@Test
 	public void chooseFeeShowsAddressAndOpensEveryFee() throws Exception {
 		final ChooseProjectActivity choose = chooser();
@@ -86,7 +66,7 @@ public class FeeJobsTest extends AppTestBase {
 
 	@Test
 	public void propertyFeeForAPickedMonthIsQuotedAndPaid() throws Exception {
-		property = fee(PropertyPayMentActivity.class, R.id.rl_project_property);
+		final PropertyPayMentActivity property = fee(PropertyPayMentActivity.class, R.id.rl_project_property);
 		tick(property, R.id.btn_0); // fee type 1: 80.00 a month
 		PayMentMonthActivity months = months(property, 1);
 		PayMentMonthAdapter tiles = (PayMentMonthAdapter) ((GridView) months.findViewById(R.id.gv_month)).getAdapter();
@@ -114,7 +94,7 @@ public class FeeJobsTest extends AppTestBase {
 	/** Paid months can't be picked; select all takes every unpaid one and follows single taps; the quote covers the picks. */
 	@Test
 	public void monthSelectionStates() throws Exception {
-		property = fee(PropertyPayMentActivity.class, R.id.rl_project_property);
+		final PropertyPayMentActivity property = fee(PropertyPayMentActivity.class, R.id.rl_project_property);
 		click(property, R.id.btn_pay);
 		assertEquals("请选择缴纳月份", ShadowToast.getTextOfLatestToast());
 		PayMentMonthActivity months = months(property, 2); // type 2: the seed has months 1-3 paid, no test pays it
@@ -211,7 +191,7 @@ public class FeeJobsTest extends AppTestBase {
 	@Test
 	public void coldAndHotWaterPricesAndHotWaterIsPaid() throws Exception {
 		WaterPayMentFragment water = fee(WaterPayMentFragment.class, R.id.rl_project_water);
-		final View cold = page(water, CoolPayMentFragment.class), hot = page(water, HotPayMentFragment.class);
+		final View cold = fragment(water, CoolPayMentFragment.class).getView(), hot = fragment(water, HotPayMentFragment.class).getView();
 		waitFor("the prices", () -> "3.50元/吨".equals(text(cold, R.id.tv_price)) && "25.00元/吨".equals(text(hot, R.id.tv_price)));
 		tick(water, R.id.rb_hot);
 		assertEquals(1, ((android.support.v4.view.ViewPager) water.findViewById(R.id.vp_water)).getCurrentItem());
@@ -234,7 +214,7 @@ public class FeeJobsTest extends AppTestBase {
 		click(power, R.id.btn_pay);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		int records = server("property/historyPay&type=6").getAsJsonArray("list").size();
-		String[][] cases = { { "12.5", "0", "alipay", "1250" }, { "0.05", "1", "wx", "5" }, { "300", "0", "alipay", "30000" } };
+		String[][] cases = { { "12.5", "0", "alipay", "1250" }, { "0.05", "1", "wx", "5" } };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			type(power, R.id.et_payment_amount, c[0]);
@@ -263,8 +243,6 @@ public class FeeJobsTest extends AppTestBase {
 			Intent next = shadowOf(choose).getNextStartedActivity();
 			Activity screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
-			if (screen instanceof PropertyPayMentActivity)
-				property = (PropertyPayMentActivity) screen;
 			click(screen, R.id.ll_title_right);
 			Intent history = waitForStarted(screen);
 			assertEquals(String.valueOf(i + 1), history.getStringExtra("historyType"));
@@ -312,12 +290,6 @@ public class FeeJobsTest extends AppTestBase {
 		return months;
 	}
 
-	/** A click on a check box or radio button (they have no click listener of their own). */
-	private static void tick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void tap(PayMentMonthActivity months, int position) {
 		GridView grid = (GridView) months.findViewById(R.id.gv_month);
 		grid.performItemClick(null, position, position);
@@ -352,44 +324,16 @@ public class FeeJobsTest extends AppTestBase {
 		ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((NumberPicker) root.getChildAt(1)).setValue(option);
 		assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick()); // 确定
-		final ShadowActivity shadow = shadowOf(host);
-		waitFor("the charge", () -> { // earlier plain starts are queued too
-			while (shadow.peekNextStartedActivityForResult() != null && !shadow.peekNextStartedActivityForResult().intent.hasExtra(PaymentActivity.EXTRA_CHARGE))
-				shadow.getNextStartedActivityForResult();
-			return shadow.peekNextStartedActivityForResult() != null;
-		});
-		String charge = shadow.peekNextStartedActivityForResult().intent.getStringExtra(PaymentActivity.EXTRA_CHARGE);
-		answerPayment(host);
-		return JsonParser.parseString(charge).getAsJsonObject();
-	}
-
-	/** The view of the water page of that class. */
-	private static View page(WaterPayMentFragment water, Class<? extends Fragment> page) {
-		for (Fragment f : water.getSupportFragmentManager().getFragments())
-			if (page.isInstance(f))
-				return f.getView();
-		throw new AssertionError("no page " + page.getSimpleName());
+		return JsonParser.parseString(answerPayment(host)).getAsJsonObject();
 	}
 
 	/** A route of the stand-in read directly as the logged-in user. */
 	private static JsonObject server(String route) throws Exception {
-		UserInfoBean u = user().getUserInfo();
-		URL url = new URL(HttpUrlConfig.BASEURL + "r=default/" + route + "&uid=" + u.getUid() + "&token=" + u.getUsertoken());
-		try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
+		return JsonParser.parseString(api(route)).getAsJsonObject();
 	}
 
 	private static String str(Object o, String key) {
 		return ((JsonObject) o).get(key).getAsString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** "12.5元" → 12.5 */

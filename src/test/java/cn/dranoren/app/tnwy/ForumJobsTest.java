@@ -2,19 +2,13 @@ package cn.dranoren.app.tnwy;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -27,7 +21,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +36,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import cn.dranoren.app.tnwy.adapter.ForumAdapter;
 import cn.dranoren.app.tnwy.bean.ForumBean;
@@ -69,27 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumJobsTest extends AppTestBase {
 	private static final String FANG = "13700000000";
 
-	private static final List<ActivityController<HomePageActivity>> homes = new ArrayList<ActivityController<HomePageActivity>>();
-
 	/** The home page after logging in, on the Property tab. */
 	private static ActivityController<HomePageActivity> propertyTab(String phone) throws Exception {
 		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, login(phone, PASSWORD)).setup();
-		homes.add(home);
 		click(home.get(), R.id.tab2_layout);
 		return home;
-	}
-
-	/** Closes the home pages, so their pages no longer take bus events (one home page at a time, as in the app). */
-	@After
-	public void closeHomes() {
-		for (ActivityController<HomePageActivity> c : homes)
-			c.pause().stop().destroy();
-		homes.clear();
-	}
-
-	private static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static ViewPager pager(Activity home) {
@@ -120,26 +94,6 @@ public class ForumJobsTest extends AppTestBase {
 		waitFor("forum rows", new Callable<Boolean>() {
 			public Boolean call() {
 				return !rows(lv).isEmpty();
-			}
-		});
-	}
-
-	/** Drags the list down (at its top) or up (at its end) far enough to refresh, and waits for the reply. */
-	private static void pull(final PullToRefreshListView lv, boolean down) throws Exception {
-		if (!down) {
-			lv.getRefreshableView().setSelection(lv.getRefreshableView().getCount() - 1);
-			ShadowLooper.idleMainLooper();
-		}
-		long t = SystemClock.uptimeMillis();
-		float x = 50, y = 200, d = down ? 60 : -60;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 6; i++)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + d * i, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + d * 6, 0));
-		assertTrue("refreshing", lv.isRefreshing());
-		waitFor("refresh done", new Callable<Boolean>() {
-			public Boolean call() {
-				return !lv.isRefreshing();
 			}
 		});
 	}
@@ -200,26 +154,11 @@ public class ForumJobsTest extends AppTestBase {
 		return v[Matrix.MTRANS_X];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String repeat(String s, int n) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++)
 			b.append(s);
 		return b.toString();
-	}
-
-	/** A small real PNG file. */
-	private static File png(File file, int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 30; y++)
-			for (int x = 0; x < 40; x++)
-				img.setRGB(x, y, rgb);
-		file.getParentFile().mkdirs();
-		assertTrue(ImageIO.write(img, "png", file));
-		return file;
 	}
 
 	/** Taps the grid's add tile and one entry of the photo dialog; returns what that entry started for result. */
@@ -238,14 +177,14 @@ public class ForumJobsTest extends AppTestBase {
 		PullToRefreshListView all = listOf(home, 0);
 		waitRows(all);
 		// pull down: the first 10 of the community, newest first
-		pull(all, true);
+		pull(all.getRefreshableView(), true);
 		assertEquals(10, rows(all).size());
 		assertTrue(titles(all).get(0).startsWith("分页话题"));
 		// pull up until a page adds nothing: every topic of my community once, none of another
 		int before;
 		do {
 			before = rows(all).size();
-			pull(all, false);
+			pull(all.getRefreshableView(), false);
 		} while (rows(all).size() > before);
 		List<String> t = titles(all);
 		assertEquals(t.size(), new HashSet<String>(t).size());
@@ -253,10 +192,10 @@ public class ForumJobsTest extends AppTestBase {
 		assertFalse(t.contains("车库积水"));
 
 		// the tab moves the pager; page 1 holds only my topics
-		tap(home, R.id.rb_repair);
+		tick(home, R.id.rb_repair);
 		assertEquals(1, pager(home).getCurrentItem());
 		PullToRefreshListView mine = listOf(home, 1);
-		pull(mine, true);
+		pull(mine.getRefreshableView(), true);
 		for (ForumBean.ListEntity e : rows(mine))
 			assertEquals("王芳", e.getUsername());
 		assertEquals(10, rows(mine).size());
@@ -305,7 +244,7 @@ public class ForumJobsTest extends AppTestBase {
 		final String reply = "一起去" + repeat("好", 197);
 		type(detail, R.id.et_reply, reply);
 		final int n = comments(detail).size();
-		tap(detail, R.id.tv_reply);
+		tick(detail, R.id.tv_reply);
 		waitFor("the comment shown", new Callable<Boolean>() {
 			public Boolean call() {
 				return comments(detail).size() == n + 1;
@@ -349,19 +288,19 @@ public class ForumJobsTest extends AppTestBase {
 		assertEquals(1, album.requestCode);
 		ArrayList<String> picked = new ArrayList<String>();
 		for (int i = 0; i < 3; i++)
-			picked.add(png(new File(publish.getCacheDir(), "album" + i + ".png"), 0x3366cc + i).getAbsolutePath());
+			picked.add(picture(new File(publish.getCacheDir(), "album" + i + ".png"), 0x3366cc + i).getAbsolutePath());
 		shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
 		// the device's media scanner, which the platform asks about file:// camera targets
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		media();
 		ShadowActivity.IntentForResult camera = addPhoto(publish, R.id.tv_takePhoto);
 		assertEquals(18, camera.requestCode);
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()), 0xcc6633);
+		picture(new File(out.getPath()), 0xcc6633);
 		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		// four photos, and the add tile is gone
 		assertEquals(4, ((GridView) publish.findViewById(R.id.photo_gridview)).getAdapter().getCount());
 
-		tap(publish, R.id.btn_publish);
+		tick(publish, R.id.btn_publish);
 		waitForToast("发布成功");
 		assertTrue(publish.isFinishing());
 
@@ -389,9 +328,9 @@ public class ForumJobsTest extends AppTestBase {
 	public void deleteMyTopicByLongPress() throws Exception {
 		HomePageActivity home = propertyTab(PHONE).get();
 		postTopics(home, "待删除", 1);
-		tap(home, R.id.rb_repair);
+		tick(home, R.id.rb_repair);
 		PullToRefreshListView mine = listOf(home, 1);
-		pull(mine, true);
+		pull(mine.getRefreshableView(), true);
 		int row = indexOf(mine, "待删除0");
 		ListView lv = mine.getRefreshableView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row + 1, row);
@@ -400,7 +339,7 @@ public class ForumJobsTest extends AppTestBase {
 		ask.findViewById(R.id.btn_dialog_ok).performClick();
 		waitForToast("删除成功");
 		assertFalse(titles(mine).contains("待删除0"));
-		pull(mine, true);
+		pull(mine.getRefreshableView(), true);
 		assertFalse(titles(mine).contains("待删除0"));
 	}
 
@@ -412,7 +351,7 @@ public class ForumJobsTest extends AppTestBase {
 		for (String[] k : cases) {
 			type(publish, R.id.et_title, k[0]);
 			type(publish, R.id.et_content, k[1]);
-			tap(publish, R.id.btn_publish);
+			tick(publish, R.id.btn_publish);
 			assertEquals(k[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(publish.isFinishing());
@@ -435,48 +374,14 @@ public class ForumJobsTest extends AppTestBase {
 		int n = comments(detail).size();
 		Dialog shown = ShadowDialog.getLatestDialog();
 		type(detail, R.id.et_reply, repeat("长", 201));
-		tap(detail, R.id.tv_reply);
+		tick(detail, R.id.tv_reply);
 		assertEquals("回复内容不能超过200字符", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		type(detail, R.id.et_reply, "   ");
-		tap(detail, R.id.tv_reply);
+		tick(detail, R.id.tv_reply);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertSame("no request, no wait dialog", shown, ShadowDialog.getLatestDialog());
 		assertEquals(n, comments(detail).size());
-	}
-
-	/** Answers the platform's scan call for a camera target with the file's own uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** The first topic on 王芳's "joined" page, as the list hands it to the detail screen. */

@@ -11,18 +11,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,7 +34,6 @@ import cn.dranoren.app.tnwy.main.ViewDetailsActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.pingplusplus.android.PaidPayment;
-import com.pingplusplus.android.PaymentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +53,6 @@ public class GoodsJobsTest extends AppTestBase {
 				done.add(request.getUrl());
 			}
 		});
-	}
-
-	@After
-	public void unpaid() {
-		PaidPayment.set(false);
 	}
 
 	@Test
@@ -137,7 +127,7 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals("￥59.90", text(detail, R.id.tv_price));
 		assertEquals("￥79.00", text(detail, R.id.tv_old_price));
 		assertEquals("库存:" + stock("1"), text(detail, R.id.tv_count));
-		assertEquals("6天", text(detail, R.id.tv_end_time)); // ends in 7 days less the seconds gone by
+		assertEquals("6天", text(detail, R.id.tv_end_time)); // the seed ends it 6 days and 12 hours after the server starts
 		assertEquals("东北五常大米 5kg/袋", text(detail, R.id.tv_goods_name));
 		assertEquals("阴凉干燥处保存", text(detail, R.id.tv_method_store));
 		assertEquals("当天下单后4小时送达", text(detail, R.id.tv_delivery_time));
@@ -150,13 +140,13 @@ public class GoodsJobsTest extends AppTestBase {
 	public void shareGoodsFromTitleBarWithTheListPicture() throws Exception {
 		login(PHONE, PASSWORD);
 		// goods 6 has no pictures of its own: the caller's "img" is the banner and the share image
-		GoodsDetailActivity detail = detail("6", HttpUrlConfig.BASEHOST + "img/g6.png");
+		final GoodsDetailActivity detail = detail("6", HttpUrlConfig.BASEHOST + "img/g6.png");
 		assertEquals(1, bannerPages(detail));
 		final java.io.File image = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
 				MyApplication.SDCARD_PATH + "/share.jpg");
-		waitFor("the share image", new Callable<Boolean>() {
+		waitFor("the share image", new Callable<Boolean>() { // this screen's: one of an earlier test may still write the file
 			public Boolean call() {
-				return image.length() > 0;
+				return ReflectionHelpers.getField(detail, "file") != null && image.length() > 0;
 			}
 		});
 		click(detail, R.id.ll_title_right);
@@ -187,11 +177,10 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals("1", text(order, R.id.tv_count));
 
 		choosePay(order, 1); // 微信支付
-		JSONObject charge = charge(order);
+		JSONObject charge = new JSONObject(answerPayment(order));
 		assertEquals("wx", charge.getString("channel"));
 		assertEquals(4580, charge.getInt("amount"));
 		final String orderNo = charge.getString("order_no");
-		answerPayment(order);
 		waitForToast("您取消了付款");
 		waitForRequests("revokebuying", 1);
 		assertEquals(0, new JSONObject(get(String.format(HttpUrlConfig.PAYEDORDER, user().getUserInfo().getUid(),
@@ -209,9 +198,8 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals(1, bannerPages(detail));
 		OrderActivity order = openOrder(detail);
 		choosePay(order, 0); // 支付宝
-		assertEquals("alipay", charge(order).getString("channel"));
 		PaidPayment.set(true);
-		answerPayment(order);
+		assertEquals("alipay", new JSONObject(answerPayment(order)).getString("channel"));
 		waitForToast("支付成功");
 		assertTrue(order.isFinishing());
 		returnFromOrder(detail, order);
@@ -278,8 +266,7 @@ public class GoodsJobsTest extends AppTestBase {
 	/** Buy: the stock check opens the order screen, which reserves one unit. */
 	private static OrderActivity openOrder(GoodsDetailActivity detail) throws Exception {
 		click(detail, R.id.btn_buy);
-		Intent started = nextForResult(detail, OrderActivity.class).intent;
-		shadowOf(detail).getNextStartedActivityForResult();
+		Intent started = nextForResult(detail, i -> OrderActivity.class.getName().equals(i.getComponent().getClassName())).intent;
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
 		waitForText(order, R.id.tv_count, "1");
 		return order;
@@ -298,25 +285,6 @@ public class GoodsJobsTest extends AppTestBase {
 		View submit = ((ViewGroup) root.getChildAt(0)).getChildAt(1);
 		assertEquals("确定", ((TextView) submit).getText().toString());
 		submit.performClick();
-	}
-
-	/** The charge the order screen hands to the payment screen, once homepage/buying answered. */
-	private static JSONObject charge(final OrderActivity order) throws Exception {
-		return new JSONObject(nextForResult(order, PaymentActivity.class).intent.getStringExtra(PaymentActivity.EXTRA_CHARGE));
-	}
-
-	/** Waits until the next start recorded for a result is of the screen, dropping earlier plain starts (login's). */
-	private static ShadowActivity.IntentForResult nextForResult(Activity activity, final Class<?> screen) throws Exception {
-		final ShadowActivity shadow = shadowOf(activity);
-		waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
-				if (next != null && !next.intent.getComponent().getClassName().equals(screen.getName()))
-					shadow.getNextStartedActivityForResult();
-				return next != null && next.intent.getComponent().getClassName().equals(screen.getName());
-			}
-		});
-		return shadow.peekNextStartedActivityForResult();
 	}
 
 	/** Leaves the order screen (after paying it is already closed) and hands its result to the detail. */
@@ -358,20 +326,6 @@ public class GoodsJobsTest extends AppTestBase {
 	/** The server's stock, as the buy check reads it (homepage/news). */
 	private static int stock(String id) throws Exception {
 		return new JSONObject(get(String.format(HttpUrlConfig.NEWS, id))).getInt("Inventory");
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int bannerPages(Activity detail) {

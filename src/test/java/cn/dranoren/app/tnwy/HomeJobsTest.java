@@ -3,9 +3,7 @@ package cn.dranoren.app.tnwy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +86,7 @@ public class HomeJobsTest extends AppTestBase {
 		for (int seen = -1; seen <= 0; seen++) {
 			RuntimeEnvironment.getApplication().getSharedPreferences(UserInfoUtil.SP_NAME, 0).edit().putLong("refresh_adv", adv + seen)
 					.putLong("refresh_info", info + seen).putLong("refresh_parcel", parcel + seen).commit();
-			drag(sv, 20, 400); // pull down reloads the five home calls
+			drag(sv, 20, 400, null); // pull down reloads the five home calls
 			int expected = seen < 0 ? View.VISIBLE : View.INVISIBLE;
 			for (int id : new int[] { R.id.iv_one_badge, R.id.iv_two_badge, R.id.iv_notice_badge })
 				assertEquals(expected, home.findViewById(id).getVisibility());
@@ -101,7 +94,7 @@ public class HomeJobsTest extends AppTestBase {
 		// opening the announcements stores the view time: the badge is gone on the next reload
 		user().editor.putLong("refresh_adv", 0).commit();
 		click(home, R.id.tv_one);
-		drag(sv, 20, 400);
+		drag(sv, 20, 400, null);
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_one_badge).getVisibility());
 	}
 
@@ -109,46 +102,46 @@ public class HomeJobsTest extends AppTestBase {
 	public void announcementsPageUpAndReloadPageOne() throws Exception {
 		HomePageActivity home = home(PHONE);
 		click(home, R.id.tv_one);
-		NoticeAnnouncementActivity a = open(shadowOf(home).getNextStartedActivity(), NoticeAnnouncementActivity.class);
+		NoticeAnnouncementActivity a = open(NoticeAnnouncementActivity.class, shadowOf(home).getNextStartedActivity());
 		ListView lv = rows(a, R.id.lv_notice, 10);
-		assertEquals("本周六上午9:00-11:00小区停水检修，请提前储水。", rowText(lv, 0, R.id.tv_content));
+		assertEquals("本周六上午9:00-11:00小区停水检修，请提前储水。", text(shown(lv, 0), R.id.tv_content));
 		pull(lv, false);
 		rows(a, R.id.lv_notice, 12); // page 2 appended
-		assertEquals("小区门禁卡补办请携带身份证到物业服务中心办理。", rowText(lv, 11, R.id.tv_content));
+		assertEquals("小区门禁卡补办请携带身份证到物业服务中心办理。", text(shown(lv, 11), R.id.tv_content));
 		pull(lv, false);
 		rows(a, R.id.lv_notice, 12); // an empty page 3 adds nothing
 		pull(lv, true);
 		rows(a, R.id.lv_notice, 10); // page 1 replaces the list
-		assertEquals("本周六上午9:00-11:00小区停水检修，请提前储水。", rowText(lv, 0, R.id.tv_content));
+		assertEquals("本周六上午9:00-11:00小区停水检修，请提前储水。", text(shown(lv, 0), R.id.tv_content));
 	}
 
 	@Test
 	public void communityInfoListsAndOpensTheArticlePage() throws Exception {
 		HomePageActivity home = home(PHONE);
 		click(home, R.id.tv_two);
-		CellInformationActivity a = open(shadowOf(home).getNextStartedActivity(), CellInformationActivity.class);
+		CellInformationActivity a = open(CellInformationActivity.class, shadowOf(home).getNextStartedActivity());
 		ListView lv = rows(a, R.id.lv_cell_information, 3);
-		String title = rowText(lv, 0, R.id.tv_title);
+		String title = text(shown(lv, 0), R.id.tv_title);
 		assertEquals("社区邻里节活动圆满举办", title);
 		pull(lv, false);
 		waitForToast("数据加载完毕");
 		rows(a, R.id.lv_cell_information, 3);
 
-		lv.performItemClick(row(lv, 0), 1, 0);
+		lv.performItemClick(shown(lv, 0), 1, 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
-		CellInfoDetailActivity d = open(open, CellInfoDetailActivity.class);
+		CellInfoDetailActivity d = open(CellInfoDetailActivity.class, open);
 		UserInfoBean u = user().getUserInfo();
 		String url = String.format(HttpUrlConfig.CELLINFODETAIL, u.getUid(), u.getUsertoken(), Integer.valueOf(open.getStringExtra("id")));
 		WebView web = (WebView) ((ViewGroup) d.findViewById(R.id.mWebViewWithProgress)).getChildAt(1);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		assertTrue(read(url).contains("<h3>" + title + "</h3>"));
+		assertTrue(get(url).contains("<h3>" + title + "</h3>"));
 	}
 
 	@Test
 	public void parcelLongPressDeletesOnTheServerAndFromTheList() throws Exception {
 		HomePageActivity home = home(PARCEL_PHONE);
 		click(home, R.id.ll_notice);
-		RemindParcelActivity a = open(shadowOf(home).getNextStartedActivity(), RemindParcelActivity.class);
+		RemindParcelActivity a = open(RemindParcelActivity.class, shadowOf(home).getNextStartedActivity());
 		ListView lv = rows(a, R.id.lv_remind, -1);
 		List<String> before = contents(lv);
 		String gone = before.get(1);
@@ -187,11 +180,11 @@ public class HomeJobsTest extends AppTestBase {
 	public void nearbyShopsCallAShopAndOpenIt() throws Exception {
 		HomePageActivity home = home(PHONE);
 		click(home, R.id.tv_periphery);
-		CommunityPeripheryActivity a = open(shadowOf(home).getNextStartedActivity(), CommunityPeripheryActivity.class);
+		CommunityPeripheryActivity a = open(CommunityPeripheryActivity.class, shadowOf(home).getNextStartedActivity());
 		assertEquals("翠湖花园", text(a, R.id.tv_community));
 		ListView lv = rows(a, R.id.lv_communities, 3);
-		String phone = rowText(lv, 0, R.id.tv_phone);
-		row(lv, 0).findViewById(R.id.iv_phone).performClick();
+		String phone = text(shown(lv, 0), R.id.tv_phone);
+		shown(lv, 0).findViewById(R.id.iv_phone).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定拨打电话: " + phone + "吗？", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
 		dialog.findViewById(R.id.btn_dialog_ok).performClick();
@@ -199,11 +192,11 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + phone, dial.getDataString());
 
-		String name = rowText(lv, 1, R.id.tv_name);
-		lv.performItemClick(row(lv, 1), 1 + 2, 0); // the pull header and lv_header come first
+		String name = text(shown(lv, 1), R.id.tv_name);
+		lv.performItemClick(shown(lv, 1), 1 + 2, 0); // the pull header and lv_header come first
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals("near", open.getStringExtra("flag"));
-		final StoreDetailActivity d = open(open, StoreDetailActivity.class);
+		final StoreDetailActivity d = open(StoreDetailActivity.class, open);
 		waitFor("the shop", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(d, R.id.tv_address).length() > 0;
@@ -216,11 +209,11 @@ public class HomeJobsTest extends AppTestBase {
 	public void listingsOpenOneWithPhotosDotsAndTheSellersPhone() throws Exception {
 		HomePageActivity home = home(PHONE);
 		click(home, R.id.tv_taobao);
-		CommunityTaoBaoActivity a = open(shadowOf(home).getNextStartedActivity(), CommunityTaoBaoActivity.class);
+		CommunityTaoBaoActivity a = open(CommunityTaoBaoActivity.class, shadowOf(home).getNextStartedActivity());
 		ListView lv = rows(a, R.id.lv_community_taobao, 3);
-		assertEquals("九成新儿童自行车", rowText(lv, 0, R.id.tv_title));
-		lv.performItemClick(row(lv, 0), 1, 0);
-		final TaoBaoDetailActivity d = open(shadowOf(a).getNextStartedActivity(), TaoBaoDetailActivity.class);
+		assertEquals("九成新儿童自行车", text(shown(lv, 0), R.id.tv_title));
+		lv.performItemClick(shown(lv, 0), 1, 0);
+		final TaoBaoDetailActivity d = open(TaoBaoDetailActivity.class, shadowOf(a).getNextStartedActivity());
 		waitFor("the listing", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(d, R.id.tv_goods_name).length() > 0;
@@ -246,9 +239,9 @@ public class HomeJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in and opens the home page; waits for the five home replies (the ticker is filled). */
+	/** Logs in and opens the home page; waits for the five home replies (its wait dialog closed, the ticker filled). */
 	private static HomePageActivity home(String phone) throws Exception {
-		final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, login(phone, PASSWORD)).setup().get();
+		final HomePageActivity home = open(HomePageActivity.class, login(phone, PASSWORD));
 		waitFor("the home page", new Callable<Boolean>() {
 			public Boolean call() {
 				return !text(home, R.id.jdadver).equals("暂无公告") && text(home, R.id.tv_phone).length() > 0
@@ -258,92 +251,42 @@ public class HomeJobsTest extends AppTestBase {
 		return home;
 	}
 
-	private static <T extends Activity> T open(Intent intent, Class<T> cls) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the pull list holds n data rows (n < 0: at least two) and lays them out. */
 	private static ListView rows(Activity a, int id, final int n) throws Exception {
-		final ListView lv = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-		waitFor(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				int count = lv.getAdapter().getCount() - lv.getHeaderViewsCount();
-				return n < 0 ? count > 1 : count == n;
-			}
-		});
+		final ListView lv = list(a, id);
+		waitFor(n + " rows", () -> n < 0 ? rows(lv) > 1 : rows(lv) == n);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return lv;
 	}
 
-	/** The row view of data index i (laid out by the list). */
-	private static View row(ListView lv, int i) {
+	/** The row view of data index i as the list lays it out. */
+	private static View shown(ListView lv, int i) {
 		lv.setSelection(i + lv.getHeaderViewsCount());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
-	private static String rowText(ListView lv, int i, int id) {
-		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-	}
-
 	private static List<String> contents(ListView lv) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++)
-			out.add(rowText(lv, i, R.id.tv_content));
+		for (int i = 0; i < rows(lv); i++)
+			out.add(text(shown(lv, i), R.id.tv_content));
 		return out;
 	}
 
 	/** Long-presses the row of data index i and returns the confirm dialog it shows. */
 	private static Dialog longPress(ListView lv, int i) {
-		row(lv, i).performLongClick();
+		shown(lv, i).performLongClick();
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
 		return dialog;
 	}
 
-	/** Scrolls the list to its top (down) or end (up) and pulls there. */
-	private static void pull(ListView lv, boolean down) throws Exception {
-		lv.smoothScrollToPosition(down ? 0 : lv.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		drag((View) lv.getParent(), down ? 20 : 400, down ? 400 : 20);
-	}
-
-	/** A finger drag over a pull-to-refresh view from y0 to y1; waits until the reload it starts is done. */
-	private static void drag(View v, float y0, float y1) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y1, 0));
-		final PullToRefreshBase<?> p = (PullToRefreshBase<?>) v;
-		assertTrue("the pull starts a reload", p.isRefreshing());
-		waitFor("the reload", new Callable<Boolean>() {
-			public Boolean call() {
-				return !p.isRefreshing();
-			}
-		});
-	}
-
 	private static int dot(LinearLayout dots, int i) {
 		return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String read(String url) throws Exception {
-		Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
-		return s.hasNext() ? s.next() : "";
-	}
-
-	private static JSONObject get(String url) throws Exception {
-		return new JSONObject(read(url));
-	}
-
-	private static long first(JSONObject reply, String key) throws Exception {
-		return Long.parseLong(reply.getJSONArray("list").getJSONObject(0).getString(key));
+	private static long first(String reply, String key) throws Exception {
+		return Long.parseLong(new JSONObject(reply).getJSONArray("list").getJSONObject(0).getString(key));
 	}
 }

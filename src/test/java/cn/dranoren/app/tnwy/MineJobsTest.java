@@ -3,29 +3,22 @@ package cn.dranoren.app.tnwy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,20 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
@@ -62,10 +44,8 @@ import cn.dranoren.app.tnwy.mine.MyOrderActivity;
 import cn.dranoren.app.tnwy.mine.OrderDetailActivity;
 import cn.dranoren.app.tnwy.mine.SettingActivity;
 import cn.dranoren.app.tnwy.mine.UpdatePwdActivity;
-import cn.dranoren.app.tnwy.myview.LoadingDialog;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ImageOperate;
-import cn.dranoren.guard.IPUG;
 import cn.dranoren.guard.IPUGKey;
 import cn.dranoren.guard.IPUGUser;
 
@@ -75,59 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of the Mine tab: profile and avatar, messages, orders, settings, update, password, feedback, about, cache, log out. */
 public class MineJobsTest extends AppTestBase {
 	private static final String PW = "abc123";
-	private static final Random RND = new Random();
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** The door links and user are statics that outlive a test (and its context): start each test without them. */
-	@Before
-	public void noDoorLinks() {
-		for (String f : new String[] { "context", "handler", "bleLink", "wifiLink" })
-			ReflectionHelpers.setStaticField(IPUG.class, f, null);
-		ReflectionHelpers.setStaticField(IPUGUser.class, "currentUser", null);
-	}
-
-	/** The platform's media scanner, which turns the camera's file:// output into a media URI (here: keeps the file URI). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	// ------------------------------------------------------------ jobs
 
 	@Test
 	public void minePageShowsProfileAndUnreadDotAndMessagesReadClearIt() throws Exception {
-		HomePageActivity home = home(newUser());
+		HomePageActivity home = home(newUser(PW));
 		buyAndPay();
 		MineFragment mine = openMine(home);
 		assertEquals(user().getUserInfo().getUsername(), text(mine.getView(), R.id.tv_username));
@@ -136,7 +69,7 @@ public class MineJobsTest extends AppTestBase {
 		mine.getView().findViewById(R.id.ll_title_right).performClick();
 		assertEquals(View.GONE, dot.getVisibility());
 		MyMessageActivity messages = open(MyMessageActivity.class, waitForStarted(home));
-		ListView lv = ((PullToRefreshListView) messages.findViewById(R.id.lv_mymessage)).getRefreshableView();
+		ListView lv = list(messages, R.id.lv_mymessage);
 		assertEquals(1, rows(lv));
 		assertTrue(texts(row(lv, 0)).contains("已支付成功"));
 		messages.onPullUpToRefresh(null);
@@ -149,7 +82,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void profileShowsStoredUserAndNewAvatarIsUploadedStoredAndShown() throws Exception {
-		String phone = newUser();
+		String phone = newUser(PW);
 		HomePageActivity home = home(phone);
 		imageLoaderOnSdCard();
 		MineFragment mine = openMine(home);
@@ -161,7 +94,7 @@ public class MineJobsTest extends AppTestBase {
 		assertEquals("1幢101室", text(info, R.id.tv_address));
 		assertEquals(View.GONE, info.findViewById(R.id.rl_idcard).getVisibility());
 		// camera: the shot file is cropped (request 2)
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		media();
 		IntentForResult shot = choose(info, R.id.tv_takePhoto);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -188,12 +121,12 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void ordersPaidShowUpConfirmReceiptOpenDetailAndDialMerchant() throws Exception {
-		HomePageActivity home = home(newUser());
+		HomePageActivity home = home(newUser(PW));
 		String orderNo = buyAndPay();
 		MineFragment mine = openMine(home);
 		mine.getView().findViewById(R.id.rl_order).performClick();
 		MyOrderActivity orders = open(MyOrderActivity.class, waitForStarted(home));
-		ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.lv_myorder)).getRefreshableView();
+		ListView lv = list(orders, R.id.lv_myorder);
 		assertEquals(1, rows(lv));
 		assertEquals(orderNo, text(row(lv, 0), R.id.tv_order_number));
 		assertEquals("未派送", text(row(lv, 0), R.id.tv_state));
@@ -229,7 +162,7 @@ public class MineJobsTest extends AppTestBase {
 	@Test
 	public void settingsOffersNewerVersionAndRejectsADownloadThatIsNotThisApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SettingActivity settings = settings(home(newUser()));
+		SettingActivity settings = settings(home(newUser(PW)));
 		assertEquals("您有新的版本，点击更新", text(settings, R.id.tv_version_update));
 		click(settings, R.id.rl_update_check);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -244,7 +177,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void changedPasswordWorksAtNextLoginAndTheOldOneFails() throws Exception {
-		String phone = newUser();
+		String phone = newUser(PW);
 		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, login(phone, PW)).setup();
 		SettingActivity settings = settings(home.get());
 		click(settings, R.id.rl_update_password);
@@ -265,7 +198,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsSentAndEmptyTextRefused() throws Exception {
-		SettingActivity settings = settings(home(newUser()));
+		SettingActivity settings = settings(home(newUser(PW)));
 		click(settings, R.id.rl_idea_callback);
 		IdeaCallBackActivity idea = open(IdeaCallBackActivity.class, shadowOf(settings).getNextStartedActivity());
 		type(idea, R.id.et_idea, "   ");
@@ -282,7 +215,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsServerTextAndVersion() throws Exception {
-		SettingActivity settings = settings(home(newUser()));
+		SettingActivity settings = settings(home(newUser(PW)));
 		click(settings, R.id.rl_app_about);
 		AboutActivity about = open(AboutActivity.class, shadowOf(settings).getNextStartedActivity());
 		assertTrue(text(about, R.id.tv_app_info).startsWith("本应用为小区业主提供"));
@@ -291,7 +224,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void customerServiceIsDialledAndClearingTheCacheShrinksTheSizeShown() throws Exception {
-		HomePageActivity home = home(newUser());
+		HomePageActivity home = home(newUser(PW));
 		imageLoaderOnSdCard();
 		FileOutputStream out = new FileOutputStream(new File(MyApplication.cacheDir, "big"));
 		out.write(new byte[1536 * 1024]);
@@ -332,7 +265,7 @@ public class MineJobsTest extends AppTestBase {
 
 	@Test
 	public void passwordChecksRunInOrderAndTheServerChecksTheOldOne() throws Exception {
-		login(newUser(), PW);
+		login(newUser(PW), PW);
 		UpdatePwdActivity update = open(UpdatePwdActivity.class, null);
 		String[][] cases = { { "", "", "", "请输入原密码" }, { PW, "", "", "请输入密码" }, { PW, "abc12", "abc12", "请输入6-20位密码" },
 				{ PW, "abc_123", "abc_123", "密码格式不正确" },
@@ -369,47 +302,11 @@ public class MineJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------ helpers
 
-	/** Registers and completes a user in community 1 (approved at once) over HTTP; the SMS code is read from the server's output. */
-	private static String newUser() throws Exception {
-		String phone = "136" + String.format("%08d", RND.nextInt(100000000));
-		PrintStream console = System.out;
-		ByteArrayOutputStream sms = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(sms, true, "UTF-8"));
-		try {
-			api("login/sendCode&telephone=" + phone);
-		} finally {
-			System.setOut(console);
-		}
-		Matcher m = Pattern.compile("\\[SMS\\] " + phone + " code (\\d+)").matcher(sms.toString("UTF-8"));
-		assertTrue(m.find());
-		api("login/register&name=" + phone + "&password=" + PW + "&repassword=" + PW + "&code=" + m.group(1));
-		String profile = api("login/bassinfo&name=" + phone + "&password=" + PW + "&community=1&username="
-				+ URLEncoder.encode("测试" + phone.substring(7), "UTF-8") + "&addressdetail=" + URLEncoder.encode("1幢101室", "UTF-8"));
-		assertEquals(profile, 1, new JSONObject(profile).getInt("state"));
-		return phone;
-	}
-
 	/** Buys two of goods 1 for the logged-in user and marks it paid (as the goods screens do); returns the order number. */
 	private static String buyAndPay() throws Exception {
 		String no = new JSONObject(api("homepage/buying&sid=1&num=2&pay=1")).getString("orderNo");
 		assertEquals(1, new JSONObject(api("homepage/payedbuying&orderNo=" + no)).getInt("state"));
 		return no;
-	}
-
-	/** GET on the stand-in with the stored uid and token. */
-	private static String api(String query) throws Exception {
-		return new String(fetch(System.getProperty("tnwy.host", "http://127.0.0.1:18931/") + "index.php?r=default/" + query + "&uid="
-				+ user().getUserInfo().getUid() + "&token=" + user().getUserInfo().getUsertoken()), "UTF-8");
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	/** As on a phone with an SD card (permission granted at install): the image loader (a singleton that outlives a test's application) caches in its own dir there. */
@@ -424,30 +321,9 @@ public class MineJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(HomePageActivity.class, login(phone, phone.equals(PHONE) ? PASSWORD : PW)).setup().get();
 	}
 
-	/** Runs a step, then waits until the wait dialogs it opened are closed (its replies arrived). */
-	private static void andWait(Step step) throws Exception {
-		List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-		step.run();
-		waitFor("the replies", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof LoadingDialog && d.isShowing() && !before.contains(d))
-					return false;
-			return true;
-		});
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		List<T> a = new ArrayList<>();
-		andWait(() -> a.add(Robolectric.buildActivity(type, intent).setup().get()));
-		return a.get(0);
-	}
-
 	private static MineFragment openMine(HomePageActivity home) throws Exception {
 		andWait(() -> click(home, R.id.tab4_layout));
-		for (Fragment f : home.getSupportFragmentManager().getFragments())
-			if (f instanceof MineFragment)
-				return (MineFragment) f;
-		throw new AssertionError("no Mine page");
+		return fragment(home, MineFragment.class);
 	}
 
 	private static SettingActivity settings(HomePageActivity home) throws Exception {
@@ -471,22 +347,6 @@ public class MineJobsTest extends AppTestBase {
 
 	private static void titleRight(Activity a) {
 		((TitleBar) a.findViewById(R.id.title_bar)).findViewById(R.id.ll_title_right).performClick();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
 	}
 
 	private static String texts(View v) {

@@ -2,23 +2,13 @@ package cn.dranoren.app.tnwy;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,14 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,56 +61,12 @@ public class RepairJobsTest extends AppTestBase {
 	private static final String PHONE3 = "13700000000";
 	private static final String ADD = "0x11@type_add";
 	private static int shots;
-	private static final List<String> ALBUM = new ArrayList<String>();
-
-	/**
-	 * The media provider: the album's pictures (ALBUM) and the scan Android runs on a camera intent's
-	 * file:// output for apps targeting < 30 (answered with the file itself).
-	 */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : ALBUM)
-				c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	@Before
-	public void media() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		ALBUM.clear();
-		for (int i = 0; i < 5; i++) {
-			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + i + ".jpg");
-			jpeg(f);
-			ALBUM.add(f.getAbsolutePath());
-		}
+	public void albumPictures() throws Exception {
+		media();
+		for (int i = 0; i < 5; i++)
+			ALBUM.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + i + ".jpg")).getAbsolutePath());
 	}
 
 	@Test
@@ -147,11 +88,11 @@ public class RepairJobsTest extends AppTestBase {
 		assertEquals(address, text(a, R.id.et_address));
 		assertEquals(Arrays.asList(ADD), items(grid));
 		// the server holds the report with both uploaded photos
-		JSONObject row = api("center/repairlist&page=1").getJSONArray("list").getJSONObject(0);
+		JSONObject row = new JSONObject(api("center/repairlist&page=1")).getJSONArray("list").getJSONObject(0);
 		assertEquals("阳台晾衣架断了", row.getString("content"));
 		assertEquals("2", row.getString("type"));
 		assertEquals("1", row.getString("statue"));
-		JSONArray pics = api("center/repairdetail&rid=" + row.getString("rid")).getJSONArray("pic");
+		JSONArray pics = new JSONObject(api("center/repairdetail&rid=" + row.getString("rid"))).getJSONArray("pic");
 		Set<String> local = new HashSet<String>(), served = new HashSet<String>();
 		for (String path : sent)
 			local.add(Arrays.toString(Files.readAllBytes(new File(path).toPath())));
@@ -190,10 +131,10 @@ public class RepairJobsTest extends AppTestBase {
 		assertEquals("", ((TextView) v.findViewById(R.id.et_address)).getText().toString());
 		assertEquals("", ((TextView) v.findViewById(R.id.et_content)).getText().toString());
 		assertEquals(Arrays.asList(ADD), items(grid));
-		JSONObject row = api("center/repairlist&page=1").getJSONArray("list").getJSONObject(0);
+		JSONObject row = new JSONObject(api("center/repairlist&page=1")).getJSONArray("list").getJSONObject(0);
 		assertEquals("7幢门口路灯不亮", row.getString("content"));
 		assertEquals("1", row.getString("type"));
-		assertEquals(4, api("center/repairdetail&rid=" + row.getString("rid")).getJSONArray("pic").length());
+		assertEquals(4, new JSONObject(api("center/repairdetail&rid=" + row.getString("rid"))).getJSONArray("pic").length());
 	}
 
 	@Test
@@ -201,10 +142,10 @@ public class RepairJobsTest extends AppTestBase {
 		IndividualRepairActivity a = Robolectric.buildActivity(IndividualRepairActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.photo_gridview);
 		assertEquals(Arrays.asList(ADD), items(grid));
-		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.iv_delete).getVisibility());
+		assertEquals(View.GONE, row(grid, 0).findViewById(R.id.iv_delete).getVisibility());
 		camera(a, grid);
 		assertEquals(ADD, items(grid).get(1));
-		assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.iv_delete).getVisibility());
+		assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.iv_delete).getVisibility());
 		assertEquals(1, Constant.SELECTIMAGES);
 		ShadowToast.reset();
 		album(a, grid, 4);
@@ -222,7 +163,7 @@ public class RepairJobsTest extends AppTestBase {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
 		// removing a photo brings the add tile back, last
-		cell(grid, 0).findViewById(R.id.iv_delete).performClick();
+		row(grid, 0).findViewById(R.id.iv_delete).performClick();
 		assertEquals(Arrays.asList(four.get(1), four.get(2), four.get(3), ADD), items(grid));
 		assertEquals(3, Constant.SELECTIMAGES);
 		grid.performItemClick(null, 1, 1);
@@ -244,18 +185,18 @@ public class RepairJobsTest extends AppTestBase {
 		// in progress: statue 1-4 only; awaiting comment: 5-6 only
 		List<String> states = new ArrayList<String>();
 		for (int i = 0; i < rows(ordering); i++)
-			states.add(cellText(ordering, i, R.id.tv_state));
+			states.add(text(row(ordering, i), R.id.tv_state));
 		assertTrue(states.toString(), Arrays.asList("未受理", "已受理", "待解决", "解决中").containsAll(states));
-		int leak = row(ordering, "卫生间水龙头漏水，需要更换。"), lamp = row(ordering, "5幢楼道灯不亮。");
-		assertEquals("未受理", cellText(ordering, leak, R.id.tv_state));
-		assertEquals("居家报修", cellText(ordering, leak, R.id.tv_type));
-		assertEquals("待解决", cellText(ordering, lamp, R.id.tv_state));
-		assertEquals("公区报修", cellText(ordering, lamp, R.id.tv_type));
+		int leak = index(ordering, "卫生间水龙头漏水，需要更换。"), lamp = index(ordering, "5幢楼道灯不亮。");
+		assertEquals("未受理", text(row(ordering, leak), R.id.tv_state));
+		assertEquals("居家报修", text(row(ordering, leak), R.id.tv_type));
+		assertEquals("待解决", text(row(ordering, lamp), R.id.tv_state));
+		assertEquals("公区报修", text(row(ordering, lamp), R.id.tv_type));
 		for (int i = 0; i < rows(fixed); i++)
-			assertTrue(Arrays.asList("已解决", "已完成").contains(cellText(fixed, i, R.id.tv_state)));
-		int done = row(fixed, "小区南门台阶破损。");
-		assertEquals("已完成", cellText(fixed, done, R.id.tv_state));
-		assertEquals(View.INVISIBLE, cell(fixed, done).findViewById(R.id.btn_estimate).getVisibility());
+			assertTrue(Arrays.asList("已解决", "已完成").contains(text(row(fixed, i), R.id.tv_state)));
+		int done = index(fixed, "小区南门台阶破损。");
+		assertEquals("已完成", text(row(fixed, done), R.id.tv_state));
+		assertEquals(View.INVISIBLE, row(fixed, done).findViewById(R.id.btn_estimate).getVisibility());
 		// the next page of the in-progress tab is empty: the list stays
 		int n = rows(ordering);
 		ShadowToast.reset();
@@ -297,9 +238,9 @@ public class RepairJobsTest extends AppTestBase {
 			}
 		});
 		// from the row's button
-		int socket = row(fixed, "客厅插座没电。");
-		assertEquals("已解决", cellText(fixed, socket, R.id.tv_state));
-		View button = cell(fixed, socket).findViewById(R.id.btn_estimate);
+		int socket = index(fixed, "客厅插座没电。");
+		assertEquals("已解决", text(row(fixed, socket), R.id.tv_state));
+		View button = row(fixed, socket).findViewById(R.id.btn_estimate);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		EstimateActivity e = open(EstimateActivity.class, waitForStarted(r));
@@ -307,16 +248,16 @@ public class RepairJobsTest extends AppTestBase {
 		click(e, R.id.ll_title_right);
 		assertTrue(ShadowToast.showedToast("请输入评价内容"));
 		rate(e, "师傅很准时");
-		assertEquals("已完成", cellText(fixed, socket, R.id.tv_state));
-		assertEquals(View.INVISIBLE, cell(fixed, socket).findViewById(R.id.btn_estimate).getVisibility());
+		assertEquals("已完成", text(row(fixed, socket), R.id.tv_state));
+		assertEquals(View.INVISIBLE, row(fixed, socket).findViewById(R.id.btn_estimate).getVisibility());
 		// from the detail
-		int lift = row(fixed, "3幢电梯按钮失灵。");
+		int lift = index(fixed, "3幢电梯按钮失灵。");
 		RepairDetailActivity d = detail(r, fixed, lift);
 		assertEquals("已解决", text(d, R.id.tv_state));
 		click(d, R.id.btn_estimate);
 		assertTrue(d.isFinishing());
 		rate(open(EstimateActivity.class, shadowOf(d).getNextStartedActivity()), "电梯已修好");
-		assertEquals("已完成", cellText(fixed, lift, R.id.tv_state));
+		assertEquals("已完成", text(row(fixed, lift), R.id.tv_state));
 		d = detail(r, fixed, lift);
 		assertEquals("已完成", text(d, R.id.tv_state));
 		assertEquals("电梯已修好", text(d, R.id.tv_estimate));
@@ -343,15 +284,15 @@ public class RepairJobsTest extends AppTestBase {
 				return rows(lv) == 10;
 			}
 		});
-		assertEquals("历史报修11", cellText(lv, 0, R.id.tv_title));
-		assertEquals("未受理", cellText(lv, 0, R.id.tv_state));
+		assertEquals("历史报修11", text(row(lv, 0), R.id.tv_title));
+		assertEquals("未受理", text(row(lv, 0), R.id.tv_state));
 		h.onPullUpToRefresh(null);
 		waitFor("page 2", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(lv) > 10;
 			}
 		});
-		assertEquals("历史报修1", cellText(lv, 10, R.id.tv_title));
+		assertEquals("历史报修1", text(row(lv, 10), R.id.tv_title));
 		h.onPullDownToRefresh(null);
 		waitFor("page 1 again", new Callable<Boolean>() {
 			public Boolean call() {
@@ -377,36 +318,15 @@ public class RepairJobsTest extends AppTestBase {
 		return open(MyRepairActivity.class, waitForStarted(home));
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (c.isInstance(f))
-				return c.cast(f);
-		throw new AssertionError("no " + c.getSimpleName());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void submitShows(View form, String message) {
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_submit).performClick();
 		assertTrue(message, ShadowToast.showedToast(message));
 	}
 
-	/** A small real JPEG. */
-	private static void jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(++shots % 256, 120, 200));
-		OutputStream out = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+	/** A small real JPEG, of a colour of its own. */
+	private static File jpeg(File file) throws Exception {
+		return picture(file, Color.rgb(++shots % 256, 120, 200));
 	}
 
 	private static void tapAddTile(AdapterView<?> grid, int choice) {
@@ -469,29 +389,9 @@ public class RepairJobsTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A cell of a grid or list as its adapter draws it (list positions leave out the pull header). */
-	private static View cell(AdapterView<?> view, int i) {
-		Adapter ad = view.getAdapter();
-		if (ad instanceof HeaderViewListAdapter)
-			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-		return ad.getView(i, null, view);
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String cellText(ListView lv, int i, int id) {
-		return ((TextView) cell(lv, i).findViewById(id)).getText().toString();
-	}
-
-	private static int row(ListView lv, String title) {
+	private static int index(ListView lv, String title) {
 		for (int i = 0; i < rows(lv); i++)
-			if (title.equals(cellText(lv, i, R.id.tv_title)))
+			if (title.equals(text(row(lv, i), R.id.tv_title)))
 				return i;
 		throw new AssertionError("no row " + title);
 	}
@@ -517,36 +417,11 @@ public class RepairJobsTest extends AppTestBase {
 		assertTrue(e.isFinishing());
 	}
 
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String auth() throws Exception {
-		return "uid=" + user().getUserInfo().getUid() + "&token=" + enc(user().getUserInfo().getUsertoken());
-	}
-
-	private static JSONObject api(String route) throws Exception {
-		return new JSONObject(new String(fetch(HttpUrlConfig.BASEURL + "r=default/" + route + "&" + auth()), "UTF-8"));
-	}
-
 	private static JSONObject post(String route, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(HttpUrlConfig.BASEURL + "r=default/" + route).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		c.getOutputStream().write((auth() + "&" + form).getBytes("UTF-8"));
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 }
