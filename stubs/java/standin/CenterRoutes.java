@@ -13,7 +13,7 @@ final class CenterRoutes {
 		s.on("center/index", AUTH, q -> obj("state", 1, "message", "", "num",
 				s.where("messages", "uid", str(q.user, "id")).stream().filter(m -> !"1".equals(str(m, "read"))).count(), "server", str(s.conf, "server")));
 		s.on("center/message", AUTH, this::messages);
-		s.on("center/changeimg", 0, this::avatar);
+		s.on("center/changeimg", AUTH, this::avatar);
 		s.on("center/changepassword", AUTH, this::password);
 		s.on("center/feedback", AUTH, this::feedback);
 		s.on("center/version", 0, this::version);
@@ -42,18 +42,9 @@ final class CenterRoutes {
 		});
 	}
 
-	/**
-	 * Avatar upload (part "img"). Type 2: the logged-in user (uid/token). Type 1: registration, the user named by part
-	 * "telephone" who has never logged in yet.
-	 */
+	/** Avatar upload (part "img") of the logged-in user. */
 	private Object avatar(Req q) {
-		JsonObject u;
-		if ("1".equals(q.s("type"))) {
-			u = s.find("users", "name", q.s("telephone"));
-			if (u == null || u.has("token"))
-				return fail("用户不存在");
-		} else if ((u = s.authed(q)) == null)
-			return stale();
+		JsonObject u = q.user;
 		StandInServer.Part p = q.files.get("img");
 		if (p == null || p.data.length == 0)
 			return fail("上传失败");

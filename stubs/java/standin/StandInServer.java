@@ -204,22 +204,25 @@ public class StandInServer {
 
 	private void serveFile(HttpExchange ex, String path) throws IOException {
 		String name = path.substring(path.indexOf('/', 1) + 1);
-		byte[] data;
-		String type;
-		if (path.startsWith("/img/")) {
-			data = files.computeIfAbsent(path, k -> placeholderPng(name));
-			type = "image/png";
-		} else if (path.startsWith("/download/")) {
-			data = "Placeholder download from the stand-in server. Not an installable package.\n".getBytes(StandardCharsets.UTF_8);
-			type = "application/octet-stream";
-		} else {
-			data = files.get(path);
-			type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
-		}
+		byte[] data = files.get(path);
+		String type = path.startsWith("/download/") ? "application/octet-stream"
+				: name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
 		if (data == null)
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		else
 			send(ex, 200, type, data);
+	}
+
+	/** Each picture that the seed data names ("img/...") gets a placeholder to serve. */
+	private void seedPictures(JsonElement e) {
+		if (e.isJsonObject())
+			for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet())
+				seedPictures(c.getValue());
+		else if (e.isJsonArray())
+			for (JsonElement c : e.getAsJsonArray())
+				seedPictures(c);
+		else if (e.isJsonPrimitive() && e.getAsString().startsWith("img/"))
+			files.computeIfAbsent("/" + e.getAsString(), k -> placeholderPng(k.substring(5)));
 	}
 
 	/** A solid square whose colour comes from the name, as art for seeded pictures. */
@@ -372,6 +375,7 @@ public class StandInServer {
 	 */
 	private void loadSeed(String file) throws IOException {
 		JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+		seedPictures(root);
 		for (Map.Entry<String, JsonElement> e : root.entrySet()) {
 			if (!e.getValue().isJsonArray()) {
 				conf.add(e.getKey(), e.getValue());
@@ -392,6 +396,9 @@ public class StandInServer {
 				seq.merge(e.getKey(), (int) num(str(o, "id")), Math::max);
 			}
 		}
+		// the update that the version check offers; not an installable package, as none of this app can be had here
+		files.put("/download/" + str(conf.getAsJsonObject("version"), "file"),
+				"Placeholder download from the stand-in server. Not an installable package.\n".getBytes(StandardCharsets.UTF_8));
 	}
 
 	List<JsonObject> t(String table) {

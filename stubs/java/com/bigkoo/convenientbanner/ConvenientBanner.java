@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,18 +104,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
 	public void stopTurning() {
 		mTurning = false;
 		mHandler.removeCallbacks(mTurnTask);
-	}
-
-	/** Turning pauses while a finger is on the banner. */
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		if (action == MotionEvent.ACTION_DOWN) {
-			mHandler.removeCallbacks(mTurnTask);
-		} else if (mTurning && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-			mHandler.postDelayed(mTurnTask, mTurningTime);
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 
 	private void buildIndicator() {

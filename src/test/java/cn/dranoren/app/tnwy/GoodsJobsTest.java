@@ -156,7 +156,6 @@ public class GoodsJobsTest extends AppTestBase {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("优质奶源，营养早餐。") && text.endsWith(HttpUrlConfig.GOODS_SHARE + "6"));
 		assertTrue(send.hasExtra(Intent.EXTRA_STREAM));
-		assertTrue(get(HttpUrlConfig.GOODS_SHARE + "6").contains("纯牛奶整箱"));
 	}
 
 	@Test

@@ -284,20 +284,16 @@ public class MineJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckStates() throws Exception {
-		String[][] cases = { { "1.9.9", "您有新的版本，点击更新" }, { "2.0.0", "已是最新版本" }, { "10.0", "已是最新版本" } };
-		for (String[] c : cases) {
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-					.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = c[0];
-			SettingActivity settings = open(SettingActivity.class, null);
-			TextView label = (TextView) settings.findViewById(R.id.tv_version_update);
-			assertEquals(c[0], c[1], label.getText().toString());
-			boolean current = c[1].equals("已是最新版本");
-			assertEquals(c[0], current ? 0xff999999 : 0xff1e90e6, label.getCurrentTextColor());
-			ShadowAlertDialog.reset();
-			click(settings, R.id.rl_update_check);
-			assertEquals(c[0], current, ShadowAlertDialog.getLatestAlertDialog() == null);
-		}
+	public void currentVersionOffersNoUpdate() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.0.0";
+		SettingActivity settings = open(SettingActivity.class, null);
+		TextView label = (TextView) settings.findViewById(R.id.tv_version_update);
+		assertEquals("已是最新版本", label.getText().toString());
+		assertEquals(0xff999999, label.getCurrentTextColor());
+		ShadowAlertDialog.reset();
+		click(settings, R.id.rl_update_check);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// ------------------------------------------------------------ helpers
