@@ -205,8 +205,7 @@ public class StandInServer {
 	private void serveFile(HttpExchange ex, String path) throws IOException {
 		String name = path.substring(path.indexOf('/', 1) + 1);
 		byte[] data = files.get(path);
-		String type = path.startsWith("/download/") ? "application/octet-stream"
-				: name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
+		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
 		if (data == null)
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		else
