@@ -96,25 +96,27 @@ final class GuardComm {
 		if (obj != null) {
 			try {
 				putRequest.addHeader("Content-Type", "application/json");
-				StringEntity se = new StringEntity(obj.toString());
+				StringEntity se = new StringEntity(obj.toString(), "application/json", HTTP.UTF_8);
 				putRequest.setEntity(se);
 			} catch (UnsupportedEncodingException ee) {
 
 			}
 		}
 		// Each call builds a new client and connection manager, so no connection is reused between
-		// requests.
+		// requests. The manager is shut down once the reply has been read.
+		HttpClient client = null;
 		try {
-			return parseResponse(EntityUtils
-					.toString(createHttpClient(
-							putRequest.getURI().getScheme().equals("https"))
-							.execute(putRequest).getEntity()));
+			client = createHttpClient(putRequest.getURI().getScheme().equals("https"));
+			return parseResponse(EntityUtils.toString(client.execute(putRequest).getEntity()));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		Log.d("GuardCommBase", "put failed");
 		return null;
@@ -201,10 +203,10 @@ final class GuardComm {
 		Log.d("GuardCommBase", "HTTP GET>>>> " + IPUG.uri + url + "/" + method);
 		HttpGet getRequest = new HttpGet(IPUG.uri + url + "/" + method);
 		Native.initRequest(getRequest);
+		HttpClient client = null;
 		try {
-			String umsg = EntityUtils.toString(createHttpClient(
-							getRequest.getURI().getScheme().toLowerCase().equals("https"))
-							.execute(getRequest).getEntity());
+			client = createHttpClient(getRequest.getURI().getScheme().toLowerCase().equals("https"));
+			String umsg = EntityUtils.toString(client.execute(getRequest).getEntity());
 			// The raw body is logged before parsing.
 			Log.d("GuardCommBase", "get response>>>>>>>>>>>>> " + umsg);
 			return parseResponse(umsg);
@@ -214,6 +216,9 @@ final class GuardComm {
 			e.printStackTrace();
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		Log.d("GuardCommBase", "get failed");
 		return null;
@@ -241,23 +246,25 @@ final class GuardComm {
 				// The header is added before the entity is built. If encoding fails, the request
 				// keeps the Content-Type header but has no body.
 				postRequest.addHeader("Content-Type", "application/json");
-				StringEntity se = new StringEntity(obj.toString());
+				StringEntity se = new StringEntity(obj.toString(), "application/json", HTTP.UTF_8);
 				postRequest.setEntity(se);
 			} catch (UnsupportedEncodingException ee) {
 				ee.printStackTrace();
 			}
 		}
+		HttpClient client = null;
 		try {
-			return parseResponse(EntityUtils
-					.toString(createHttpClient(
-							postRequest.getURI().getScheme().equals("https"))
-							.execute(postRequest).getEntity()));
+			client = createHttpClient(postRequest.getURI().getScheme().equals("https"));
+			return parseResponse(EntityUtils.toString(client.execute(postRequest).getEntity()));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		Log.d("GuardCommBase", "post failed");
 		return null;

@@ -130,6 +130,7 @@ public final class IPUG {
 					wifiDone = true;
 				}
 				if (bleDone && wifiDone) {
+					opening = false;
 					res = false;
 				}
 				else {

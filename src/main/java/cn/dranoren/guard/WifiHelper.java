@@ -30,6 +30,9 @@ final class WifiHelper {
 	 */
 	public WifiConfiguration findConfiguration(String SSID) {
 		List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
+		// The list is null while WiFi is off, and then no configuration is found.
+		if (wifiConfigList == null)
+			return null;
 		for (WifiConfiguration wifiConfiguration : wifiConfigList) {
 			// Saved SSIDs are stored with surrounding quotes, so the name is quoted before
 			// comparing.

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -37,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -358,5 +361,32 @@ public class DoorJobsTest extends AppTestBase {
 		assertEquals(n, results.size());
 		Intent i = results.get(n - 1);
 		return Arrays.<Object>asList(i.getBooleanExtra("result", false), i.getIntExtra("extra", 0), i.getIntExtra("keyId", 0));
+	}
+
+	/** IPUG: an open whose scan and WiFi attempt both fail to start ends at once, so the next open starts; a late disconnect of a collected scanner is dropped. */
+	@Test
+	public void openThatStartsNoLinkEndsAndLostScannerIsIgnored() throws Exception {
+		HomePageActivity home = home(login(PHONE, PASSWORD));
+		ContentResolver settings = home.getContentResolver();
+		Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 1);
+		((WifiManager) home.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		assertFalse(IPUG.openGuard());
+		Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0);
+		assertTrue(IPUG.openGuard());
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		Handler state = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(IPUG.class, "bleLink"), "stateHandler");
+		((WeakReference<?>) ReflectionHelpers.getField(state, "ref")).clear();
+		state.sendMessage(state.obtainMessage(1, 0, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** GuardComm.post: the JSON body goes out as UTF-8, so text outside Latin-1 reaches the key server intact. */
+	@Test
+	public void postedJsonKeepsChineseText() throws Exception {
+		home(login(PHONE, PASSWORD));
+		int keyId = IPUGKey.getCachedKeys()[0].id;
+		JSONObject log = new JSONObject().put("perm_id", keyId).put("comment", "蓝牙开门");
+		output(() -> ReflectionHelpers.callStaticMethod(Class.forName("cn.dranoren.guard.GuardComm"), "post", ClassParameter.from(String.class, "/syslog"),
+				ClassParameter.from(String.class, "opendoor"), ClassParameter.from(JSONObject.class, log)), Pattern.quote("[door] opened with key " + keyId + " (蓝牙开门)"));
 	}
 }
