@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
+import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.login.LoginActivity;
 import cn.dranoren.app.tnwy.mine.AboutActivity;
 import cn.dranoren.app.tnwy.mine.IdeaCallBackActivity;
@@ -353,5 +354,32 @@ public class MineJobsTest extends AppTestBase {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				b.append(texts(((ViewGroup) v).getChildAt(i)));
 		return b.toString();
+	}
+
+	@Test
+	public void failedReloadsOfMessagesAndOrdersEndTheirSpinner() throws Exception {
+		HomePageActivity home = home(newUser(PW));
+		buyAndPay();
+		MineFragment mine = openMine(home);
+		mine.getView().findViewById(R.id.rl_order).performClick();
+		MyOrderActivity orders = open(MyOrderActivity.class, waitForStarted(home));
+		mine.getView().findViewById(R.id.ll_title_right).performClick();
+		MyMessageActivity messages = open(MyMessageActivity.class, waitForStarted(home));
+		// lists asked on a route the server does not know: it answers state 0 "未知接口"
+		String message = HttpUrlConfig.MESSAGE, order = HttpUrlConfig.MYORDER;
+		HttpUrlConfig.MESSAGE = message.replace("center/", "center/no");
+		HttpUrlConfig.MYORDER = order.replace("center/", "center/no");
+		try {
+			for (ListView lv : new ListView[] { list(messages, R.id.lv_mymessage), list(orders, R.id.lv_myorder) }) {
+				assertEquals(1, rows(lv));
+				ShadowToast.reset();
+				pull(lv, true);
+				pull(lv, false);
+				assertEquals("未知接口", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			HttpUrlConfig.MESSAGE = message;
+			HttpUrlConfig.MYORDER = order;
+		}
 	}
 }

@@ -424,4 +424,31 @@ public class RepairJobsTest extends AppTestBase {
 		c.getOutputStream().write((auth() + "&" + form).getBytes("UTF-8"));
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
 	}
+
+	@Test
+	public void failedReloadsOfRepairListsEndTheirSpinner() throws Exception {
+		HomePageActivity home = home(PHONE);
+		MyRepairActivity r = myRepairs(home);
+		final ListView ordering = list(r, R.id.lv_ordering), fixed = list(r, R.id.lv_fixed);
+		waitFor("both tabs", () -> rows(ordering) > 0 && rows(fixed) > 0);
+		click(home, R.id.rl_repair_record);
+		RepairRecordActivity h = open(RepairRecordActivity.class, waitForStarted(home));
+		final ListView history = list(h, R.id.lv_repair_record);
+		waitFor("the history", () -> rows(history) > 0);
+		// lists asked on a route the server does not know: it answers state 0 "未知接口"
+		String repair = HttpUrlConfig.MYREPAIR, record = HttpUrlConfig.REPAIRRECORD;
+		HttpUrlConfig.MYREPAIR = repair.replace("center/", "center/no");
+		HttpUrlConfig.REPAIRRECORD = record.replace("center/", "center/no");
+		try {
+			for (ListView lv : new ListView[] { ordering, fixed, history }) {
+				ShadowToast.reset();
+				pull(lv, true);
+				pull(lv, false);
+				assertEquals("未知接口", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			HttpUrlConfig.MYREPAIR = repair;
+			HttpUrlConfig.REPAIRRECORD = record;
+		}
+	}
 }

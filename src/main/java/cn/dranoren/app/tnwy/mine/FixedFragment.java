@@ -49,7 +49,7 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
      */
     private int pageIndex = 1;
     /**
-     * True means the next non-empty page replaces the list; false means it is appended.
+     * True means the next page replaces the list; false means it is appended.
      */
     private boolean flag = false;
     private int current_position;
@@ -133,8 +133,8 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         flag = false;
-        // Incremented before the response arrives and never rolled back, even when the page comes
-        // back empty.
+        // Incremented before the request; a failed request rolls it back so the next pull-up asks
+        // for the same page again.
         pageIndex++;
         RequestMethod.MyRepair(context, this, uid, token, 2, pageIndex);
     }
@@ -148,8 +148,7 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
                 Bundle bundle = ParserUtil.parserMyRepair(data);
                 if (state) {
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle.getSerializable("list");
-                    // An empty page leaves the list untouched, even after a pull-down that was
-                    // meant to replace it.
+                    // An empty page on a pull-down empties the list; on a pull-up it leaves it as it is.
                     if (alllist.size() > 0) {
                         if (flag) {
                             list.clear();
@@ -157,10 +156,18 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
                         list.addAll(alllist);
                         fixedAdapter.notifyDataSetChanged();
                     } else {
+                        if (flag) {
+                            list.clear();
+                            fixedAdapter.notifyDataSetChanged();
+                        }
                         ToastUtil.makeShortText(context, "数据加载完毕");
                     }
                     lv_fixed.onRefreshComplete();
                 } else {
+                    lv_fixed.onRefreshComplete();
+                    if (!flag && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     String msg = bundle.getString(ParserUtil.MESSAGE);
                     ToastUtil.makeShortText(context, msg);
                 }

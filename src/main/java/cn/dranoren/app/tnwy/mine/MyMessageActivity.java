@@ -99,7 +99,7 @@ public class MyMessageActivity extends BaseActivity implements PullToRefreshBase
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		flag = false;
 		// The page number goes up before the request. After the first load, the first pull-up asks
-		// for page 2.
+		// for page 2; a failed request rolls it back.
 		pageIndex++;
 		RequestMethod.MessageRecord(this, uid, token, pageIndex);
 	}
@@ -128,6 +128,10 @@ public class MyMessageActivity extends BaseActivity implements PullToRefreshBase
 				lv_mymessage.onRefreshComplete();
 
 			} else {
+				lv_mymessage.onRefreshComplete();
+				if (!flag && pageIndex > 1) {
+					pageIndex--;
+				}
 				String message = bundle.getString(ParserUtil.MESSAGE);
 				ToastUtil.makeShortText(this, message);
 			}

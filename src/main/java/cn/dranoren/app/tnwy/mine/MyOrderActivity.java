@@ -140,11 +140,23 @@ public class MyOrderActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 
 				} else {
+					// An empty page one empties the list; an empty later page is asked for again on
+					// the next pull-up.
+					if (flag) {
+						list.clear();
+						adapter.notifyDataSetChanged();
+					} else if (pageIndex > 1) {
+						pageIndex--;
+					}
 					ToastUtil.makeShortText(this, "数据加载完毕");
 				}
 				lv_myorder.onRefreshComplete();
 
 			} else {
+				lv_myorder.onRefreshComplete();
+				if (!flag && pageIndex > 1) {
+					pageIndex--;
+				}
 				String message = bundle.getString(ParserUtil.MESSAGE);
 				ToastUtil.makeShortText(this, message);
 			}

@@ -34,7 +34,8 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshBase.
 	View view = null;
 	private ArrayList<HashMap<String, String>> list;
 	/**
-	 * Pages start at 1; pull-down resets to page 1 and pull-up asks for the next page.
+	 * Pages start at 1; pull-down resets to page 1 and pull-up asks for the next page (rolled back
+	 * when that request fails).
 	 */
 	private int pageIndex = 1;
 	private String uid, token;
@@ -107,8 +108,8 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshBase.
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist =
 							(ArrayList<HashMap<String, String>>) bundle.getSerializable("list");
-					// An empty page leaves the list unchanged and only tells the user that loading
-					// is finished.
+					// An empty page on a pull-down empties the list; on a pull-up it leaves the list
+					// unchanged. Either way the user is told that loading is finished.
 					if (alllist.size() >0) {
 						if (flag) {
 							list.clear();
@@ -116,10 +117,18 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshBase.
 						list.addAll(alllist);
 						orderingAdapter.notifyDataSetChanged();
 					} else {
+						if (flag) {
+							list.clear();
+							orderingAdapter.notifyDataSetChanged();
+						}
 						ToastUtil.makeShortText(context, "数据加载完毕");
 					}
 					lv_ordering.onRefreshComplete();
 				} else {
+					lv_ordering.onRefreshComplete();
+					if (!flag && pageIndex > 1) {
+						pageIndex--;
+					}
 					String message = bundle.getString(ParserUtil.MESSAGE);
 					ToastUtil.makeShortText(context, message);
 				}

@@ -39,7 +39,8 @@ public class RepairRecordActivity extends BaseActivity implements PullToRefreshB
 	 */
 	private boolean flag = false;
 	/**
-	 * Pages start at 1; pull-down resets to page 1 and pull-up asks for the next page.
+	 * Pages start at 1; pull-down resets to page 1 and pull-up asks for the next page (rolled back
+	 * when that request fails).
 	 */
 	private int pageIndex = 1;
 
@@ -119,6 +120,10 @@ public class RepairRecordActivity extends BaseActivity implements PullToRefreshB
 					}
 					lv_repair_record.onRefreshComplete();
 				} else {
+					lv_repair_record.onRefreshComplete();
+					if (!flag && pageIndex > 1) {
+						pageIndex--;
+					}
 					String message = bundle.getString(ParserUtil.MESSAGE);
 					ToastUtil.makeShortText(this, message);
 				}

@@ -62,6 +62,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String path;
 	private String title;
 	private File file;
+	// 正在下载（所有设置页共用同一个安装包文件）
+	private static boolean downloading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -265,9 +267,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			ToastUtil.makeShortText(this, "请检查网络！");
 			return;
 		}
+		// A second download would write the same file at the same time.
+		if (downloading) {
+			ToastUtil.makeShortText(this, "请等待下载完成后安装");
+			return;
+		}
 		try {
-			// The network and file work runs off the main thread. Failures are only printed, and
-			// the user sees no message.
+			// The network and file work runs off the main thread. A failure removes the progress
+			// notification and tells the user.
+			downloading = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -275,6 +283,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						downloadFile(path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -303,41 +312,51 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			// 获取下载文件的size
-			conn.setRequestProperty("Accept-Encoding", "identity");
-			conn.connect();
-			int length = conn.getContentLength();
-			int downloadCount = 0;
-			InputStream is = conn.getInputStream();
-			// 目标目录不存在时先创建
-			if (!file.getParentFile().exists()) {
-				file.getParentFile().mkdirs();
-			}
-
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			int value;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// For example, 51200 of 1024000 bytes gives 5.
-				value = (int) ((float) total / length * 100);
-				// Progress is posted in steps of 5 and at most once per chunk. The first chunk
-				// always posts 5. After that, with value 11 and downloadCount 5, 11 - 5 > 5, so 10
-				// is posted.
-				if (downloadCount == 0 || value - 5 > downloadCount) {
-					downloadCount += 5;
-					Message message = handler.obtainMessage(0, downloadCount);
-					handler.sendMessage(message);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				conn.setConnectTimeout(5000);
+				// 获取下载文件的size
+				conn.setRequestProperty("Accept-Encoding", "identity");
+				conn.connect();
+				int length = conn.getContentLength();
+				int downloadCount = 0;
+				is = conn.getInputStream();
+				// 目标目录不存在时先创建
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
 				}
+
+				fos = new FileOutputStream(file);
+				BufferedInputStream bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				int value;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// For example, 51200 of 1024000 bytes gives 5.
+					value = (int) ((float) total / length * 100);
+					// Progress is posted in steps of 5 and at most once per chunk. The first chunk
+					// always posts 5. After that, with value 11 and downloadCount 5, 11 - 5 > 5, so 10
+					// is posted.
+					if (downloadCount == 0 || value - 5 > downloadCount) {
+						downloadCount += 5;
+						Message message = handler.obtainMessage(0, downloadCount);
+						handler.sendMessage(message);
+					}
+				}
+			} finally {
+				// 出错时也关闭文件、输入流和连接
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			// This is sent only after the stream has been read to the end.
 			handler.sendEmptyMessage(1);
 
@@ -363,6 +382,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				notificationManager.notify(1, builder.build());
 				break;
 			case 1:// 消失
+				downloading = false;
 				notificationManager.cancel(1);
 				// 下载完毕后进度条通知消失，安装应用
 				if (file != null) {
@@ -379,6 +399,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case 2:
 				ToastUtil.makeShortText(SettingActivity.this, "请等待下载完成后安装");
 				notificationManager.notify(1, builder.build());
+				break;
+			case 3:// 下载失败
+				downloading = false;
+				notificationManager.cancel(1);
+				ToastUtil.makeShortText(SettingActivity.this, "下载失败");
 				break;
 			default:
 				break;
