@@ -110,8 +110,8 @@ public class CellInformationActivity extends BaseActivity implements AdapterView
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         flag = false;
-        // pageIndex advances before the response arrives and is not decreased when the page comes
-        // back empty.
+        // pageIndex advances before the response arrives; result() steps it back when the page fails
+        // or comes back empty, so the next pull-up asks for it again.
         pageIndex += 1;
         RequestMethod.messagelist(this, this, uid, token, communityid, pageIndex);
     }
@@ -130,7 +130,7 @@ public class CellInformationActivity extends BaseActivity implements AdapterView
                             bundle.getSerializable("list");
 
                     // An empty page leaves the current rows untouched, even on a pull-down, and
-                    // shows the "all loaded" toast instead.
+                    // shows the "all loaded" toast instead; after a pull-up it is asked for again.
                     if(alllist.size()>0){
                         if (this.flag) {
                             list.clear();
@@ -138,14 +138,21 @@ public class CellInformationActivity extends BaseActivity implements AdapterView
                         list.addAll(alllist);
                         informationAdapter.notifyDataSetChanged();
                     }else {
+                        if (!this.flag) {
+                            pageIndex -= 1;
+                        }
                         ToastUtil.makeShortText(this,"数据加载完毕");
                     }
 
 
                     lv_cell_information.onRefreshComplete();
                 } else {
+                    if (!this.flag) {
+                        pageIndex -= 1;
+                    }
                     String message = bundle.getString(ParserUtil.MESSAGE);
                     ToastUtil.makeShortText(this, message);
+                    lv_cell_information.onRefreshComplete();
                 }
 
                 break;

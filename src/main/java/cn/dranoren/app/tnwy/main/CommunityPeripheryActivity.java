@@ -187,11 +187,15 @@ public class CommunityPeripheryActivity extends BaseActivity implements FixedAda
                     }
                     list.addAll(alllist);
                     nearAdapter.notifyDataSetChanged();
-                    // The pull-to-refresh indicator is only reset on a successful response.
                     lv_communities.onRefreshComplete();
                 } else {
+                    // A failed pull-up page is asked for again by the next pull-up.
+                    if (!this.flag) {
+                        pageIndex -= 1;
+                    }
                     String message = bundle.getString(ParserUtil.MESSAGE);
                     ToastUtil.makeShortText(this, message);
+                    lv_communities.onRefreshComplete();
                 }
                 break;
         }

@@ -105,7 +105,8 @@ public class CommunityTaoBaoActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pull-up keeps the rows already shown; the response for the new page is appended.
+		// Pull-up keeps the rows already shown; the response for the new page is appended. A failed
+		// page is stepped back in result(), so the next pull-up asks for it again.
 		flag = false;
 		pageIndex++;
 		RequestMethod.CommunityTaoBao(this, uid, token, community, pageIndex);
@@ -126,8 +127,11 @@ public class CommunityTaoBaoActivity extends BaseActivity implements
 				taoBaoAdapter.notifyDataSetChanged();
 				lv_community_taobao.onRefreshComplete();
 			} else {
+				if (!flag)
+					pageIndex--;
 				String message = bundle.getString(ParserUtil.MESSAGE);
 				ToastUtil.makeShortText(this, message);
+				lv_community_taobao.onRefreshComplete();
 			}
 			break;
 

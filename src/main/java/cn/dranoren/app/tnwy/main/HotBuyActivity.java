@@ -123,15 +123,23 @@ public class HotBuyActivity extends BaseActivity implements AdapterView.OnItemCl
 					hotBuyAdapter.notifyDataSetChanged();
 				}else {
 					
+					// after a pull-up this page is asked for again
+					if (!flag) {
+						pageIndex--;
+					}
 					ToastUtil.makeShortText(this, "没有更多商品");
 				}
 				
-				// Reached only when state is true.
 				lv_hot_buy.onRefreshComplete();
 			}else {
 				
+				// a failed pull-up page is asked for again by the next pull-up
+				if (!flag) {
+					pageIndex--;
+				}
 				String message = bundle.getString(ParserUtil.MESSAGE);
 				ToastUtil.makeShortText(this, message);
+				lv_hot_buy.onRefreshComplete();
 			}
 			
 			break;
@@ -155,8 +163,8 @@ public class HotBuyActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		
 		flag = false;
-		// Incremented before the request and never reduced. After pages 1 and 2 fail or come back
-		// empty, the next pull-up still asks for page 4.
+		// Incremented before the request; result() steps it back when the page fails or comes back
+		// empty, so the next pull-up asks for the same page again.
 		pageIndex++;
 		RequestMethod.BoutiqueBuy(this, this, uid, token,
 				communityid, 2, pageIndex);

@@ -124,15 +124,23 @@ public class HotBuyFragment extends BaseFragment implements AdapterView.OnItemCl
 					hotBuyAdapter.notifyDataSetChanged();
 				}else {
 					
+					// after a pull-up this page is asked for again
+					if (!flag) {
+						pageIndex--;
+					}
 					ToastUtil.makeShortText(context, "没有更多商品");
 				}
 				
-				// Reached only when state is true.
 				lv_hot_buy.onRefreshComplete();
 			}else {
 				
+				// a failed pull-up page is asked for again by the next pull-up
+				if (!flag) {
+					pageIndex--;
+				}
 				String message = bundle.getString(ParserUtil.MESSAGE);
 				ToastUtil.makeShortText(context, message);
+				lv_hot_buy.onRefreshComplete();
 			}
 			
 			break;
@@ -154,7 +162,7 @@ public class HotBuyFragment extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		flag = false;
-		// Never rolled back. An empty or failed page still advances the next request by one.
+		// Stepped back in result() when the page fails or comes back empty.
 		pageIndex++;
 		showWaitDialog();
 		RequestMethod.BoutiqueBuy(context, this, uid, token,

@@ -90,12 +90,16 @@ public class NoticeAnnouncementActivity extends BaseActivity implements PullToRe
                     }
                     list.addAll(alllist);
                     noticeAdapter.notifyDataSetChanged();
-                    // The refresh indicator is completed here, on the success path.
                     lv_notice.onRefreshComplete();
                 } else {
-                    // On failure, the parser's message is shown instead.
+                    // On failure, the parser's message is shown instead; a failed pull-up page is
+                    // asked for again by the next pull-up.
+                    if (!flag) {
+                        pageIndex--;
+                    }
                     String message = bundle.getString(ParserUtil.MESSAGE);
                     ToastUtil.makeShortText(NoticeAnnouncementActivity.this, message);
+                    lv_notice.onRefreshComplete();
                 }
                 break;
             default:

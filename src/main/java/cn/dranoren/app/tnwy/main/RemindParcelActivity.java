@@ -101,11 +101,13 @@ public class RemindParcelActivity extends BaseActivity implements
 					if (flag) list.clear();
 					list.addAll(alllist);
 					noticeAdapter.notifyDataSetChanged();
-					// The refresh indicator is only stopped on success.
 					lv_remind.onRefreshComplete();
 				} else {
+					// A failed pull-up page is asked for again by the next pull-up.
+					if (!flag) pageIndex--;
 					String message = bundle.getString(ParserUtil.MESSAGE);
 					ToastUtil.makeShortText(this, message);
+					lv_remind.onRefreshComplete();
 				}
 				break;
 			case 100320:

@@ -102,20 +102,23 @@ public class SalesPromotionActivity extends BaseActivity implements
 					ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle
 							.getSerializable("list");
 					// An empty page leaves the current rows as they are, even on refresh, and only
-					// shows a "no more goods" toast.
+					// shows a "no more goods" toast; after a pull-up it is asked for again.
 					if(alllist.size() > 0){
 						if (flag) list.clear();
 						list.addAll(alllist);
 						promotionAdapter.notifyDataSetChanged();
 					}else {
+						if (!flag) pageIndex--;
 						ToastUtil.makeShortText(this,"没有更多商品");
 					}
-					// The refresh indicator is stopped for both empty and non-empty pages, but
-					// only when the request succeeds.
+					// The refresh indicator is stopped for both empty and non-empty pages.
 					lv_sales_promotion.onRefreshComplete();
 				} else {
+					// A failed pull-up page is asked for again by the next pull-up.
+					if (!flag) pageIndex--;
 					String message = bundle.getString(ParserUtil.MESSAGE);
 					ToastUtil.makeShortText(this, message);
+					lv_sales_promotion.onRefreshComplete();
 				}
 				break;
 		}
