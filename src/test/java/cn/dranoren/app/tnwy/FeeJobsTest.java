@@ -340,4 +340,23 @@ public class FeeJobsTest extends AppTestBase {
 	private static double yuan(Activity a, int id) {
 		return Double.parseDouble(text(a, id).replace("元", ""));
 	}
+
+	/** 王芳 has no electricity or hot water rate: without the price the payment could not be recorded, so it is not charged at all. */
+	@Test
+	public void noPriceNoCharge() throws Exception {
+		login("13700000000", PASSWORD);
+		PowerratePayMentActivity power = Robolectric.buildActivity(PowerratePayMentActivity.class).setup().get();
+		waitForToast("暂未开通该项缴费");
+		type(power, R.id.et_payment_amount, "28");
+		click(power, R.id.btn_pay);
+		assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		WaterPayMentFragment water = Robolectric.buildActivity(WaterPayMentFragment.class).setup().get();
+		View hot = fragment(water, HotPayMentFragment.class).getView();
+		waitForToast("暂未开通该项缴费");
+		((TextView) hot.findViewById(R.id.et_payment_amount)).setText("50");
+		assertTrue(hot.findViewById(R.id.btn_pay).performClick());
+		assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -393,5 +396,35 @@ public class ForumJobsTest extends AppTestBase {
 		ForumBean.ListEntity e = rows(joined).get(0);
 		assertNotNull(e.getDiscuss_id());
 		return e;
+	}
+
+	/** One picture's upload fails: both stay in the grid; without the broken one the next try uploads afresh, and the post holds just that picture. */
+	@Test
+	public void failedUploadKeepsPicturesForAnotherTry() throws Exception {
+		login(PHONE, PASSWORD);
+		final PublishForumActivity publish = Robolectric.buildActivity(PublishForumActivity.class).setup().get();
+		type(publish, R.id.et_title, "重发的图");
+		type(publish, R.id.et_content, "第一次有张图没传上");
+		ShadowActivity.IntentForResult album = addPhoto(publish, R.id.tv_picPhoto);
+		ArrayList<String> picked = new ArrayList<String>();
+		for (int i = 0; i < 2; i++)
+			picked.add(picture(new File(publish.getCacheDir(), "retry" + i + ".png"), 0x33cc66 + i).getAbsolutePath());
+		shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
+		GridView grid = (GridView) publish.findViewById(R.id.photo_gridview);
+		// the second picture's file is gone by the time it is sent
+		assertTrue(new File((String) grid.getAdapter().getItem(1)).delete());
+		tick(publish, R.id.btn_publish);
+		waitForToast("发布失败,请稍后再试");
+		waitFor("the other upload", () -> (Integer) ReflectionHelpers.getField(publish, "fileCount") == 1);
+		assertEquals(3, grid.getAdapter().getCount());
+		row(grid, 1).findViewById(R.id.iv_delete).performClick();
+		tick(publish, R.id.btn_publish);
+		waitForToast("发布成功");
+		JSONArray mine = new JSONObject(api("wuye/discusslist&community=1&type=2&page=1")).getJSONArray("list");
+		int pictures = -1;
+		for (int i = 0; i < mine.length(); i++)
+			if ("重发的图".equals(mine.getJSONObject(i).getString("title")))
+				pictures = mine.getJSONObject(i).getJSONArray("pictures").length();
+		assertEquals(1, pictures);
 	}
 }

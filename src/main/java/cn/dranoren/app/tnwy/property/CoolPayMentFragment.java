@@ -107,6 +107,9 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
                 String amount = et_payment_amount.getText().toString().trim();
                 if (StringUtil.isEmpty(amount)) {
                     ToastUtil.makeShortText(getActivity(), "请输入金额");
+                } else if (StringUtil.isEmpty(price)) {
+                    // Without the price the payment could not be recorded, so nothing is charged.
+                    ToastUtil.makeShortText(getActivity(), "数据出错");
                 } else {
                     // Each time the popup opens, the selection resets to the first channel.
                     popupWindow.setSelectOptions(0);
@@ -153,7 +156,7 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void payResultListener() {
-        // The wait dialog is shown before requestData2, which may return with only a toast.
+        // The pay button needs an amount and a loaded price, so requestData2 sends the record.
         showWaitDialog();
         String amount = et_payment_amount.getText().toString().trim();
         requestData2(amount);

@@ -163,7 +163,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 		case 100324:// 帖子详情
 			Log.e("sdf",""+ DisplayUtil.getDisplayMetrics(this).widthPixels);
 			ForumDetailBean forumDetailBean = GsonUtil.GsonToBean(data, ForumDetailBean.class);
-			if (forumDetailBean.getState() == 1) {
+			if (forumDetailBean != null && forumDetailBean.getState() == 1) {
 				if (forumDetailBean.getComment() != null && forumDetailBean.getComment().size() > 0) {
 					list.addAll(forumDetailBean.getComment());
 					forumCommentAdapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 				if (pictures.size() > 0) {
 					handler.sendEmptyMessage(1); // 添加要展示的图片
 				}
-			} else {
+			} else if (forumDetailBean != null) {
 				ToastUtil.makeShortText(ForumDetailActivity.this,forumDetailBean.getMessage());
 			}
 			break;
@@ -243,9 +243,10 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 							ImageLoaderUtil.displayImage(pictures.get(picCount).getPictures(),iv);
 							
 							ll_photo.addView(iv);
-							picCount++;
-							handler.sendEmptyMessage(1);
 						}
+						// 下载失败的图片跳过，接着展示下一张
+						picCount++;
+						handler.sendEmptyMessage(1);
 					}
 				});
 			}

@@ -259,6 +259,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 					sumMoney = sumMoney - price;
 				}
 			}
+			sumMoney = Math.round(sumMoney * 100) / 100.0;// 按分取整，免得小数误差累积
 			tv_payment_price.setText(sumMoney + "元");
 		}
 	}

@@ -105,6 +105,10 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
                     ToastUtil.makeShortText(getActivity(), "请输入金额");
                     break;
                 }
+                if (StringUtil.isEmpty(price)) {
+                    ToastUtil.makeShortText(getActivity(), "数据出错");
+                    break;
+                }
                 popupWindow.setSelectOptions(0);
                 popupWindow.showAtLocation((View) getView().findViewById(R.id.btn_pay), Gravity.BOTTOM, 0, 0);
                 setWindowParams();

@@ -11,6 +11,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.PublishPicAdpter;
 import cn.dranoren.app.tnwy.util.Constant;
 import cn.dranoren.app.tnwy.util.PicCameraLocalUtil;
+import cn.dranoren.app.tnwy.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +91,7 @@ public class IdeaCallBackActivity extends Activity implements PhotoDialog.PhotoI
 							spaths.add(spath);
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastUtil.makeShortText(this, "图片读取失败");
 						}
 					}
 					bitmap_list.addAll(bitmap_list.size() - 1, spaths);

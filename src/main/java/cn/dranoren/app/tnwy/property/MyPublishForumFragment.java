@@ -129,7 +129,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
 
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
 
-                if (forumBean.getState() == 1) {
+                if (forumBean != null && forumBean.getState() == 1) {
                     // flag is true only for a pull-down refresh, which replaces the list with page
                     // 1. A pull-up leaves flag false, so the new page is appended.
                     if (flag) {
@@ -141,7 +141,13 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
                     forumAdapter.notifyDataSetChanged();
 
                 } else {
-                    ToastUtil.makeShortText(context, forumBean.getMessage());
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (!flag) {
+                        pageIndex--;
+                    }
+                    if (forumBean != null) {
+                        ToastUtil.makeShortText(context, forumBean.getMessage());
+                    }
                 }
                 break;
             case 100323:
@@ -173,7 +179,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         flag = false;
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent; a failed reply takes it back.
         pageIndex = pageIndex + 1;
         RequestMethod.discusslist(context, this, uid, token, community, 2, pageIndex);
     }

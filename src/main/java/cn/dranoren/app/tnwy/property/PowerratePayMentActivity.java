@@ -122,6 +122,11 @@ public class PowerratePayMentActivity extends BaseActivity implements
 				ToastUtil.makeLongText(this, "请输入金额");
 				return;
 			}
+			// Without the price the payment could not be recorded, so nothing is charged.
+			if (StringUtil.isEmpty(price)) {
+				ToastUtil.makeLongText(this, "数据出错");
+				return;
+			}
 			// The picker always reopens on its first entry.
 			popupWindow.setSelectOptions(0);
 			popupWindow.showAtLocation((View) findViewById(R.id.btn_pay),

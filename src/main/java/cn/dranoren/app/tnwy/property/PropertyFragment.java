@@ -40,7 +40,7 @@ public class PropertyFragment extends BaseFragment implements
 	private MyPagerAdapter repairPagerAdapter;
 	private ImageView iv_line;
 	private LinearLayout.LayoutParams params;
-	private int offset = 0;// 偏移量
+	private int offset = 0;// 指示线当前位置
 	private int two = 0;
 	private int position_one;// 单个水平方向偏移量
 	private int position_two;// 单个水平方向偏移量
@@ -152,20 +152,21 @@ public class PropertyFragment extends BaseFragment implements
 		Animation animation = null;
 		switch (position) {
 		case 0:
-			// Page 0 always slides from position_one, even when coming from page 2.
-			animation = new TranslateAnimation(position_one, 0, 0, 0);
+			// Each slide starts where the line is now and remembers where it ends.
+			animation = new TranslateAnimation(offset, 0, 0, 0);
+			offset = 0;
 			rb_payment.setChecked(true);
 			break;
 		case 1:
 			animation = new TranslateAnimation(offset, position_one, 0, 0);
+			offset = position_one;
 			rb_repair.setChecked(true);
 			break;
 		case 2:
-			// On a 1080 px screen this slides from 360 to 720.
-			animation = new TranslateAnimation(position_one, position_one
+			// On a 1080 px screen this ends at 720.
+			animation = new TranslateAnimation(offset, position_one
 					+ position_one, 0, 0);
-			// From here on, page 1's slide starts at position_one instead of 0.
-			offset = position_one;
+			offset = position_one + position_one;
 			rb_participate.setChecked(true);
 			break;
 		default:

@@ -176,8 +176,10 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void requestData() {
-        // Rebuilt on each publish from the current list, skipping the add tile.
+        // Rebuilt on each publish from the current list, skipping the add tile. Every picture is
+        // uploaded again, so pid starts empty.
         files.clear();
+        pid = "";
         for (int i = 0; i < bitmap_list.size(); i++) {
             if (!bitmap_list.get(i).equals(addpic)) {
                 File file = new File(bitmap_list.get(i));
@@ -235,8 +237,13 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         switch (method) {
             case 100327:
                 ForumBean.ListEntity listEntity = GsonUtil.GsonToBean(data, ForumBean.ListEntity.class);
-                if (listEntity.getState() == 1) {
+                if (listEntity != null && listEntity.getState() == 1) {
                     ToastUtil.makeShortText(this, "发布成功");
+                    // Once the post is accepted, the grid is reset to just the add tile.
+                    bitmap_list.clear();
+                    Constant.SELECTIMAGES = bitmap_list.size();
+                    bitmap_list.add(addpic);
+                    adapter.notifyDataSetChanged();
                     UserInfoBean userInfo = UserInfoUtil.init(this).getUserInfo();
                     listEntity.setTitle(title);
                     listEntity.setUsername(userInfo.getUsername());
@@ -245,7 +252,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     // Title, name and logo are filled from local data, not from the response.
                     EventBus.getDefault().postSticky(listEntity, "tag_publish_forum");
                     finish();
-                } else {
+                } else if (listEntity != null) {
                     ToastUtil.makeShortText(this, listEntity.getMessage());
                 }
                 break;
@@ -269,7 +276,8 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
-                    // Each returned path is resized. A path whose resize throws is left out.
+                    // Each returned path is resized. A path whose resize throws is left out, with a
+                    // toast.
                     if (data != null && data.hasExtra("data")) {
                         ArrayList<String> paths = data.getStringArrayListExtra("data");
                         ArrayList<String> spaths = new ArrayList<>();
@@ -279,6 +287,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                                 spaths.add(spath);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtil.makeShortText(this, "图片读取失败");
                             }
                         }
                         // Inserting at size - 1 keeps the tile last. For example, with 2 images
@@ -331,18 +340,11 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 if (isUploadSuccess) {
                     Bundle bundle = ParserUtil.parserUploadImg(result);
-                    // After any successful upload, the grid is reset to just the add tile.
-                    bitmap_list.clear();
-                    Constant.SELECTIMAGES = bitmap_list.size();
-                    bitmap_list.add(addpic);
-                    adapter.notifyDataSetChanged();
                     String id = bundle.getString(ParserUtil.PIC_ID);
-                    // Ids are appended as "id,". An empty id resets pid to "". For example, ids 12
+                    // Ids are appended as "id,". An empty id adds nothing. For example, ids 12
                     // then 15 give "12,15,", which is trimmed below to "12,15". Order follows
                     // callback order.
-                    if (StringUtil.isEmpty(id)) {
-                        pid = "";
-                    } else {
+                    if (!StringUtil.isEmpty(id)) {
                         pid += id + ",";
                     }
                     fileCount--;
@@ -355,7 +357,8 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     // A failed upload does not decrement fileCount, so adddiscuss is not sent from
-                    // here.
+                    // here. The pictures stay in the grid for another try.
+                    dismissWaitDialog();
                     ToastUtil.makeShortText(PublishForumActivity.this, "发布失败,请稍后再试");
                 }
             }
