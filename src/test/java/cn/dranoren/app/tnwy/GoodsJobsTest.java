@@ -2,6 +2,7 @@ package cn.dranoren.app.tnwy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import cn.dranoren.app.tnwy.application.MyApplication;
@@ -37,6 +40,7 @@ import com.pingplusplus.android.PaidPayment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -346,5 +350,49 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(id, intent.getStringExtra("goods_id"));
 		assertTrue(intent.getStringExtra("img").endsWith(img));
+	}
+
+	@Test
+	public void overviewPutsAShortListOnItsOwnCards() throws Exception {
+		login(PHONE, PASSWORD);
+		user().putValue("community", "2"); // one season goods, no hot goods
+		ViewDetailsActivity page = open(ViewDetailsActivity.class, null);
+		assertEquals("食用油5L", text(page, R.id.tv_name_one));
+		assertEquals("￥69.90", text(page, R.id.tv_money));
+		click(page, R.id.rl_hot_one); // an empty card opens nothing
+		click(page, R.id.rl_promotion_two);
+		assertNull(shadowOf(page).getNextStartedActivity());
+		click(page, R.id.rl_promotion_one);
+		assertGoods(shadowOf(page).getNextStartedActivity(), "8", "img/g8.png");
+	}
+
+	@Test
+	public void orderTotalUnderACommaLocale() throws Exception {
+		login(PHONE, PASSWORD);
+		int before = stock("5");
+		GoodsDetailActivity detail = detail("5", "img/g5.png");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			OrderActivity order = openOrder(detail);
+			orderClick(order, R.id.tv_add, "2");
+			assertEquals("￥91.60", text(order, R.id.tv_total_price));
+			returnFromOrder(detail, order);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		waitFor("the units back", stockIs("5", before));
+	}
+
+	@Test
+	public void leavingTheDetailStopsItsCountdown() throws Exception {
+		login(PHONE, PASSWORD);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", "1");
+		final ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
+		waitFor("the countdown", () -> ReflectionHelpers.getField(c.get(), "myCountTimer") != null);
+		CountDownTimer timer = ReflectionHelpers.getField(c.get(), "myCountTimer");
+		assertTrue(shadowOf(timer).hasStarted());
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(timer).hasStarted());
 	}
 }

@@ -2,7 +2,9 @@ package cn.dranoren.app.tnwy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import cn.dranoren.app.tnwy.main.TaoBaoDetailActivity;
 import cn.dranoren.app.tnwy.util.UserInfoUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,5 +286,15 @@ public class HomeJobsTest extends AppTestBase {
 
 	private static long first(String reply, String key) throws Exception {
 		return Long.parseLong(new JSONObject(reply).getJSONArray("list").getJSONObject(0).getString(key));
+	}
+
+	@Test
+	public void offlineHomeEndsAPullAndItsGoodsBlockOpensNothing() throws Exception {
+		Intent start = login(PHONE, PASSWORD);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, start).setup().get();
+		click(home, R.id.rl_goods); // no goods reply has come
+		assertNull(shadowOf(home).getNextStartedActivity());
+		drag(home.findViewById(R.id.sv), 20, 400, null); // nothing is sent, yet the pull ends
 	}
 }

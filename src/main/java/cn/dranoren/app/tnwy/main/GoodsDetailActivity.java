@@ -421,6 +421,15 @@ public class GoodsDetailActivity extends BaseActivity implements
 		convenientBanner.stopTurning();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The sale countdown would otherwise keep running after the screen is gone.
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+	}
+
 	private class MyCountTimer extends CountDownTimer {
 		public MyCountTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -74,7 +74,7 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
         mDatas = new ArrayList<>();
         promotionAdapter = new GrantAuthorizationAdapter(this, mDatas);
         lv_sales_promotion.setAdapter(promotionAdapter);
-        // Stays registered until onPause runs while the activity is finishing.
+        // Stays registered until onDestroy.
         registerReceiver(mBroadcastReceiver, new IntentFilter("cn.dranoren.guard.ipug.key_downloaded"));//注册广播,接收门禁钥匙下载广播
         updateKeyList();
     }
@@ -152,12 +152,10 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Unregistered only when finishing, so a paused activity still receives downloads.
-        if (isFinishing()) {
-            unregisterReceiver(mBroadcastReceiver);
-        }
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistered only at destroy, so a paused activity still receives downloads.
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

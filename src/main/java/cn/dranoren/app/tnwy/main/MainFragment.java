@@ -212,8 +212,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.rl_goods://商品点击
                 intent = new Intent(context, GoodsDetailActivity.class);
-                // homeGoodBean is set only by the goods response, so this click relies on that
-                // response having arrived.
+                // homeGoodBean is set only by the goods response; before it arrives there is no
+                // goods to open.
+                if (homeGoodBean == null) {
+                    break;
+                }
                 intent.putExtra("goods_id", homeGoodBean.getGroupbuyingid());
                 intent.putExtra("img", homeGoodBean.getHomepageimg());
                 startActivity(intent);
@@ -225,7 +228,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Requests are sent only with a network connection and when uid and token pass
-     * Utils.noArrayNull. Otherwise nothing is sent and the callback counter is not reset.
+     * Utils.noArrayNull. Otherwise nothing is sent, the callback counter is not reset and a
+     * pull-to-refresh is ended here, as no reply will end it.
      */
     private void getinfoFromoNetWork(boolean showWaitDlg) {
         UserInfoUtil userInfoUtil = UserInfoUtil.init(context);
@@ -245,10 +249,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 RequestMethod.homepagead(context, this, uid, token, community);//广告
                 RequestMethod.RemindParcel(context, this, uid, token, 1);//包裹
                 RequestMethod.messagelist(context, this, uid, token, userInfoUtil.getUserInfo().getCommunity(), 1);//小区公告
+                return;
             }
         } else {
             ToastUtil.makeShortText(context, "请检查网络！");
         }
+        sv.post(new Runnable() {
+            @Override
+            public void run() {
+                sv.onRefreshComplete();
+            }
+        });
     }
 
     @Override
@@ -316,25 +327,26 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         list_image.add(list.get(i).getImg());
                     }
                     initBanner();
-                } else {
+                } else if (bean != null) {
                     ToastUtil.makeShortText(context, bean.getMessage());
                 }
             }
             break;
             case 100319://商品
                 // Stored in a field even when the state fails, so the goods click always reads the
-                // latest response.
+                // latest response (null for an empty one).
                 homeGoodBean = GsonUtil.GsonToBean(data, HomeGoodsBean.class);
                 if (state) {
                     String image_url = homeGoodBean.getHomepageimg();
-                    // An empty image URL hides the whole goods block.
+                    // An empty image URL hides the whole goods block; a later valid one shows it again.
                     if (StringUtil.isEmpty(image_url)) {
                         rl_goods.setVisibility(View.GONE);
                     } else {
+                        rl_goods.setVisibility(View.VISIBLE);
                         ImageLoaderUtil.displayImage(homeGoodBean.getHomepageimg(), iv_goods_photo);
                         tv_goods_introdue.setText(homeGoodBean.getGroupbuyingad());
                     }
-                } else {
+                } else if (homeGoodBean != null) {
                     ToastUtil.makeShortText(context, homeGoodBean.getMessage());
                 }
 

@@ -27,8 +27,10 @@ import com.pickerview.TypePopupWindow;
 import com.pingplusplus.android.Pingpp;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,8 +189,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void setTotalPrice() {
 		// For example, price "12.5" and count 3 give 37.5, formatted as "37.50". A total below 1,
-		// such as 0.5, formats as ".50", which leaves an empty integer part.
-		DecimalFormat decimalFormat = new DecimalFormat(".00");
+		// such as 0.5, formats as ".50", which leaves an empty integer part. The point is fixed,
+		// whatever the device locale's decimal separator.
+		DecimalFormat decimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		total_price = decimalFormat.format(Float.parseFloat(price) * count);
 		ArrayList<String> list = new ArrayList<String>();
 		ArrayList<Float> lists = new ArrayList<Float>();

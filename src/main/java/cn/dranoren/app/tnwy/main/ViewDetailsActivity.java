@@ -156,8 +156,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.rl_promotion_one:
-			// Card indices follow left_goods. They only reach the intended item when both lists
-			// supplied their first two entries.
+			// Card indices follow left_goods: 0–1 season, 2–3 hot.
 			toGoodsDetail(0);
 			break;
 		case R.id.rl_promotion_two:
@@ -183,6 +182,10 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 	 * @param i 获取left_goods的数据所在的下标
 	 */
 	private void toGoodsDetail(int i) {
+		// An empty card (no reply yet, or its list was short) has nothing to open.
+		if (i >= left_goods.size() || left_goods.get(i) == null) {
+			return;
+		}
 		Intent intent=new Intent(this,GoodsDetailActivity.class);
 		intent.putExtra("goods_id", left_goods.get(i).getGroupbuyingid());
 		intent.putExtra("img", left_goods.get(i).getImg());
@@ -195,6 +198,10 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 		switch (method) {
 		case 100328:
 			GoodsListBean goodsListBean=GsonUtil.GsonToBean(data, GoodsListBean.class);
+			if(goodsListBean==null){
+				// An empty reply (the network failed) has nothing to show.
+				break;
+			}
 			if(goodsListBean.getState()==1){
 				setData(goodsListBean);
 			}else{
@@ -209,18 +216,21 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 
 	private void setData(GoodsListBean goodsListBean) {
 		List<GoodsListBean.Goods> list = goodsListBean.getSeasonList();
-		// A list with two or fewer items is skipped entirely, so none of its items appear on cards
-		// or in the list below.
+		// The first two items of each list go on its two cards, null for a card the list cannot
+		// fill, so the hot items always take slots 2–3. The rest go in the list below.
+		for (int i=0;i<2;i++) {
+			left_goods.add(list != null && list.size()>i ? list.get(i) : null);
+		}
 		if(list != null && list.size()>2){
-			// subList is a view of the response list; addAll copies its elements into left_goods.
-			left_goods.addAll(list.subList(0, 2));
 			season_list.addAll(list.subList(2, list.size()));
 			season_adapter.notifyDataSetChanged();
 		}
 
 		list = goodsListBean.getHotList();
+		for (int i=0;i<2;i++) {
+			left_goods.add(list != null && list.size()>i ? list.get(i) : null);
+		}
 		if(list != null && list.size()>2){
-			left_goods.addAll(list.subList(0, 2));
 			hot_list.addAll(list.subList(2, list.size()));
 			hot_adapter.notifyDataSetChanged();
 		}
@@ -229,9 +239,12 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 		ArrayList<String> priceList = new ArrayList<String>();//存放价格字符串
 		ArrayList<Float> priceSize = new ArrayList<Float>();//设置显示价格字符串的大小；传值是为了使用方法Utils.setTextSize()
 		GoodsListBean.Goods goods;
-		// left_goods has at most four entries here, one for each card slot.
+		// left_goods has four entries here, one for each card slot; an empty card is left as is.
 		for (int i=0;i<left_goods.size();i++) {
 			goods=left_goods.get(i);
+			if(goods==null){
+				continue;
+			}
 			ImageLoaderUtil.displayGoodsImage(goods.getImg(), lv_image.get(i));
 			lv_goods_name.get(i).setText(goods.getName());
 			//新价格部分
@@ -244,9 +257,9 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 			priceSize.add(14f);
 			String price=goods.getPrice();
 			String old_price=goods.getOprice();
-			// The price must contain a '.'; the decimal part keeps the dot, so "12.50" splits into
-			// "12" and ".50".
-			int index=price.indexOf(".");
+			// The decimal part keeps the dot, so "12.50" splits into "12" and ".50"; a whole
+			// number such as "12" splits into "12" and "".
+			int index=price.contains(".")?price.indexOf("."):price.length();
 			priceList.add(price.substring(0, index));
 			priceList.add(price.substring(index, price.length()));
 			Utils.setTextSize(this, lv_new_price.get(i), priceList, priceSize);
@@ -260,7 +273,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 			priceSize.add(13f);
 			priceSize.add(15f);
 			priceSize.add(13f);
-			int old_index=old_price.indexOf(".");
+			int old_index=old_price.contains(".")?old_price.indexOf("."):old_price.length();
 			priceList.add(old_price.substring(0, old_index));
 			priceList.add(old_price.substring(old_index, old_price.length()));
 			Utils.setTextStrikethrough(this, lv_old_price.get(i), priceList, priceSize);
