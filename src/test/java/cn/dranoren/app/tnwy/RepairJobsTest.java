@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -30,10 +33,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
 import cn.dranoren.app.tnwy.http.HttpUrlConfig;
@@ -45,12 +53,14 @@ import cn.dranoren.app.tnwy.mine.OrderingFragment;
 import cn.dranoren.app.tnwy.mine.RepairDetailActivity;
 import cn.dranoren.app.tnwy.mine.RepairRecordActivity;
 import cn.dranoren.app.tnwy.mine.ScanImageActivity;
+import cn.dranoren.app.tnwy.myview.LoadingDialog;
 import cn.dranoren.app.tnwy.myview.RegistDialog;
 import cn.dranoren.app.tnwy.photo.LookBigActivity;
 import cn.dranoren.app.tnwy.property.PhotoAlbumActivity;
 import cn.dranoren.app.tnwy.property.PhotoDialog;
 import cn.dranoren.app.tnwy.util.Constant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -423,5 +433,91 @@ public class RepairJobsTest extends AppTestBase {
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		c.getOutputStream().write((auth() + "&" + form).getBytes("UTF-8"));
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+	}
+
+	@Test
+	public void homeRepairKeepsThePhotosWhenAnUploadFailsAndSendsOnlyThisSubmitsIds() throws Exception {
+		login(PHONE3, PASSWORD);
+		IndividualRepairActivity a = Robolectric.buildActivity(IndividualRepairActivity.class).setup().get();
+		type(a, R.id.et_address, "5幢1单元1201室");
+		type(a, R.id.et_content, "厨房灯不亮");
+		failedUploadKeepsPhotos(a, a, (AdapterView<?>) a.findViewById(R.id.photo_gridview), a.findViewById(R.id.btn_submit));
+		assertEquals(0, Constant.SELECTIMAGES);
+	}
+
+	@Test
+	public void quickReportKeepsThePicturesWhenAnUploadFailsAndOutlivesTheScreen() throws Exception {
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class, login(PHONE3, PASSWORD)).setup();
+		HomePageActivity home = c.get();
+		click(home, R.id.tab3_layout);
+		ReadilyShootFragment f = fragment(home, ReadilyShootFragment.class);
+		final View v = f.getView();
+		TextView address = (TextView) v.findViewById(R.id.et_address), content = (TextView) v.findViewById(R.id.et_content);
+		// the keyboard's action button sends no key event
+		content.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		address.setText("3幢门口");
+		content.setText("3幢门口地砖松动");
+		AdapterView<?> grid = (AdapterView<?>) v.findViewById(R.id.photo_gridview);
+		failedUploadKeepsPhotos(home, f, grid, v.findViewById(R.id.btn_submit));
+		// the user leaves while a picture is still uploading
+		address.setText("3幢门口");
+		content.setText("3幢门口地砖又松了");
+		camera(home, grid);
+		uploads(f, () -> {
+			v.findViewById(R.id.btn_submit).performClick();
+			c.pause().stop().destroy();
+		});
+	}
+
+	/** Two photos, the second gone from storage before the submit: its upload fails and both stay. Without it and with a camera shot that came back empty (its upload gives no id), the report holds just the first photo. */
+	private static void failedUploadKeepsPhotos(Activity host, Object form, AdapterView<?> grid, final View submit) throws Exception {
+		album(host, grid, 2);
+		List<String> picked = photos(grid);
+		assertTrue(new File(picked.get(1)).delete());
+		ShadowToast.reset();
+		uploads(form, submit::performClick);
+		assertTrue(ShadowToast.showedToast("提交失败,请稍后再试"));
+		assertEquals(picked, photos(grid));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof LoadingDialog && d.isShowing());
+		row(grid, 1).findViewById(R.id.iv_delete).performClick();
+		tapAddTile(grid, R.id.tv_takePhoto);
+		ShadowActivity.IntentForResult cam = shadowOf(host).getNextStartedActivityForResult();
+		Files.write(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[0]);
+		shadowOf(host).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, photos(grid).size());
+		uploads(form, submit::performClick);
+		confirmTip();
+		JSONObject row = new JSONObject(api("center/repairlist&page=1")).getJSONArray("list").getJSONObject(0);
+		JSONArray pics = new JSONObject(api("center/repairdetail&rid=" + row.getString("rid"))).getJSONArray("pic");
+		assertEquals(1, pics.length());
+		assertArrayEquals(Files.readAllBytes(new File(picked.get(0)).toPath()), fetch(pics.getString(0)));
+	}
+
+	/** Runs the step with the form's uploads held until it is over, then going one at a time in grid order; waits until all came back and checks that no callback threw. */
+	private static void uploads(Object form, Step submit) throws Exception {
+		final List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
+		final List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+		ExecutorService pool = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setUncaughtExceptionHandler((th, e) -> thrown.add(e));
+			threads.add(t);
+			return t;
+		});
+		ReflectionHelpers.setField(ReflectionHelpers.getField(form, "uploadFile"), "fixedThreadPool", pool);
+		final CountDownLatch gate = new CountDownLatch(1);
+		pool.submit(() -> {
+			gate.await();
+			return null;
+		});
+		submit.run();
+		gate.countDown();
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(15, TimeUnit.SECONDS));
+		for (Thread t : new ArrayList<Thread>(threads))
+			t.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[]", thrown.toString());
 	}
 }

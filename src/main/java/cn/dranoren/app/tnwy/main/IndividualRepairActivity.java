@@ -129,6 +129,8 @@ public class IndividualRepairActivity extends BaseActivity implements
      */
 	private void requestData() {
 		files.clear();
+		// Each submit collects its own ids, so none are left from an earlier submit that failed.
+		pid = "";
 		// 循环判断如果有照片则上传
 		for (int i = 0; i < bitmap_list.size(); i++) {
 			// The add tile is skipped so only real photo paths become upload files.
@@ -203,6 +205,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 							bitmap_list.clear();
 							bitmap_list.add(addpic);
 							pid = "";
+							Constant.SELECTIMAGES = 0;
 							files.clear();
 							adapter.notifyDataSetChanged();
 						}
@@ -307,15 +310,10 @@ public class IndividualRepairActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				if (isUploadSuccess) {
+					// The photos stay in the grid until the repair is sent (OK clears them).
 					Bundle bundle = ParserUtil.parserUploadImg(result);
-					bitmap_list.clear();
-					Constant.SELECTIMAGES = bitmap_list.size();
-					bitmap_list.add(addpic);
-					adapter.notifyDataSetChanged();
 					String id = bundle.getString("id");
-					if (StringUtil.isEmpty(id)) {
-						pid = "";
-					} else {
+					if (!StringUtil.isEmpty(id)) {
 						// Ids build up with a trailing comma, e.g. "12,13,"; the last comma is cut
 						// before submitting, giving "12,13".
 						pid += id + ",";
@@ -330,6 +328,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 								user.getUsertoken(), "2", content, pid, address);
 					}
 				} else {
+					dismissWaitDialog();
 					ToastUtil.makeShortText(IndividualRepairActivity.this, "提交失败,请稍后再试");
 				}
 			}

@@ -143,6 +143,8 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
     private void requestData() {
         // Rebuilt on each submit so that files matches the grid exactly.
         files.clear();
+        // Each submit collects its own ids, so none are left from an earlier submit that failed.
+        pid = "";
         for (int i = 0; i < bitmap_list.size(); i++) {
             if (!bitmap_list.get(i).equals(addpic)) {
                 File file = new File(bitmap_list.get(i));
@@ -162,8 +164,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
                 uploadFile.uploadFile(HttpUrlConfig.REPAIRPIC, entity);
             }
         } else {
-            // With no pictures the report is sent directly with the current pid, which is empty
-            // after a reset.
+            // With no pictures the report is sent directly with the pid just emptied.
             UserInfoBean user = UserInfoUtil.init(context).getUserInfo();
             RequestMethod.propertyRepair(context, this, user.getUid(), user.getUsertoken(), "1", content, pid, address);
         }
@@ -310,20 +311,19 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onResultListener(final String result, final boolean isUploadSuccess) {
-        // The upload callback is moved to the UI thread before it touches views and shared fields.
-        getActivity().runOnUiThread(new Runnable() {
+        // The upload callback is moved to the UI thread before it touches views and shared fields;
+        // once the user has left the screen it is dropped there.
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isUploadSuccess) {
+                    // The picked pictures stay in the grid until the report is sent (OK clears them).
                     Bundle bundle = ParserUtil.parserUploadImg(result);
-                    bitmap_list.clear();
-                    Constant.SELECTIMAGES = bitmap_list.size();
-                    bitmap_list.add(addpic);
-                    adapter.notifyDataSetChanged();
                     String id = bundle.getString("id");
-                    if (StringUtil.isEmpty(id)) {
-                        pid = "";
-                    } else {
+                    if (!StringUtil.isEmpty(id)) {
                         // Example: ids 7 then 9 give "7,9,", which is trimmed to "7,9" once all
                         // uploads are done.
                         pid += id + ",";
@@ -337,6 +337,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
                         RequestMethod.propertyRepair(context,ReadilyShootFragment.this, user.getUid(), user.getUsertoken(), "1", content, pid, address);
                     }
                 } else {
+                    dismissWaitDialog();
                     ToastUtil.makeShortText(getActivity(), "提交失败,请稍后再试");
                 }
             }
@@ -388,8 +389,9 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Returning true consumes Enter, so it does not act on the description field.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // Returning true consumes Enter, so it does not act on the description field. The keyboard's
+        // action button sends no key event and keeps its default action.
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return true;
         } else {
             return false;
