@@ -146,7 +146,7 @@ public class StandInServer {
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.startsWith("/upload/") || path.startsWith("/img/") || path.startsWith("/download/")) {
 				serveFile(ex, path);
-			} else if (path.startsWith("/index.php")) {
+			} else if (path.startsWith("/index.php") || path.equals("/protected/pingpp-php-master/pay.php")) {
 				Req q = new Req();
 				q.ip = ex.getRemoteAddress().getAddress().getHostAddress();
 				String raw = ex.getRequestURI().getRawQuery();
@@ -159,7 +159,7 @@ public class StandInServer {
 				else if (low.contains("json"))
 					q.json = parseJson(body);
 				String r = q.s("r");
-				q.r = r.startsWith("default/") ? r.substring(8) : "protected/pingpp-php-master/pay.php".equals(raw) ? "PAY" : r;
+				q.r = r.startsWith("default/") ? r.substring(8) : path.startsWith("/protected/") ? "PAY" : r;
 				Object out = dispatch(q);
 				if (out instanceof String)
 					send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));

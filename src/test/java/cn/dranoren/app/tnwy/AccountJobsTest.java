@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -371,5 +372,19 @@ public class AccountJobsTest extends AppTestBase {
 			}
 		}
 		assertEquals(1, visible);
+	}
+
+	/** No connection fails a GET and a POST, a POST answered -1 fails as a GET does; the logged URL keeps no parameter but the route. */
+	@Test
+	public void requestManagerReportsNetworkErrorsAndPostRefusals() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Recorder r = new Recorder();
+		String down = "http://127.0.0.1:1/index.php?token=secret&uid=1";
+		RequestManager.requestGet(ctx, down, r.at("getDown"), 10001);
+		RequestManager.requestPost(ctx, down, new HashMap<String, String>(), r.at("postDown"), 10007);
+		RequestManager.requestPost(ctx, String.format(HttpUrlConfig.LOGIN, "13900000000", PASSWORD), new HashMap<String, String>(), r.at("post-1"), 10001);
+		assertEquals("{getDown=false, post-1=false, postDown=false}", r.await(3));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url:"))
+			assertFalse(item.msg, item.msg.contains("secret"));
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -423,5 +424,18 @@ public class RepairJobsTest extends AppTestBase {
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		c.getOutputStream().write((auth() + "&" + form).getBytes("UTF-8"));
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+	}
+
+	/** My repairs is closed while a page is on its way: the reply reaches a detached tab and the app carries on. */
+	@Test
+	public void myRepairsClosedWhileAPageLoads() throws Exception {
+		login(PHONE, PASSWORD);
+		ActivityController<MyRepairActivity> c = Robolectric.buildActivity(MyRepairActivity.class).setup();
+		final ListView ordering = list(c.get(), R.id.lv_ordering);
+		waitFor("the in-progress tab", () -> rows(ordering) > 0);
+		ShadowToast.reset();
+		fragment(c.get(), OrderingFragment.class).onPullUpToRefresh(null);
+		c.pause().stop().destroy();
+		waitForToast("数据加载完毕");
 	}
 }

@@ -101,6 +101,9 @@ public class FixedAdapter extends BaseAdapter {
 		viewHolder.tv_title.setText(m.get("content"));
 		viewHolder.tv_time.setText(Utils.LongTimeChangeTwo(m.get("time")));
 		String statue=m.get("statue");
+		// A recycled row may still show the state and button of a solved record.
+		viewHolder.tv_state.setText("");
+		viewHolder.btn_estimate.setVisibility(View.INVISIBLE);
 		if(statue.equals("1")){
 			viewHolder.tv_state.setText("未受理");
 		}else if(statue.equals("2")){

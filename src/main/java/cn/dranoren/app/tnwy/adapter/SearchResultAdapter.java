@@ -95,7 +95,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		
 		String oprice= map.get("oprice");
 		// The old price is drawn and made visible only when oprice is non-empty. Otherwise the
-		// strike-through view is left as it is.
+		// strike-through view is hidden, as a recycled row may still show an earlier one.
 		if(!Utils.isEmpty(oprice)){
 			ArrayList<String> opriceList = new ArrayList<String>();
 			ArrayList<Float> opriceSize = new ArrayList<Float>();
@@ -112,6 +112,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			opriceSize.add(13f);
 			Utils.setTextStrikethrough(context, hoder.tv_old_price, opriceList,opriceSize);
 			hoder.tv_old_price.setVisibility(View.VISIBLE);
+		}else{
+			hoder.tv_old_price.setVisibility(View.GONE);
 		}
 
 		return view;

@@ -45,7 +45,8 @@ public class BaseFragment extends Fragment implements
 	}
 
 	public void dismissWaitDialog() {
-		getActivity().runOnUiThread(new Runnable() {
+		// context is the activity from onAttach; getActivity() is null once detached
+		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				if (waitDialog != null && waitDialog.isShowing()) {
 					waitDialog.dismiss();
@@ -85,6 +86,10 @@ public class BaseFragment extends Fragment implements
 	@Override
 	public void conflict() {
 		dismissWaitDialog();
+		// Detached: its screen is gone, so no dialog
+		if (getActivity() == null) {
+			return;
+		}
 
 		if (dialog == null) {
 			dialog = new RegistDialog(context, R.style.MyDialog);

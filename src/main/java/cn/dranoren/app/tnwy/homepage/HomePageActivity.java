@@ -479,6 +479,16 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Destroyed without finish() (rotation, reclaimed): finish() has not released them
+		if (!isFinishing()) {
+			unregisterReceiver(mBroadcastReceiver);
+			IPUG.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRefreshData() {
 		if (mainFragment != null) {
 			mainFragment.onRefresh(null);

@@ -9,7 +9,7 @@ public class HttpUrlConfig {
 
 
 	/**付款**/
-	public static String PAY = BASEURL + "protected/pingpp-php-master/pay.php";
+	public static String PAY = BASEHOST + "protected/pingpp-php-master/pay.php";
 
 	/**登录**/
 	public static String LOGIN = BASEURL +"r=default/login/doLogin&name=%1$s&password=%2$s";

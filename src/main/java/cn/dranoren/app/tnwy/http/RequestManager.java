@@ -72,6 +72,7 @@ public class RequestManager {
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT)
 								.show();
+						callBack.result("", false, request);
 					}
 				}) {
 			@Override
@@ -134,6 +135,7 @@ public class RequestManager {
 										callBack.result(response, true, request);
 										break;
 									case 0:
+									case -1:
 										callBack.result(response, false, request);
 										break;
 									case -2:
@@ -148,6 +150,7 @@ public class RequestManager {
 								public void onErrorResponse(VolleyError error) {
 									Toast.makeText(context, "请检查网络",
 													Toast.LENGTH_SHORT).show();
+									callBack.result("", false, request);
 								}
 							}) {
 				@Override
@@ -187,13 +190,14 @@ public class RequestManager {
 	}
 
 	/**
-	 * 日志中只保留接口路径，不输出账号、密码和token等参数
+	 * 日志中只保留接口路径(及首个参数r的接口名)，不输出账号、密码和token等参数
 	 */
 	private static String urlForLog(String url) {
 		if (url == null) {
 			return "null";
 		}
-		int end = url.indexOf('&');
+		int start = url.indexOf('?') + 1;
+		int end = url.startsWith("r=", start) ? url.indexOf('&', start) : start - 1;
 		return end < 0 ? url : url.substring(0, end);
 	}
 	

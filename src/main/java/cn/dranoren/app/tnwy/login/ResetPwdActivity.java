@@ -148,6 +148,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Locks the get-code button on each tick and unlocks it with a resend label when the countdown
 	 * ends.

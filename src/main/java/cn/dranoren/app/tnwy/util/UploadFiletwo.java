@@ -16,7 +16,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -60,13 +62,16 @@ public class UploadFiletwo
 
     /**
      * The pool is created lazily with 3 threads. At most three uploads run at once, and the rest
-     * queue. The listener is called on a pool thread.
+     * queue. Idle threads end after a minute, so an uploader no longer used keeps none. The
+     * listener is called on a pool thread.
      */
     public void uploadFile(final String url, final MultipartEntityBuilder entity)
     {
         if (fixedThreadPool == null)
         {
-            fixedThreadPool = Executors.newFixedThreadPool(3);
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            pool.allowCoreThreadTimeOut(true);
+            fixedThreadPool = pool;
         }
         fixedThreadPool.execute(new Runnable()
         {
