@@ -547,4 +547,17 @@ public class RepairJobsTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("[]", thrown.toString());
 	}
+
+	/** My repairs is closed while a page is on its way: the reply reaches a detached tab and the app carries on. */
+	@Test
+	public void myRepairsClosedWhileAPageLoads() throws Exception {
+		login(PHONE, PASSWORD);
+		ActivityController<MyRepairActivity> c = Robolectric.buildActivity(MyRepairActivity.class).setup();
+		final ListView ordering = list(c.get(), R.id.lv_ordering);
+		waitFor("the in-progress tab", () -> rows(ordering) > 0);
+		ShadowToast.reset();
+		fragment(c.get(), OrderingFragment.class).onPullUpToRefresh(null);
+		c.pause().stop().destroy();
+		waitForToast("数据加载完毕");
+	}
 }
