@@ -363,14 +363,15 @@ public class DoorJobsTest extends AppTestBase {
 		return Arrays.<Object>asList(i.getBooleanExtra("result", false), i.getIntExtra("extra", 0), i.getIntExtra("keyId", 0));
 	}
 
-	/** IPUG: an open whose scan and WiFi attempt both fail to start ends at once, so the next open starts; a late disconnect of a collected scanner is dropped. */
+	/** IPUG: an open whose scan and WiFi attempt both fail to start ends at once, so the door icon and the next open work again; a late disconnect of a collected scanner is dropped. */
 	@Test
 	public void openThatStartsNoLinkEndsAndLostScannerIsIgnored() throws Exception {
 		HomePageActivity home = home(login(PHONE, PASSWORD));
 		ContentResolver settings = home.getContentResolver();
 		Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 1);
 		((WifiManager) home.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		assertFalse(IPUG.openGuard());
+		click(home, R.id.iv_openGuard);
+		assertTrue(home.findViewById(R.id.iv_openGuard).isClickable());
 		Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0);
 		assertTrue(IPUG.openGuard());
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());

@@ -158,7 +158,10 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			ToastUtil.makeCenterLongText(this, "努力开门中...");
 			Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vib.vibrate(500);
-			IPUG.openGuard();
+			// Nothing started and no result will come: the icon takes taps again
+			if (!IPUG.openGuard()) {
+				iv_openGuard.setClickable(true);
+			}
 
 		}
 

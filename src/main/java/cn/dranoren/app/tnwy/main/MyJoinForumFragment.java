@@ -97,7 +97,7 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 		switch (method) {
 		case 100326://我参与的论坛
 			ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
-			if (forumBean.getState() == 1) {
+			if (forumBean != null && forumBean.getState() == 1) {
 				// flag is set only by pull-down, so the first load and pull-up append to the
 				// current list.
 				if (flag) {
@@ -108,7 +108,13 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 				}
 				forumAdapter.notifyDataSetChanged();
 			} else {
-				ToastUtil.makeShortText(context, forumBean.getMessage());
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (!flag) {
+					pageIndex--;
+				}
+				if (forumBean != null) {
+					ToastUtil.makeShortText(context, forumBean.getMessage());
+				}
 			}
 			break;
 		default:
@@ -128,7 +134,8 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		flag = false;
-		// Pull-up advances the page, for example from 1 to 2, and appends the results.
+		// Pull-up advances the page, for example from 1 to 2, and appends the results; a failed reply
+		// takes it back.
 		pageIndex++;
 		RequestMethod.myjoin(context, this, uid, token, pageIndex);
 	}

@@ -101,7 +101,7 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
         switch (method) {
             case 100322:
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
-                if (forumBean.getState() == 1) {
+                if (forumBean != null && forumBean.getState() == 1) {
                     // flag is false on the first load, so the first page is appended to the empty
                     // list.
                     if (flag) {
@@ -113,7 +113,13 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
                     }
                     forumAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.makeShortText(context, forumBean.getMessage());
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (!flag) {
+                        pageIndex--;
+                    }
+                    if (forumBean != null) {
+                        ToastUtil.makeShortText(context, forumBean.getMessage());
+                    }
                 }
                 break;
         }
@@ -129,7 +135,7 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         flag = false;
-        // The index advances even if this request later fails.
+        // The index advances before the request; a failed reply takes it back.
         pageIndex++;
         RequestMethod.discusslist(context, AllFourmFragment.this, uid, token, comunity, 1, pageIndex);
     }

@@ -281,6 +281,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
                 sumMoney -= amountpayable;
             }
         }
+        sumMoney = Math.round(sumMoney * 100) / 100.0;// 按分取整，免得小数误差累积
         tv_payment_price.setText(sumMoney + "元");
     }
 
