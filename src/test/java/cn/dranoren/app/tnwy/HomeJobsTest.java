@@ -112,6 +112,18 @@ public class HomeJobsTest extends AppTestBase {
 		pull(lv, true);
 		rows(a, R.id.lv_notice, 10); // page 1 replaces the list
 		assertEquals("本周六上午9:00-11:00小区停水检修，请提前储水。", text(shown(lv, 0), R.id.tv_content));
+		// a failed reply (a route the server does not know: state 0 "未知接口") ends the pull, and the
+		// failed page 2 is asked for again by the next pull-up
+		String notice = HttpUrlConfig.NoticeAnnouncement;
+		HttpUrlConfig.NoticeAnnouncement = notice.replace("homepage/", "homepage/no");
+		try {
+			pull(lv, true);
+			pull(lv, false);
+		} finally {
+			HttpUrlConfig.NoticeAnnouncement = notice;
+		}
+		pull(lv, false);
+		rows(a, R.id.lv_notice, 12);
 	}
 
 	@Test
@@ -296,25 +308,5 @@ public class HomeJobsTest extends AppTestBase {
 		click(home, R.id.rl_goods); // no goods reply has come
 		assertNull(shadowOf(home).getNextStartedActivity());
 		drag(home.findViewById(R.id.sv), 20, 400, null); // nothing is sent, yet the pull ends
-	}
-
-	/** A failed list reply ends the pull, and the failed page 2 is asked for again by the next pull-up. */
-	@Test
-	public void failedAnnouncementPageEndsThePullAndIsAskedAgain() throws Exception {
-		HomePageActivity home = home(PHONE);
-		click(home, R.id.tv_one);
-		NoticeAnnouncementActivity a = open(NoticeAnnouncementActivity.class, shadowOf(home).getNextStartedActivity());
-		ListView lv = rows(a, R.id.lv_notice, 10);
-		// asked on a route the server does not know: it answers state 0 "未知接口"
-		String notice = HttpUrlConfig.NoticeAnnouncement;
-		HttpUrlConfig.NoticeAnnouncement = notice.replace("homepage/", "homepage/no");
-		try {
-			pull(lv, true);
-			pull(lv, false);
-		} finally {
-			HttpUrlConfig.NoticeAnnouncement = notice;
-		}
-		pull(lv, false);
-		rows(a, R.id.lv_notice, 12);
 	}
 }
