@@ -27,7 +27,7 @@ final class GetThread extends Thread {
 
 	@Override
 	public void run() {
-		Response2 resp = GuardComm.get(pathCopy, methodCopy);
+		Response resp = GuardComm.get(pathCopy, methodCopy);
 		callbackCopy.dispatch(resp);
 	}
 }

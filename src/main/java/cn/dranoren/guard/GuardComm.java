@@ -39,10 +39,10 @@ final class GuardComm {
 
 	/**
 	 * Returns null when the body is not a JSON object or has no integer "code". A missing
-	 * "message" or "data" only stays null. For example, {"code":200} gives Response2(200, null,
+	 * "message" or "data" only stays null. For example, {"code":200} gives Response(200, null,
 	 * null).
 	 */
-	private static Response2 parseResponse(String data) {
+	private static Response parseResponse(String data) {
 
 		JSONObject json;
 		int code = 0;
@@ -68,7 +68,7 @@ final class GuardComm {
 		} catch (JSONException ee) {			
 		}
 		
-		return new Response2(code, message, arr);
+		return new Response(code, message, arr);
 	}
 
 	/**
@@ -81,7 +81,7 @@ final class GuardComm {
 	 * @param obj
 	 *            参数
 	 */
-	protected static Response2 put(String url, String method, JSONObject obj) {
+	protected static Response put(String url, String method, JSONObject obj) {
 
 		// Returns null if the fixed host does not resolve, on any exception, or when the body does
 		// not parse. Callbacks treat null as a network error.
@@ -178,7 +178,7 @@ final class GuardComm {
 	}
 
 	/**
-	 * Always returns true. Failures reach the callback as a null Response2.
+	 * Always returns true. Failures reach the callback as a null Response.
 	 */
 	protected static boolean getAsync(String path, String method,
 			ResponseCallback callback) {
@@ -196,7 +196,7 @@ final class GuardComm {
 		return true;
 	}
 
-	static Response2 get(String url, String method) {
+	static Response get(String url, String method) {
 		if (isServerReachable() == false)
 			return null;
 
@@ -235,7 +235,7 @@ final class GuardComm {
 	/**
 	 * Follows the same rules as put.
 	 */
-	static Response2 post(String url, String method, JSONObject obj) {
+	static Response post(String url, String method, JSONObject obj) {
 		if (isServerReachable() == false)
 			return null;
 		Log.d("GuardCommBase", "HTTP POST>>>> " + IPUG.uri + url + "/" + method);

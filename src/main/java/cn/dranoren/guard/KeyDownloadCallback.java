@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 final class KeyDownloadCallback extends ResponseCallback {
 
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 
 		// Stored auth is cleared on any server reply, even a failure. It is kept on a network
 		// error.

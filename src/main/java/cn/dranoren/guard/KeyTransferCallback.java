@@ -4,7 +4,7 @@ final class KeyTransferCallback extends ResponseCallback {
 	/**
 	 * A null response means a network failure. Otherwise the 2xx check picks the result.
 	 */
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		if( response == null)
 			IPUG.sendKeyResult("cn.dranoren.guard.ipug.key_transfered", false, "网络错误");
 		else {

@@ -12,6 +12,6 @@ class OpenDoorCallback extends ResponseCallback{
 	 * The open-door log reply is ignored, whether it is null or not.
 	 */
 	@Override
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 	}
 }

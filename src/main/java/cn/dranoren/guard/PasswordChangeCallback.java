@@ -1,7 +1,7 @@
 package cn.dranoren.guard;
 
 final class PasswordChangeCallback extends ResponseCallback {
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		if (response != null) {
 
 			// Any server reply clears the user, whether the change succeeded or not. A network

@@ -31,7 +31,7 @@ final class PostThread extends Thread {
 
 	@Override
 	public void run() {
-		Response2 resp = GuardComm.post(pathCopy, methodCopy, dataCopy);
+		Response resp = GuardComm.post(pathCopy, methodCopy, dataCopy);
 		callbackCopy.dispatch(resp);
 	}
 }

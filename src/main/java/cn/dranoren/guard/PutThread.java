@@ -32,7 +32,7 @@ final class PutThread extends Thread {
 
 	@Override
 	public void run() {
-		Response2 resp = GuardComm.put(pathCopy, suffixCopy, dataCopy);
+		Response resp = GuardComm.put(pathCopy, suffixCopy, dataCopy);
 		callbackCopy.dispatch(resp);
 	}
 }

@@ -12,21 +12,21 @@ public abstract class ResponseCallback extends MainThreadCallback {
 	 * @param response The passed response<br> entity
 	 * for result processing, or null on failure.
 	 */
-	public abstract void onResponse(Response2 response);
+	public abstract void onResponse(Response response);
 
 	/**
 	 * Delivers the response to {@code onResponse}.
 	 * @param response The response to be delivered.
 	 */
-	protected final void deliverResponse(Response2 response) {
+	protected final void deliverResponse(Response response) {
 		// This method is final, so every delivery path ends in onResponse.
 		onResponse(response);
 	}
 	@Override
 	protected void onResult(Object response) {
-		// A null result arrives as a null response. Anything other than a Response2 throws
+		// A null result arrives as a null response. Anything other than a Response throws
 		// ClassCastException.
-		deliverResponse((Response2)response);
+		deliverResponse((Response)response);
 	}
 
 }

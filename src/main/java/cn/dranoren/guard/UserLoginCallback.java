@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 final class UserLoginCallback extends ResponseCallback {
 
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		if (response != null) {
 			if (response.isSuccess()) {
 				JSONObject obj = response.getItem(0);

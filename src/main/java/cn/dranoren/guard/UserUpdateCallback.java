@@ -3,7 +3,7 @@ package cn.dranoren.guard;
 import org.json.JSONObject;
 
 final class UserUpdateCallback extends ResponseCallback {
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		if (response != null) {
 
 			// The user is cleared on any server reply, so a failed update leaves no current user.

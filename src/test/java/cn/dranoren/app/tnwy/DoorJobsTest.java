@@ -58,7 +58,7 @@ import cn.dranoren.app.tnwy.main.TemporaryCodeFragment;
 import cn.dranoren.guard.IPUG;
 import cn.dranoren.guard.IPUGKey;
 import cn.dranoren.guard.IPUGKeyInfo;
-import cn.dranoren.guard.Response2;
+import cn.dranoren.guard.Response;
 import cn.dranoren.guard.ResponseCallback;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -247,7 +247,7 @@ public class DoorJobsTest extends AppTestBase {
 	public void keyParsing() throws Exception {
 		home(login(PHONE, PASSWORD));
 		ResponseCallback download = ReflectionHelpers.callConstructor(Class.forName("cn.dranoren.guard.KeyDownloadCallback").asSubclass(ResponseCallback.class));
-		download.onResponse(new Response2(200, "", new JSONArray("["
+		download.onResponse(new Response(200, "", new JSONArray("["
 				+ "{id:7,door_name:'东门',location_address:'花园',door_transfer_perm:1,door_open_expire_date:'2030-01-02',auth_type:'app',location:3,door:4,grantkey:'g7'},"
 				+ "{id:8,door_name:'北门',location_address:'花园',door_transfer_perm:false,door_open_expire_date:'2030-02-03',auth_type:'app',location:3,door:5,grantkey:'g8'},"
 				+ "{id:9,door_name:'车库',location_address:'花园',door_transfer_perm:true,door_open_expire_date:'2030-01-02',auth_type:'card',location:3,door:6,grantkey:'g9'}]")));

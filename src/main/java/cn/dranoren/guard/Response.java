@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * </pre>
  * 
  */
-public class Response2 
+public class Response 
 {
     // 请求执行结果码
     private final int code;
@@ -32,7 +32,7 @@ public class Response2
      * @param message 请求响应消息
      * @param data 请求响应数据
      */
-    public Response2(int code, String message, JSONArray data)
+    public Response(int code, String message, JSONArray data)
     {
         this.code = code;
         this.message = message;
