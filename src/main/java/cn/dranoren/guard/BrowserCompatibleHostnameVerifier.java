@@ -14,7 +14,7 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
  * Every overload delegates to the browser-compatible verifier. A host that does not match the
  * certificate still throws SSLException or gets false.
  */
-final class AllowAllHostnameVerifier implements X509HostnameVerifier {
+final class BrowserCompatibleHostnameVerifier implements X509HostnameVerifier {
 	public void verify(String host, SSLSocket socket) throws IOException {
 		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, socket);
 	}

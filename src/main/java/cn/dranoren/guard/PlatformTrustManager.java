@@ -12,12 +12,12 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Wraps the first X509TrustManager from the default TrustManagerFactory.
  */
-class TrustAllManager implements X509TrustManager {
-	final TrustAllSocketFactory owner;
+class PlatformTrustManager implements X509TrustManager {
+	final PlatformTrustSocketFactory owner;
 
 	private final X509TrustManager platform;
 
-	TrustAllManager(TrustAllSocketFactory factory) {
+	PlatformTrustManager(PlatformTrustSocketFactory factory) {
 		this.owner = factory;
 		this.platform = platformTrustManager();
 	}

@@ -20,16 +20,16 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Builds its own TLS context. Its only trust manager defers to the platform default, so chains are
  * checked against the system store.
  */
-class TrustAllSocketFactory extends SSLSocketFactory {
+class PlatformTrustSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = null;
 
-	public TrustAllSocketFactory(KeyStore truststore)
+	public PlatformTrustSocketFactory(KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		// The parent constructor sets up the hostname verifier that createSocket uses.
 		super(truststore);
 
-		TrustManager tm = new TrustAllManager(this);
+		TrustManager tm = new PlatformTrustManager(this);
 
 		sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(null, new TrustManager[] { tm }, null);
