@@ -47,13 +47,13 @@ final class KeyDownloadCallback extends ResponseCallback {
 					// stored.
 					Native.setSetting("rawKey", arr2.toString());
 				}// endif!
-				IPUG.sendResult("cn.dranoren.guard.ipug.key_downloaded", true);
+				IPUG.sendResult(IPUG.KeyDownloadedAction, true);
 			} else {
-				IPUG.sendKeyResult("cn.dranoren.guard.ipug.key_downloaded", false,
+				IPUG.sendKeyResult(IPUG.KeyDownloadedAction, false,
 						response.getMessage());
 			}
 		} else {
-			IPUG.sendKeyResult("cn.dranoren.guard.ipug.key_downloaded", false,
+			IPUG.sendKeyResult(IPUG.KeyDownloadedAction, false,
 					"网络错误");
 		}
 	}	

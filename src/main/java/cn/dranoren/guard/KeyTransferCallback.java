@@ -6,12 +6,12 @@ final class KeyTransferCallback extends ResponseCallback {
 	 */
 	public void onResponse(Response response) {
 		if( response == null)
-			IPUG.sendKeyResult("cn.dranoren.guard.ipug.key_transfered", false, "网络错误");
+			IPUG.sendKeyResult(IPUG.KeyTransferedAction, false, "网络错误");
 		else {
 			if (response.isSuccess())
-				IPUG.sendResult("cn.dranoren.guard.ipug.key_transfered",  true);
+				IPUG.sendResult(IPUG.KeyTransferedAction,  true);
 			else				
-				IPUG.sendKeyResult("cn.dranoren.guard.ipug.key_transfered", false, response.getMessage());		
+				IPUG.sendKeyResult(IPUG.KeyTransferedAction, false, response.getMessage());		
 		}
 	}
 }

@@ -9,13 +9,13 @@ final class PasswordChangeCallback extends ResponseCallback {
 			IPUGUser.clearUser();
 
 			if (response.isSuccess()) {
-				IPUG.sendResult("cn.dranoren.guard.ipug.user_chpwd", true);
+				IPUG.sendResult(IPUG.UserChangePwdAction, true);
 			} else {
-				IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_chpwd", false,
+				IPUG.sendKeyResult(IPUG.UserChangePwdAction, false,
 						response.getMessage());
 			}
 		} else {
-			IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_chpwd", false, "网络错误");
+			IPUG.sendKeyResult(IPUG.UserChangePwdAction, false, "网络错误");
 		}
 	}
 }

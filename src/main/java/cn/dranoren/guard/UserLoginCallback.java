@@ -18,12 +18,12 @@ final class UserLoginCallback extends ResponseCallback {
 
 				// Reports true only when currentUser is set. If item 0 is missing, currentUser
 				// keeps its earlier value.
-				IPUG.sendResult("cn.dranoren.guard.ipug.user_login", IPUGUser.currentUser != null);
+				IPUG.sendResult(IPUG.UserLoginAction, IPUGUser.currentUser != null);
 			} else
-				IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_login", false,
+				IPUG.sendKeyResult(IPUG.UserLoginAction, false,
 						response.getMessage());
 		} else {
-			IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_login", false, "网络错误");
+			IPUG.sendKeyResult(IPUG.UserLoginAction, false, "网络错误");
 		}
 	}
 }

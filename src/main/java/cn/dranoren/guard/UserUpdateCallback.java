@@ -20,13 +20,13 @@ final class UserUpdateCallback extends ResponseCallback {
 					else
 						IPUGUser.currentUser = null;
 				}
-				IPUG.sendResult("cn.dranoren.guard.ipug.user_updated", true);
+				IPUG.sendResult(IPUG.UserUpdatedAction, true);
 			} else {
-				IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_updated", false,
+				IPUG.sendKeyResult(IPUG.UserUpdatedAction, false,
 						response.getMessage());
 			}
 		} else {
-			IPUG.sendKeyResult("cn.dranoren.guard.ipug.user_updated", false, "网络错误");
+			IPUG.sendKeyResult(IPUG.UserUpdatedAction, false, "网络错误");
 		}
 	}
 }
