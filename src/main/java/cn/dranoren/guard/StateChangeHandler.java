@@ -23,11 +23,11 @@ class StateChangeHandler extends Handler {
 			switch (msg.what) {	
 			// Only what == 1 with arg1 == 0 (disconnected) is acted on, and only while the scanner
 			// is still alive. All other messages are dropped.
-			case 1:
+			case BleGattManager.GUARDCONN_CB_STATE_CHANGED:
 				//
 				// 连接状态变化，arg1 为 0 表示连接已断开
 				//
-				if (msg.arg1 == 0 && link != null) {
+				if (msg.arg1 == BleGattManager.STATE_DISCONNECTED && link != null) {
 					Log.d("", "Ble GUARDCONN_CB_STATE_CHANGED STATE_DISCONNECTED "
 							+ link.isConnected());
 					link.postResult(1, link.isConnected(), link.getState());
