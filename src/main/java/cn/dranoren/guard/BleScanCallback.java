@@ -51,15 +51,15 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 					+ byteReversedStr2);
 
 			// indexOf accepts the fragment at any offset in the address. A key match sets
-			// connected false and a category match sets it true, which picks the log comment.
+			// categoryMatched false and a category match sets it true, which picks the log comment.
 			int pos = addr.indexOf(byteReversedStr);
 			if (pos >= 0) {
-				owner.connected = false;
+				owner.categoryMatched = false;
 			} else if (addr.indexOf(byteReversedStr2) >= 0) {
 				//
 				// 同类型设备，设备标识以公共类别为准
 				//
-				owner.connected = true;
+				owner.categoryMatched = true;
 			} else {
 				continue;
 			}
@@ -70,14 +70,14 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 			// Scanning is turned off before connecting, so later advertisements do not start a
 			// second match.
 			owner.setScanEnabled(false);
-			owner.state = ks[n].id;
+			owner.keyId = ks[n].id;
 			owner.connectDevice(device, ks[n].id);
 			// 向后台上报开门记录
 			JSONObject data = new JSONObject();
 			// A JSONException is ignored, and the record is posted with whatever fields were set.
 			try {
 				data.put("perm_id", ks[n].id);
-				data.put("comment", owner.connected ? "ble android public" : "ble android");
+				data.put("comment", owner.categoryMatched ? "ble android public" : "ble android");
 			} catch (JSONException ee) {
 			}
 			GuardComm.postAsync("/syslog", "opendoor", data, new OpenDoorCallback(this));

@@ -23,9 +23,9 @@ final class BleScanner {
 	// service advertised by doors; characteristics 1..4 are 0xFFF1..0xFFF4
 	static final UUID baseUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	// set by BleScanCallback: true when the door category matched, not the door itself
-	boolean connected = false;
+	boolean categoryMatched = false;
 	// the matched key ID
-	int state = 0;
+	int keyId = 0;
 
 	private Context context;
 	private Handler handler;
@@ -45,7 +45,7 @@ final class BleScanner {
 			if (gattManager != null && gattManager.gatt != null) {
 				gattManager.close();
 			} else {
-				postResult(1, false, state);
+				postResult(1, false, keyId);
 			}
 		}
 	};
@@ -87,8 +87,8 @@ final class BleScanner {
 		}
 		if (!isAvailable() || !isEnabled())
 			return false;
-		connected = false;
-		state = 0;
+		categoryMatched = false;
+		keyId = 0;
 		scanning = adapter.startLeScan(scanCallback);
 		if (scanning) {
 			waiting = true;
@@ -123,12 +123,12 @@ final class BleScanner {
 	}
 
 	// opened: the door acknowledged the open command
-	boolean isConnected() {
+	boolean isOpened() {
 		return gattManager != null && gattManager.counter > 0;
 	}
 
-	int getState() {
-		return state;
+	int getKeyId() {
+		return keyId;
 	}
 
 	void postResult(int what, boolean ok, int keyId) {

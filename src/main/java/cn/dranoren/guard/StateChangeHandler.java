@@ -29,8 +29,8 @@ class StateChangeHandler extends Handler {
 				//
 				if (msg.arg1 == BleGattManager.STATE_DISCONNECTED && link != null) {
 					Log.d("", "Ble GUARDCONN_CB_STATE_CHANGED STATE_DISCONNECTED "
-							+ link.isConnected());
-					link.postResult(1, link.isConnected(), link.getState());
+							+ link.isOpened());
+					link.postResult(1, link.isOpened(), link.getKeyId());
 				}
 				break;
 
