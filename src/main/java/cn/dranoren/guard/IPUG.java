@@ -277,7 +277,7 @@ public final class IPUG {
 					bleLink.checkAdapter();
 				}
 				if (wifiLink != null) {
-					wifiLink.registerReceiver2();
+					wifiLink.registerReceiver();
 				}
 				res = Native.initialize(context, uri);
 				IPUG.uri = Native.getServer();
@@ -297,7 +297,7 @@ public final class IPUG {
 			bleLink.stopScan();
 		}
 		if (wifiLink != null) {
-			wifiLink.unregisterReceiver2();
+			wifiLink.unregisterReceiver();
 		}
 		// With opening cleared, late results from either link no longer produce an
 		// OpenFinishedAction broadcast.

@@ -77,7 +77,7 @@ final class WifiConnector {
 		return wifiManager != null && wifiManager.isWifiEnabled();
 	}
 
-	void registerReceiver2() {
+	void registerReceiver() {
 		if (!registered) {
 			IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -86,7 +86,7 @@ final class WifiConnector {
 		}
 	}
 
-	void unregisterReceiver2() {
+	void unregisterReceiver() {
 		if (registered) {
 			context.unregisterReceiver(receiver);
 			registered = false;
