@@ -6,28 +6,22 @@ package cn.dranoren.guard;
  */
 final class GetThread extends Thread {
 	final ResponseCallback callback;
-	private final ResponseCallback callbackCopy;
 	final String path;
-	private final String pathCopy;
 	final String method;
-	private final String methodCopy;
 	
 	/**
-	 * The url argument is stored as path. Each copy holds the same reference as its field.
+	 * The url argument is stored as path.
 	 */
 	GetThread(ResponseCallback callback, String url, String method) {
 		super();
 		this.callback = callback;
 		this.path = url;
 		this.method = method;
-		callbackCopy = callback;
-		pathCopy = path;
-		methodCopy = method;
 	}
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.get(pathCopy, methodCopy);
-		callbackCopy.dispatch(resp);
+		Response resp = GuardComm.get(path, method);
+		callback.dispatch(resp);
 	}
 }

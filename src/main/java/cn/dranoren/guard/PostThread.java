@@ -8,13 +8,9 @@ import org.json.JSONObject;
  */
 final class PostThread extends Thread {
 	final ResponseCallback callback;
-	private final ResponseCallback callbackCopy;
 	final String path;
-	private final String pathCopy;
 	final String method;
-	private final String methodCopy;
 	final JSONObject data;
-	private final JSONObject dataCopy;
 	
 	PostThread(ResponseCallback callback, String path, String method,
 			JSONObject data) {
@@ -23,15 +19,11 @@ final class PostThread extends Thread {
 		this.path = path;
 		this.method = method;
 		this.data = data;
-		callbackCopy = callback;
-		pathCopy = path;
-		methodCopy = method;
-		dataCopy = data;
 	}
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.post(pathCopy, methodCopy, dataCopy);
-		callbackCopy.dispatch(resp);
+		Response resp = GuardComm.post(path, method, data);
+		callback.dispatch(resp);
 	}
 }

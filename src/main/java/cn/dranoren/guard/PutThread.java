@@ -8,13 +8,9 @@ import org.json.JSONObject;
  */
 final class PutThread extends Thread {
 	final ResponseCallback callback;
-	private final ResponseCallback callbackCopy;
 	final String path;
-	private final String pathCopy;
 	final String suffix;
-	private final String suffixCopy;
 	final JSONObject data;
-	private final JSONObject dataCopy;
 	
 	PutThread(ResponseCallback callback, String path, String method,
 			JSONObject data) {
@@ -23,16 +19,11 @@ final class PutThread extends Thread {
 		this.path = path;
 		this.suffix = method;
 		this.data = data;
-		
-		this.callbackCopy = callback;
-		this.pathCopy = path;
-		this.suffixCopy = method;
-		this.dataCopy = data;
 	}
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.put(pathCopy, suffixCopy, dataCopy);
-		callbackCopy.dispatch(resp);
+		Response resp = GuardComm.put(path, suffix, data);
+		callback.dispatch(resp);
 	}
 }
