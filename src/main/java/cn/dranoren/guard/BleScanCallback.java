@@ -28,7 +28,6 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 		Log.d("", "Found a UUID matched device:" + device.getName() + ","
 				+ device.getAddress());
 		
-		String name = device.getName();
 		String addr = device.getAddress();
 	
 		//
@@ -52,8 +51,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 
 			// indexOf accepts the fragment at any offset in the address. A key match sets
 			// categoryMatched false and a category match sets it true, which picks the log comment.
-			int pos = addr.indexOf(byteReversedStr);
-			if (pos >= 0) {
+			if (addr.indexOf(byteReversedStr) >= 0) {
 				owner.categoryMatched = false;
 			} else if (addr.indexOf(byteReversedStr2) >= 0) {
 				//

@@ -21,7 +21,6 @@ final class GetThread extends Thread {
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.get(path, method);
-		callback.dispatch(resp);
+		callback.dispatch(GuardComm.get(path, method));
 	}
 }

@@ -96,8 +96,7 @@ final class GuardComm {
 		if (obj != null) {
 			try {
 				putRequest.addHeader("Content-Type", "application/json");
-				StringEntity se = new StringEntity(obj.toString(), "application/json", HTTP.UTF_8);
-				putRequest.setEntity(se);
+				putRequest.setEntity(new StringEntity(obj.toString(), "application/json", HTTP.UTF_8));
 			} catch (UnsupportedEncodingException ee) {
 
 			}
@@ -139,7 +138,6 @@ final class GuardComm {
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 		
-		DefaultHttpClient smartClient = null;
 		SchemeRegistry sr = new SchemeRegistry();
 		try {
 			// 服务器证书与主机名按系统信任库校验
@@ -157,8 +155,7 @@ final class GuardComm {
 		// 使用ThreadSafeClientConnManager管理类，基于多线程的连接http连接
 		ClientConnectionManager cm = new ThreadSafeClientConnManager(params,
 				sr);
-		smartClient = new DefaultHttpClient(cm, params);
-		return smartClient;
+		return new DefaultHttpClient(cm, params);
 	}
 	
 	/**
@@ -182,16 +179,14 @@ final class GuardComm {
 	 */
 	protected static boolean getAsync(String path, String method,
 			ResponseCallback callback) {
-		GetThread th = new GetThread(callback, path, method);
-		th.start();
+		new GetThread(callback, path, method).start();
 		
 		return true;
 	}
 
 	protected static boolean postAsync(String path, String method,
 			JSONObject data, ResponseCallback callback) {
-		PostThread th = new PostThread(callback, path, method, data);
-		th.start();
+		new PostThread(callback, path, method, data).start();
 		
 		return true;
 	}
@@ -226,8 +221,7 @@ final class GuardComm {
 
 	protected static boolean putAsync(String path, String method,
 			JSONObject data, ResponseCallback callback) {
-		PutThread th = new PutThread(callback, path, method, data);
-		th.start();
+		new PutThread(callback, path, method, data).start();
 		
 		return true;
 	}
@@ -246,8 +240,7 @@ final class GuardComm {
 				// The header is added before the entity is built. If encoding fails, the request
 				// keeps the Content-Type header but has no body.
 				postRequest.addHeader("Content-Type", "application/json");
-				StringEntity se = new StringEntity(obj.toString(), "application/json", HTTP.UTF_8);
-				postRequest.setEntity(se);
+				postRequest.setEntity(new StringEntity(obj.toString(), "application/json", HTTP.UTF_8));
 			} catch (UnsupportedEncodingException ee) {
 				ee.printStackTrace();
 			}

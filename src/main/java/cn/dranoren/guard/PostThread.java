@@ -23,7 +23,6 @@ final class PostThread extends Thread {
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.post(path, method, data);
-		callback.dispatch(resp);
+		callback.dispatch(GuardComm.post(path, method, data));
 	}
 }

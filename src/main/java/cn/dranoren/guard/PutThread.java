@@ -23,7 +23,6 @@ final class PutThread extends Thread {
 
 	@Override
 	public void run() {
-		Response resp = GuardComm.put(path, suffix, data);
-		callback.dispatch(resp);
+		callback.dispatch(GuardComm.put(path, suffix, data));
 	}
 }
