@@ -10,14 +10,14 @@ import java.util.UUID;
 
 /**
  * GATT events of a door link: discover the door service, write the open command of the key
- * (m.clientId) to characteristic 1, then close, which reports the result. counter counts the
+ * (manager.clientId) to characteristic 1, then close, which reports the result. counter counts the
  * writes the door acknowledged. The manager's fields are read only when events arrive.
  */
 final class BleGattCallback extends BluetoothGattCallback {
-	final BleGattManager m;
+	final BleGattManager manager;
 
 	BleGattCallback(BleGattManager manager) {
-		m = manager;
+		this.manager = manager;
 	}
 
 	// characteristic n of the door service: its short UUID plus n
@@ -29,12 +29,12 @@ final class BleGattCallback extends BluetoothGattCallback {
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-			m.connectionState = BleGattManager.STATE_CONNECTED;
+			manager.connectionState = BleGattManager.STATE_CONNECTED;
 			if (!gatt.discoverServices())
-				m.close();
-		} else if (m.connectionState != BleGattManager.STATE_DISCONNECTED) {
+				manager.close();
+		} else if (manager.connectionState != BleGattManager.STATE_DISCONNECTED) {
 			// failed or dropped; not again while closing
-			m.close();
+			manager.close();
 		}
 	}
 
@@ -43,18 +43,18 @@ final class BleGattCallback extends BluetoothGattCallback {
 		BluetoothGattService service = (status == BluetoothGatt.GATT_SUCCESS)
 				? gatt.getService(BleScanner.baseUuid) : null;
 		if (service != null) {
-			m.characteristic1 = service.getCharacteristic(characteristicUuid(1));
-			m.characteristic2 = service.getCharacteristic(characteristicUuid(2));
-			m.characteristic3 = service.getCharacteristic(characteristicUuid(3));
-			m.characteristic4 = service.getCharacteristic(characteristicUuid(4));
+			manager.characteristic1 = service.getCharacteristic(characteristicUuid(1));
+			manager.characteristic2 = service.getCharacteristic(characteristicUuid(2));
+			manager.characteristic3 = service.getCharacteristic(characteristicUuid(3));
+			manager.characteristic4 = service.getCharacteristic(characteristicUuid(4));
 			// the command characteristic is what the open needs
-			m.ready = (m.characteristic1 != null);
+			manager.ready = (manager.characteristic1 != null);
 		}
-		m.pendingValue = m.ready ? Native.transform(m.clientId) : null;
-		if (m.pendingValue != null && m.pendingValue.length > 0) {
-			m.writeValue(m.characteristic1, m.pendingValue);
+		manager.pendingValue = manager.ready ? Native.transform(manager.clientId) : null;
+		if (manager.pendingValue != null && manager.pendingValue.length > 0) {
+			manager.writeValue(manager.characteristic1, manager.pendingValue);
 		} else {
-			m.close();
+			manager.close();
 		}
 	}
 
@@ -62,7 +62,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		// only the open command is written
 		if (status == BluetoothGatt.GATT_SUCCESS)
-			m.counter++;
-		m.close();
+			manager.counter++;
+		manager.close();
 	}
 }

@@ -7,20 +7,20 @@ import android.bluetooth.BluetoothDevice;
  * BleScanner's timeout reports the failure.
  */
 final class ConnectRunnable implements Runnable {
-	final BleGattManager m;
+	final BleGattManager manager;
 	final BluetoothDevice device;
 	final String address;
 
 	ConnectRunnable(BleGattManager manager, BluetoothDevice device, String address) {
-		m = manager;
+		this.manager = manager;
 		this.device = device;
 		this.address = address;
 	}
 
 	public void run() {
 		// no auto-connect: the door is in range now
-		m.gatt = device.connectGatt(m.context, false, m.gattCallback);
-		m.deviceAddress = address;
-		m.connectionState = (m.gatt != null) ? BleGattManager.STATE_CONNECTING : BleGattManager.STATE_DISCONNECTED;
+		manager.gatt = device.connectGatt(manager.context, false, manager.gattCallback);
+		manager.deviceAddress = address;
+		manager.connectionState = (manager.gatt != null) ? BleGattManager.STATE_CONNECTING : BleGattManager.STATE_DISCONNECTED;
 	}
 }

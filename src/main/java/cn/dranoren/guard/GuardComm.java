@@ -78,10 +78,10 @@ final class GuardComm {
 	 *            地址
 	 * @param method
 	 *            方法
-	 * @param obj
+	 * @param data
 	 *            参数
 	 */
-	protected static Response put(String url, String method, JSONObject obj) {
+	protected static Response put(String url, String method, JSONObject data) {
 
 		// Returns null if the fixed host does not resolve, on any exception, or when the body does
 		// not parse. Callbacks treat null as a network error.
@@ -92,11 +92,11 @@ final class GuardComm {
 		// IPUG.uri + "/syslog/opendoor".
 		HttpPut putRequest = new HttpPut(IPUG.uri + url + "/" + method);
 		Native.initRequest(putRequest);
-		// With a null obj the request goes out with no body and no Content-Type header.
-		if (obj != null) {
+		// With null data the request goes out with no body and no Content-Type header.
+		if (data != null) {
 			try {
 				putRequest.addHeader("Content-Type", "application/json");
-				putRequest.setEntity(new StringEntity(obj.toString(), "application/json", HTTP.UTF_8));
+				putRequest.setEntity(new StringEntity(data.toString(), "application/json", HTTP.UTF_8));
 			} catch (UnsupportedEncodingException ee) {
 
 			}
@@ -201,10 +201,10 @@ final class GuardComm {
 		HttpClient client = null;
 		try {
 			client = createHttpClient(getRequest.getURI().getScheme().toLowerCase().equals("https"));
-			String umsg = EntityUtils.toString(client.execute(getRequest).getEntity());
+			String body = EntityUtils.toString(client.execute(getRequest).getEntity());
 			// The raw body is logged before parsing.
-			Log.d("GuardCommBase", "get response>>>>>>>>>>>>> " + umsg);
-			return parseResponse(umsg);
+			Log.d("GuardCommBase", "get response>>>>>>>>>>>>> " + body);
+			return parseResponse(body);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -229,18 +229,18 @@ final class GuardComm {
 	/**
 	 * Follows the same rules as put.
 	 */
-	static Response post(String url, String method, JSONObject obj) {
+	static Response post(String url, String method, JSONObject data) {
 		if (isServerReachable() == false)
 			return null;
 		Log.d("GuardCommBase", "HTTP POST>>>> " + IPUG.uri + url + "/" + method);
 		HttpPost postRequest = new HttpPost(IPUG.uri + url + "/" + method);
 		Native.initRequest(postRequest);
-		if (obj != null) {
+		if (data != null) {
 			try {
 				// The header is added before the entity is built. If encoding fails, the request
 				// keeps the Content-Type header but has no body.
 				postRequest.addHeader("Content-Type", "application/json");
-				postRequest.setEntity(new StringEntity(obj.toString(), "application/json", HTTP.UTF_8));
+				postRequest.setEntity(new StringEntity(data.toString(), "application/json", HTTP.UTF_8));
 			} catch (UnsupportedEncodingException ee) {
 				ee.printStackTrace();
 			}

@@ -20,7 +20,7 @@ final class KeyDownloadCallback extends ResponseCallback {
 				// still reported.
 				if (arr != null && arr.length() > 0) {
 					IPUGKeyInfo[] ks = IPUGKey.parseKeyInfos(arr, true);
-					JSONArray arr2 = new JSONArray();
+					JSONArray appKeys = new JSONArray();
 					if (ks != null) {
 						for (int i = 0; i < ks.length; ++i) {
 							// Only keys of type "app" get auth set and are written to "rawKey".
@@ -37,7 +37,7 @@ final class KeyDownloadCallback extends ResponseCallback {
 									o.put("type", ks[i].type);
 									o.put("loc", ks[i].loc);
 									o.put("doo", ks[i].doo);
-									arr2.put(o);
+									appKeys.put(o);
 								} catch (JSONException e) {
 								}
 							}// endif
@@ -45,7 +45,7 @@ final class KeyDownloadCallback extends ResponseCallback {
 					}// endif
 					// Replaces "rawKey" with only the app keys. If parsing returned null, "[]" is
 					// stored.
-					Native.setSetting("rawKey", arr2.toString());
+					Native.setSetting("rawKey", appKeys.toString());
 				}// endif!
 				IPUG.sendResult(IPUG.KeyDownloadedAction, true);
 			} else {

@@ -4,9 +4,9 @@ package cn.dranoren.guard;
 class OpenDoorCallback extends ResponseCallback{
 
 	final BleScanCallback parent;
-	OpenDoorCallback(BleScanCallback p) {
+	OpenDoorCallback(BleScanCallback parent) {
 		super();
-		parent = p;
+		this.parent = parent;
 	}
 	/**
 	 * The open-door log reply is ignored, whether it is null or not.

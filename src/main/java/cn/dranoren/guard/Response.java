@@ -46,17 +46,17 @@ public class Response
      */
     public JSONObject getItem(int index)
     {
-        JSONObject obj = null;
+        JSONObject item = null;
         // An index past the end, or an item that is not an object, yields null.
         if (data != null && index < data.length())
         {
         	try {
-        		obj = data.getJSONObject(index);
+        		item = data.getJSONObject(index);
         	} catch (JSONException e ) {
         		
         	}
         }
-        return obj;
+        return item;
     }
 
     /**

@@ -7,11 +7,11 @@ final class UserLoginCallback extends ResponseCallback {
 	public void onResponse(Response response) {
 		if (response != null) {
 			if (response.isSuccess()) {
-				JSONObject obj = response.getItem(0);
-				if (obj != null) {
-					IPUGUser.currentUser = new UserInfo(obj);
+				JSONObject userJson = response.getItem(0);
+				if (userJson != null) {
+					IPUGUser.currentUser = new UserInfo(userJson);
 					if (IPUGUser.currentUser.isValid())
-						Native.setSetting("lastUser", obj.toString());
+						Native.setSetting("lastUser", userJson.toString());
 					else
 						IPUGUser.currentUser = null;
 				}

@@ -10,13 +10,13 @@ final class UserUpdateCallback extends ResponseCallback {
 			IPUGUser.clearUser();
 
 			if (response.isSuccess()) {
-				JSONObject obj = response.getItem(0);
-				if (obj != null) {
-					IPUGUser.currentUser = new UserInfo(obj);
+				JSONObject userJson = response.getItem(0);
+				if (userJson != null) {
+					IPUGUser.currentUser = new UserInfo(userJson);
 					// An invalid user is not persisted and currentUser becomes null. Success is
 					// still reported.
 					if (IPUGUser.currentUser.isValid())
-						Native.setSetting("lastUser", obj.toString());
+						Native.setSetting("lastUser", userJson.toString());
 					else
 						IPUGUser.currentUser = null;
 				}
