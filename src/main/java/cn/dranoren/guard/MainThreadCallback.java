@@ -37,7 +37,6 @@ public abstract class MainThreadCallback {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected abstract void onResult(Object result);
 
 	/**
