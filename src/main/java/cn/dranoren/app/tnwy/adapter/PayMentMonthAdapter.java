@@ -30,9 +30,9 @@ public class PayMentMonthAdapter extends BaseAdapter implements View.OnClickList
 		return checkState.size();
 	}
 
-	public PayMentMonthAdapter(Context context, ArrayList<HashMap<String, String>> kidMeallist) {
+	public PayMentMonthAdapter(Context context, ArrayList<HashMap<String, String>> monthList) {
 		this.inflater = LayoutInflater.from(context);
-		list=kidMeallist;
+		list=monthList;
 		// checkState is built once here. Later changes to the input list do not reach the grid.
 		initData();
 	}
