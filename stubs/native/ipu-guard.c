@@ -185,19 +185,19 @@ JNIEXPORT jbyteArray JNICALL Java_cn_dranoren_guard_Native_transformStr(JNIEnv *
 
 /* bytes 5..2 give the first four octets of a door's address: location (high, low), then door
  * (high, low); op 1 (category) is called with door 0 */
-JNIEXPORT jbyteArray JNICALL Java_cn_dranoren_guard_Native_transformAddr(JNIEnv *env, jclass c, jint ctrlId, jint op, jint addr) {
-	unsigned char b[6] = { ctrlId, 0, addr, addr >> 8, op, op >> 8 };
+JNIEXPORT jbyteArray JNICALL Java_cn_dranoren_guard_Native_transformAddr(JNIEnv *env, jclass c, jint op, jint location, jint door) {
+	unsigned char b[6] = { op, 0, door, door >> 8, location, location >> 8 };
 	return bytes(env, b, 6);
 }
 
 /* guest code: 4 hex digits of a checksum over the rest, then "<key id>-<yyyymmdd>-<auth>";
  * "" without an auth */
-JNIEXPORT jstring JNICALL Java_cn_dranoren_guard_Native_transformQr(JNIEnv *env, jclass c, jint keyId, jint date0, jint date1, jint pass) {
+JNIEXPORT jstring JNICALL Java_cn_dranoren_guard_Native_transformQr(JNIEnv *env, jclass c, jint keyId, jint year, jint month, jint day) {
 	char *b = NULL, hx[9]; const char *t, *p; unsigned h = 0; jstring r;
 	pthread_mutex_lock(&mu);
 	load(env);
 	if ((t = auth(keyId)) && (b = malloc(strlen(t) + 64))) {
-		sprintf(b + 4, "%d-%04d%02d%02d-%s", keyId, date0, date1, pass, t);
+		sprintf(b + 4, "%d-%04d%02d%02d-%s", keyId, year, month, day, t);
 		for (p = b + 4; *p; p++) h = h * 31 + (unsigned char) *p;
 		sprintf(hx, "%04x", h & 0xffff);
 		memcpy(b, hx, 4);
