@@ -71,8 +71,7 @@ final class ForumRoutes {
 			JsonObject u = s.byId("users", str(c, "uid"));
 			cs.add(obj("addtime", ago(num(str(c, "time"))), "content", str(c, "content"), "username", str(u, "username"), "userlogo", s.url(u, "img")));
 		}
-		JsonObject e = entry(t);
-		return obj("state", 1, "message", "", "content", str(t, "content"), "pictures", e.get("pictures"), "comment", cs);
+		return obj("state", 1, "message", "", "content", str(t, "content"), "pictures", entry(t).get("pictures"), "comment", cs);
 	}
 
 	/** Appends a comment; the author gets a message when someone else replies. */

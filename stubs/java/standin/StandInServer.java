@@ -149,8 +149,7 @@ public class StandInServer {
 			} else if (path.startsWith("/index.php") || path.equals("/protected/pingpp-php-master/pay.php")) {
 				Req q = new Req();
 				q.ip = ex.getRemoteAddress().getAddress().getHostAddress();
-				String raw = ex.getRequestURI().getRawQuery();
-				parseForm(raw, q.p);
+				parseForm(ex.getRequestURI().getRawQuery(), q.p);
 				String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), low = ct.toLowerCase(Locale.ROOT);
 				if (low.startsWith("application/x-www-form-urlencoded"))
 					parseForm(new String(body, StandardCharsets.UTF_8), q.p);
