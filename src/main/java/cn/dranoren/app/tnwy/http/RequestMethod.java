@@ -47,7 +47,7 @@ public class RequestMethod {
         // The activity is passed both as the context and as the callback, so BaseActivity has to
         // be a RequestListener. The int is the request code the callback receives with the
         // response.
-        RequestManager.requestGet(activity, url, activity, 10001);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_LOGIN);
     }
 
     /**
@@ -59,7 +59,7 @@ public class RequestMethod {
         String url = formatUrl(HttpUrlConfig.GETCODE, mobile, 1, "");
         // This request code is also used by getCodeForgetPwd, so a shared callback cannot tell the
         // two replies apart by code alone.
-        RequestManager.requestGet(activity, url, activity, 10005);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_GETCODE);
     }
 
     /**
@@ -67,7 +67,7 @@ public class RequestMethod {
      */
     public static void getCodeForgetPwd(BaseActivity activity, String user_phone) {
         String url = formatUrl(HttpUrlConfig.GETCODES_FORGETPWD, user_phone);
-        RequestManager.requestGet(activity, url, activity, 10005);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_GETCODE);
     }
 
     /**
@@ -75,7 +75,7 @@ public class RequestMethod {
      */
     public static void regist(BaseActivity activity, String name, String pwd, String repwd, String code) {
         String url = formatUrl(HttpUrlConfig.REGIST, name, pwd, repwd, code);
-        RequestManager.requestGet(activity, url, activity, 10006);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REGIST);
     }
 
     /**
@@ -84,7 +84,7 @@ public class RequestMethod {
     public static void registAll(BaseActivity activity, Map<String, String> map) {
         // The map is posted as given, without formatUrl, so its keys and values reach
         // RequestManager unencoded by this class.
-        RequestManager.requestPost(activity, HttpUrlConfig.REGISTAll, map, activity, 10007);
+        RequestManager.requestPost(activity, HttpUrlConfig.REGISTAll, map, activity, HttpStaticApi.HTTP_REGISTALL);
     }
 
 
@@ -93,7 +93,7 @@ public class RequestMethod {
      */
     public static void community(BaseActivity activity) {
         // The template is used verbatim because it has no placeholders to fill.
-        RequestManager.requestGet(activity, HttpUrlConfig.COMMUNITY, activity, 10008);
+        RequestManager.requestGet(activity, HttpUrlConfig.COMMUNITY, activity, HttpStaticApi.HTTP_COMMUNITY);
     }
 
     /**
@@ -103,7 +103,7 @@ public class RequestMethod {
         // The new password is passed twice and ahead of phone and code. Because the template is
         // filled by position, this order decides which value lands in which slot.
         String url = formatUrl(HttpUrlConfig.FINDPASSWORD, pwd, pwd, phone, code);
-        RequestManager.requestGet(activity, url, activity, 10009);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_FINDPASSWORD);
     }
 
     /**
@@ -111,7 +111,7 @@ public class RequestMethod {
      */
     public static void index_photo(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.INDEXPHOTO, uid, token);
-        RequestManager.requestGet(context, url, listener, 10010);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_INDEXPHOTO);
     }
 
     /**
@@ -119,7 +119,7 @@ public class RequestMethod {
      */
     public static void NoticeAnnouncement(BaseActivity activity, String uid, String token, String genus, int type) {
         String url = formatUrl(HttpUrlConfig.NoticeAnnouncement, uid, token, genus, type);
-        RequestManager.requestGet(activity, url, activity, 10011);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_NoticeAnnouncement);
     }
 
     /**
@@ -127,7 +127,7 @@ public class RequestMethod {
      */
     public static void CellInformation(BaseActivity activity, String uid, String token, String genus, int type) {
         String url = formatUrl(HttpUrlConfig.CELLINFORMATION, uid, token, genus, type);
-        RequestManager.requestGet(activity, url, activity, 10012);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_CELLINFORMATION);
     }
 
     /**
@@ -137,7 +137,7 @@ public class RequestMethod {
         // parentId goes before community, unlike the parameter list. Swapping them changes which
         // value fills each placeholder.
         String url = formatUrl(HttpUrlConfig.BOUTIQUEBUY, uid, token, parentId, community, type);
-        RequestManager.requestGet(context, url, listener, 10013);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_BOUTIQUEBUY);
     }
 
 
@@ -146,7 +146,7 @@ public class RequestMethod {
      */
     public static void GoodsDetail(BaseActivity activity, String uid, String token, int id) {
         String url = formatUrl(HttpUrlConfig.GOODSDETAIL, uid, token, id);
-        RequestManager.requestGet(activity, url, activity, 10015);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_GOODSDETAIL);
     }
 
     /**
@@ -154,7 +154,7 @@ public class RequestMethod {
      */
     public static void GoodsOrder(BaseActivity activity, String uid, String token, int gid, int quantity, int bid) {
         String url = formatUrl(HttpUrlConfig.GOODSORDER, uid, token, gid, quantity, bid);
-        RequestManager.requestGet(activity, url, activity, 10016);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_GOODSORDER);
     }
 
     /**
@@ -164,7 +164,7 @@ public class RequestMethod {
         String url = formatUrl(HttpUrlConfig.PAYEDORDER, uid, token, order);
         // This request code and 1001600 in RevokeOrder fall outside the five-digit numbering used
         // by most methods. Callbacks must match these exact values.
-        RequestManager.requestGet(activity, url, activity, 1001610);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_PAYEDORDER);
     }
 
     /**
@@ -172,7 +172,7 @@ public class RequestMethod {
      */
     public static void RevokeOrder(BaseActivity activity, String uid, String token, String order) {
         String url = formatUrl(HttpUrlConfig.REVOKEORDER, uid, token, order);
-        RequestManager.requestGet(activity, url, activity, 1001600);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REVOKEORDER);
     }
 
 
@@ -181,7 +181,7 @@ public class RequestMethod {
      */
     public static void Search(BaseActivity activity, String uid, String token, String name, String community, int page) {
         String url = formatUrl(HttpUrlConfig.SEARCH, uid, token, name, community, page);
-        RequestManager.requestGet(activity, url, activity, 10017);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_SEARCH);
     }
 
     /**
@@ -189,7 +189,7 @@ public class RequestMethod {
      */
     public static void CommunityPerichery(BaseActivity activity, String uid, String token, String community, int parentid, int type) {
         String url = formatUrl(HttpUrlConfig.COMMUNITYPERIPHERY, uid, token, community, parentid, type);
-        RequestManager.requestGet(activity, url, activity, 10018);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_COMMUNITYPERIPHERY);
     }
 
     /**
@@ -197,7 +197,7 @@ public class RequestMethod {
      */
     public static void CommunityDetail(BaseActivity activity, String uid, String token, int cid) {
         String url = formatUrl(HttpUrlConfig.COMMUNITYDETAIL, uid, token, cid);
-        RequestManager.requestGet(activity, url, activity, 10019);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_COMMUNITYDETAIL);
     }
 
     /**
@@ -205,7 +205,7 @@ public class RequestMethod {
      */
     public static void CommunityTaoBao(BaseActivity activity, String uid, String token, String genus, int type) {
         String url = formatUrl(HttpUrlConfig.COMMUNITYTAOBAO, uid, token, genus, type);
-        RequestManager.requestGet(activity, url, activity, 10020);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_COMMUNITYTAOBAO);
     }
 
 
@@ -214,7 +214,7 @@ public class RequestMethod {
      */
     public static void CommunityTaoBaoDetail(BaseActivity activity, String uid, String token, int tid) {
         String url = formatUrl(HttpUrlConfig.TAOBAODETAIL, uid, token, tid);
-        RequestManager.requestGet(activity, url, activity, 10021);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_TAOBAODETAIL);
     }
 
     /**
@@ -222,7 +222,7 @@ public class RequestMethod {
      */
     public static void RemindParcel(BaseActivity activity, String uid, String token, int type) {
         String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, type);
-        RequestManager.requestGet(activity, url, activity, 10022);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REMINDPARCEL);
     }
 
     /**
@@ -230,7 +230,7 @@ public class RequestMethod {
      */
     public static void RemindParcel(Context context, RequestListener listener, String uid, String token, int type) {
         String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, type);
-        RequestManager.requestGet(context, url, listener, 10022);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_REMINDPARCEL);
     }
 
 
@@ -239,7 +239,7 @@ public class RequestMethod {
      */
     public static void MessageRecord(BaseActivity activity, String uid, String token, int type) {
         String url = formatUrl(HttpUrlConfig.MESSAGE, uid, token, type);
-        RequestManager.requestGet(activity, url, activity, 10024);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MESSAGE);
     }
 
     /**
@@ -247,7 +247,7 @@ public class RequestMethod {
      */
     public static void MyRepair(Context context, RequestListener listener, String uid, String token, int type, int index) {
         String url = formatUrl(HttpUrlConfig.MYREPAIR, uid, token, type, index);
-        RequestManager.requestGet(context, url, listener, 10025);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MYREPAIR);
     }
 
     /**
@@ -255,7 +255,7 @@ public class RequestMethod {
      */
     public static void MyCenter(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.MYCENTER, uid, token);
-        RequestManager.requestGet(context, url, listener, 10023);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MYCENTER);
     }
 
 
@@ -264,7 +264,7 @@ public class RequestMethod {
      */
     public static void Water(Context context, RequestListener listener, String uid, String token, String out_trade) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_WATER, uid, token, out_trade);
-        RequestManager.requestGet(context, url, listener, 10033);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_WATER);
     }
 
     /**
@@ -272,7 +272,7 @@ public class RequestMethod {
      */
     public static void Electricity(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_ELECTRICITY, uid, token);
-        RequestManager.requestGet(context, url, listener, 10034);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_ELECTRICITY);
     }
 
     /**
@@ -283,7 +283,7 @@ public class RequestMethod {
         // This code is also used by MyOrderDetail. 10032 to 10035 are likewise each used twice in
         // this class, so a listener handling both requests of a pair must tell them apart some
         // other way.
-        RequestManager.requestGet(context, url, listener, 10031);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_INDEX);
     }
 
     /**
@@ -291,7 +291,7 @@ public class RequestMethod {
      */
     public static void historyPay(Context context, RequestListener listener, String uid, String token, String out_trade) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_HISTORYPAY, uid, token, out_trade);
-        RequestManager.requestGet(context, url, listener, 10032);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_HISTORYPAY);
     }
 
     /**
@@ -299,7 +299,7 @@ public class RequestMethod {
      */
     public static void propertyRent(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_RENT, uid, token);
-        RequestManager.requestGet(context, url, listener, 10035);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_RENT);
     }
 
     /**
@@ -307,7 +307,7 @@ public class RequestMethod {
      */
     public static void propertyParking(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_PARKING, uid, token);
-        RequestManager.requestGet(context, url, listener, 10036);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_PARKING);
     }
 
     /**
@@ -315,7 +315,7 @@ public class RequestMethod {
      */
     public static void propertyMonthlist(Context context, RequestListener listener, String uid, String token, String month) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_MONTHLIST, uid, token, month);
-        RequestManager.requestGet(context, url, listener, 10037);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_MONTHLIST);
     }
 
 
@@ -334,7 +334,7 @@ public class RequestMethod {
         map.put("token", token);
         map.put("type", type);
         map.put("month", month);
-        RequestManager.requestPost(context, url, map, listener, 10038);
+        RequestManager.requestPost(context, url, map, listener, HttpStaticApi.HTTP_PROPERTY_PROPERTYLIST);
     }
 
     /**
@@ -342,7 +342,7 @@ public class RequestMethod {
      */
     public static void propertyRubbish(Context context, RequestListener listener, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.PROPERTY_RUBBISH, uid, token);
-        RequestManager.requestGet(context, url, listener, 10039);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_RUBBISH);
     }
 
     /**
@@ -359,7 +359,7 @@ public class RequestMethod {
         map.put("address", address);
         // This request code follows a separate 1003xx series used by the property payment and
         // repair calls.
-        RequestManager.requestPost(context, HttpUrlConfig.PROPERTY_REPAIR, map, listener, 100310);
+        RequestManager.requestPost(context, HttpUrlConfig.PROPERTY_REPAIR, map, listener, HttpStaticApi.HTTP_PROPERTY_REPAIR);
     }
 
     /**
@@ -371,7 +371,7 @@ public class RequestMethod {
         String url = String.format(HttpUrlConfig.PROPERTY_PROREPORTPIC, pic);
         // homepagead also uses 100319, so a listener shared by both sees the same code for either
         // reply.
-        RequestManager.requestGet(context, url, listener, 100319);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_PROREPORTPIC);
     }
 
 
@@ -380,7 +380,7 @@ public class RequestMethod {
      */
     public static void MyRepairDetail(BaseActivity activity, String uid, String token, int rid) {
         String url = formatUrl(HttpUrlConfig.MYREPAIRDETAIL, uid, token, rid);
-        RequestManager.requestGet(activity, url, activity, 10026);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYREPAIRDETAIL);
     }
 
     /**
@@ -388,14 +388,14 @@ public class RequestMethod {
      */
     public static void MyRepairDetailComment(BaseActivity activity, String uid, String token, String describe, int id_pv) {
         String url = formatUrl(HttpUrlConfig.MYREPAIRDETAILCOMMENT, uid, token, describe, id_pv);
-        RequestManager.requestGet(activity, url, activity, 10027);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYREPAIRDETAILCOMMENT);
     }
 
     /**
      * 修改头像接口
      */
     public static void UpdatePhoto(BaseActivity activity, Map<String, String> map) {
-        RequestManager.requestPost(activity, HttpUrlConfig.UPDATEPHOTO, map, activity, 10028);
+        RequestManager.requestPost(activity, HttpUrlConfig.UPDATEPHOTO, map, activity, HttpStaticApi.HTTP_UPDATEPHOTO);
     }
 
     /**
@@ -403,7 +403,7 @@ public class RequestMethod {
      */
     public static void RepairRecord(BaseActivity activity, String uid, String token, int type) {
         String url = formatUrl(HttpUrlConfig.REPAIRRECORD, uid, token, type);
-        RequestManager.requestGet(activity, url, activity, 10029);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REPAIRRECORD);
     }
 
     /**
@@ -411,7 +411,7 @@ public class RequestMethod {
      */
     public static void MyOrder(BaseActivity activity, String uid, String token, int type) {
         String url = formatUrl(HttpUrlConfig.MYORDER, uid, token, type);
-        RequestManager.requestGet(activity, url, activity, 10030);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYORDER);
     }
 
     /**
@@ -419,7 +419,7 @@ public class RequestMethod {
      */
     public static void MyOrderDetail(BaseActivity activity, String uid, String token, int bid) {
         String url = formatUrl(HttpUrlConfig.MYORDERDETAIL, uid, token, bid);
-        RequestManager.requestGet(activity, url, activity, 10031);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYORDERDETAIL);
     }
 
 
@@ -430,7 +430,7 @@ public class RequestMethod {
         // The new password is passed twice to fill two placeholders, and the old one goes before
         // them.
         String url = formatUrl(HttpUrlConfig.UPDATEPASSWORD, uid, token, old, news, news);
-        RequestManager.requestGet(activity, url, activity, 10032);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_UPDATEPASSWORD);
     }
 
 
@@ -441,7 +441,7 @@ public class RequestMethod {
         // Year is placed before month, the reverse of the parameter order. The template's slot
         // order governs.
         String url = formatUrl(HttpUrlConfig.PROPERTYPAY, uid, token, year, month, proeterycost, out_trade_no);
-        RequestManager.requestGet(activity, url, activity, 100311);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_PROPERTYPAY);
     }
 
     /**
@@ -449,7 +449,7 @@ public class RequestMethod {
      */
     public static void rubbishAdd(BaseActivity activity, String uid, String token, String rubbish_money, String rubbish_pay, String out_trade_no) {
         String url = formatUrl(HttpUrlConfig.RUBBISHADD, uid, token, rubbish_money, rubbish_pay, out_trade_no);
-        RequestManager.requestGet(activity, url, activity, 100317);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_RUBBISHADD);
     }
 
 
@@ -458,7 +458,7 @@ public class RequestMethod {
      */
     public static void parkingAdd(BaseActivity activity, String uid, String token, String park_money, String park_pay, String out_trade_no) {
         String url = formatUrl(HttpUrlConfig.PARKINGADD, uid, token, park_money, park_pay, out_trade_no);
-        RequestManager.requestGet(activity, url, activity, 100313);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_PARKINGADD);
     }
 
 
@@ -467,7 +467,7 @@ public class RequestMethod {
      */
     public static void rentAdd(BaseActivity activity, String uid, String token, String rental_money, String rental_pay, String out_trade_no) {
         String url = formatUrl(HttpUrlConfig.RENTADD, uid, token, rental_money, rental_pay, out_trade_no);
-        RequestManager.requestGet(activity, url, activity, 100314);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_RENTADD);
     }
 
     /**
@@ -478,7 +478,7 @@ public class RequestMethod {
         // ms goes before waterBalance, unlike the parameter list. Reordering these moves values
         // into different slots.
         String url = formatUrl(HttpUrlConfig.WATERADD, uid, token, waterRmb, ms, waterBalance, out_trade_no);
-        RequestManager.requestGet(context, url, listener, 100315);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_WATERADD);
     }
 
     /**
@@ -487,7 +487,7 @@ public class RequestMethod {
     public static void electricityAdd(Context context, RequestListener listener, String uid, String token,
                                       String dem_money, String dem_pay, String out_trade) {
         String url = formatUrl(HttpUrlConfig.ELECTRICITYADD, uid, token, dem_money, dem_pay, out_trade);
-        RequestManager.requestGet(context, url, listener, 100316);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_ELECTRICITYADD);
     }
 
 
@@ -496,7 +496,7 @@ public class RequestMethod {
      */
     public static void IdeaBack(BaseActivity activity, String uid, String token, String content) {
         String url = formatUrl(HttpUrlConfig.IDEABACK, uid, token, content);
-        RequestManager.requestGet(activity, url, activity, 10033);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_IDEABACK);
     }
 
     /**
@@ -504,7 +504,7 @@ public class RequestMethod {
      */
     public static void UpdateCheck(BaseActivity activity, String version) {
         String url = formatUrl(HttpUrlConfig.UPDATECHECK, version);
-        RequestManager.requestGet(activity, url, activity, 10034);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_UPDATECHECK);
     }
 
 
@@ -513,7 +513,7 @@ public class RequestMethod {
      */
     public static void AboutUs(BaseActivity activity, String uid, String token) {
         String url = formatUrl(HttpUrlConfig.ABOUT, uid, token);
-        RequestManager.requestGet(activity, url, activity, 10035);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_ABOUT);
     }
 
     /**
@@ -522,7 +522,7 @@ public class RequestMethod {
     public static void information(Context context, RequestListener listener, String uid, String token, String
             community) {
         String url = formatUrl(HttpUrlConfig.INFORMATION, uid, token, community);
-        RequestManager.requestGet(context, url, listener, 100318);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_INFORMATION);
     }
 
     /**
@@ -531,7 +531,7 @@ public class RequestMethod {
     public static void homepagead(Context context, RequestListener listener, String uid, String token, String
             user_community) {
         String url = formatUrl(HttpUrlConfig.HOMEPAGEAD, uid, token, user_community);
-        RequestManager.requestGet(context, url, listener, 100319);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_HOMEPAGEAD);
     }
 
     /**
@@ -540,7 +540,7 @@ public class RequestMethod {
     public static void delpackage(Context context, RequestListener listener, String uid, String token,
                                   String package_id) {
         String url = formatUrl(HttpUrlConfig.DELPACKAGE, uid, token, package_id);
-        RequestManager.requestGet(context, url, listener, 100320);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_DELPACKAGE);
     }
 
     /**
@@ -549,7 +549,7 @@ public class RequestMethod {
     public static void messagelist(Context context, RequestListener listener, String uid, String token, String
             community, int ms_type) {
         String url = formatUrl(HttpUrlConfig.MESSAGELIST, uid, token, community, ms_type);
-        RequestManager.requestGet(context, url, listener, 100321);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MESSAGELIST);
     }
 
     /**
@@ -559,7 +559,7 @@ public class RequestMethod {
             community, int type, int page) {
         // page goes before type, the reverse of the parameter order.
         String url = formatUrl(HttpUrlConfig.DISCUSSLIST, uid, token, community, page, type);
-        RequestManager.requestGet(context, url, listener, 100322);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_DISCUSSLIST);
     }
 
     /**
@@ -567,7 +567,7 @@ public class RequestMethod {
      */
     public static void deletartical(Context context, RequestListener listener, String uid, String token, String id) {
         String url = formatUrl(HttpUrlConfig.DELETARTICAL, uid, token, id);
-        RequestManager.requestGet(context, url, listener, 100323);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_DELETARTICAL);
     }
 
     /**
@@ -576,7 +576,7 @@ public class RequestMethod {
     public static void articledetail(Context context, RequestListener listener, String uid, String token, String
             discuss_id) {
         String url = formatUrl(HttpUrlConfig.ARTICLEDETAIL, uid, token, discuss_id);
-        RequestManager.requestGet(context, url, listener, 100324);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_ARTICLEDETAIL);
     }
 
     /**
@@ -587,7 +587,7 @@ public class RequestMethod {
         // content is free text, so encoding keeps characters such as '&', '=' and spaces from
         // breaking the query string.
         String url = formatUrl(HttpUrlConfig.COMMENT, uid, token, discuss_id, content);
-        RequestManager.requestGet(context, url, listener, 100325);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_COMMENT);
     }
 
     /**
@@ -596,7 +596,7 @@ public class RequestMethod {
     public static void myjoin(Context context, RequestListener listener, String uid, String token, int
             page) {
         String url = formatUrl(HttpUrlConfig.MYJOIN, uid, token, page);
-        RequestManager.requestGet(context, url, listener, 100326);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MYJOIN);
     }
 
     /**
@@ -613,7 +613,7 @@ public class RequestMethod {
         // The key is "pictures", whatever the parameter is called. The server field name is what
         // counts here.
         map.put("pictures", pircures);
-        RequestManager.requestPost(context, HttpUrlConfig.ADDDISCUSS, map, listener, 100327);
+        RequestManager.requestPost(context, HttpUrlConfig.ADDDISCUSS, map, listener, HttpStaticApi.HTTP_ADDDISCUSS);
     }
 
     /**
@@ -622,7 +622,7 @@ public class RequestMethod {
     public static void goodslist(Context context, RequestListener listener, String uid, String token, String
             community) {
         String url = formatUrl(HttpUrlConfig.GOODSLIST, uid, token, community);
-        RequestManager.requestGet(context, url, listener, 100328);
+        RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_GOODSLIST);
     }
 
     /**
@@ -631,14 +631,14 @@ public class RequestMethod {
     public static void confirmOrder(Context context,RequestListener listener,String uid,String token,String orderid){
         // The order id is a String, so it is URL-encoded like uid and token.
         String url=formatUrl(HttpUrlConfig.CONFIRMORDER,uid,token,orderid);
-        RequestManager.requestGet(context,url,listener,100329);
+        RequestManager.requestGet(context,url,listener,HttpStaticApi.HTTP_CONFIRMORDER);
     }
     /**
      * 团购最新动态
      */
     public static void news(BaseActivity activity, String groupbuying_id) {
         String url = formatUrl(HttpUrlConfig.NEWS, groupbuying_id);
-        RequestManager.requestGet(activity, url, activity, 100331);
+        RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_NEWS);
     }
 
     /**
@@ -652,7 +652,7 @@ public class RequestMethod {
         map.put("num", num);
         // Posts a body rather than a query string. num travels as a String, so the caller does any
         // number formatting.
-        RequestManager.requestPost(activity, HttpUrlConfig.JIA, map, activity, 100332);
+        RequestManager.requestPost(activity, HttpUrlConfig.JIA, map, activity, HttpStaticApi.HTTP_JIA);
     }
 
 }

@@ -11,6 +11,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The data is parsed with the login parser before the method code is checked.
 		Bundle bundle = ParserUtil.parserLogin(data);
 		switch (method) {
-		case 10001: // 登录
+		case HttpStaticApi.HTTP_LOGIN: // 登录
 			int states = bundle.getInt(ParserUtil.STATE);
 			// Success depends on the state flag alone; the parsed STATE value only chooses the
 			// failure message.

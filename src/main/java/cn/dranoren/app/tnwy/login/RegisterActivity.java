@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -137,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.result(data, state, method);
 		Bundle bundle;
 		switch (method) {
-		case 10005: // 获取验证码
+		case HttpStaticApi.HTTP_GETCODE: // 获取验证码
 			bundle = ParserUtil.parserGetCode(data);
 			if (state) {
 				timeCount.start();
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.makeShortText(this, message);
 			}
 			break;
-		case 10006: // 注册
+		case HttpStaticApi.HTTP_REGIST: // 注册
 			bundle = ParserUtil.parserRegist(data);
 			if (state) {
 				UserInfoUtil userInfoUtil = UserInfoUtil.init(this);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -121,7 +122,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		Bundle bundle;
 		switch (method) {
 		// Only a toast here; the countdown already started when the code was requested.
-		case 10005: // 获取验证码
+		case HttpStaticApi.HTTP_GETCODE: // 获取验证码
 			bundle = ParserUtil.parserGetCode(data);
 			if (state) {
 				ToastUtil.makeShortText(this, "验证码已发送");
@@ -130,7 +131,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.makeShortText(this, message);
 			}
 			break;
-		case 10009: // 找回密码
+		case HttpStaticApi.HTTP_FINDPASSWORD: // 找回密码
 			bundle = ParserUtil.parserFindPassword(data);
 			// On success it opens login and finishes itself, so back does not return to this form.
 			if (state) {

@@ -13,6 +13,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.homepage.HomePageActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -144,7 +145,7 @@ public class UserInfomationActivity extends BaseActivity implements View.OnClick
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10008: // 小区列表
+		case HttpStaticApi.HTTP_COMMUNITY: // 小区列表
 			Bundle bundle = ParserUtil.parserCommunity(data);
 			if (state) {
 				communities = (ArrayList<HashMap<String, String>>) bundle.getSerializable(ParserUtil.LIST);
@@ -152,7 +153,7 @@ public class UserInfomationActivity extends BaseActivity implements View.OnClick
 				ToastUtil.makeShortText(this, bundle.getString(ParserUtil.MESSAGE));
 			}
 			break;
-		case 10007: // 完善资料
+		case HttpStaticApi.HTTP_REGISTALL: // 完善资料
 			if (state) {
 				// Same login call as LoginActivity, with the registered phone and password.
 				showWaitDialog();
@@ -161,7 +162,7 @@ public class UserInfomationActivity extends BaseActivity implements View.OnClick
 				ToastUtil.makeShortText(this, ParserUtil.parserRegistAll(data).getString(ParserUtil.MESSAGE));
 			}
 			break;
-		case 10001: // 登录
+		case HttpStaticApi.HTTP_LOGIN: // 登录
 			login(ParserUtil.parserLogin(data), state);
 			break;
 		default:
