@@ -49,7 +49,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	 * 状态栏与标题栏同色
 	 */
 	protected void setStatusBar() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.home_page_tab_text_blue));
 		}
 	}

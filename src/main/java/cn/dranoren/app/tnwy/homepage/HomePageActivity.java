@@ -375,7 +375,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4660:
+				case ShakeUtils.SHAKE_EVENT:
 					// 摇一摇开门
 					runOnUiThread(new Runnable() {
 						public void run() {

@@ -27,7 +27,7 @@ public class ImageOperate {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(8000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
