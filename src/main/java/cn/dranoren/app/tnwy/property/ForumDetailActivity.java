@@ -270,7 +270,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 	};
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		KeyBoardUtil.hideSoftKeyboard2(this);
+		KeyBoardUtil.hideSoftKeyboard(this);
 		return false;
 	}
 

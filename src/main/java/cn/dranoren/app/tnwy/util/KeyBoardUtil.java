@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyBoardUtil {
 
 	/** 隐藏当前焦点控件的软键盘 */
-	public static void hideSoftKeyboard2(Activity activity) {
+	public static void hideSoftKeyboard(Activity activity) {
 		View view = activity.getCurrentFocus();
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) activity
