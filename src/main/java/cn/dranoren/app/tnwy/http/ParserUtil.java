@@ -143,40 +143,40 @@ public class ParserUtil {
             JSONObject json = new JSONObject(content);
             if (isSuccess(result, json) == true) {
                 // On success every field below is stored, using an empty string for a missing one.
-                // The single uid variable is reused for each field in turn. On failure only STATE
+                // The single value variable is reused for each field in turn. On failure only STATE
                 // and MESSAGE are present.
-                String uid = json.optString(ParserUtil.UID);
-                result.putString(ParserUtil.UID, uid);
+                String value = json.optString(ParserUtil.UID);
+                result.putString(ParserUtil.UID, value);
 
-                uid = json.optString(ParserUtil.USERNAME);
-                result.putString(ParserUtil.USERNAME, uid);
+                value = json.optString(ParserUtil.USERNAME);
+                result.putString(ParserUtil.USERNAME, value);
 
-                uid = json.optString(ParserUtil.NAME);
-                result.putString(ParserUtil.NAME, uid);
+                value = json.optString(ParserUtil.NAME);
+                result.putString(ParserUtil.NAME, value);
 
-                uid = json.optString(ParserUtil.COMMUNITY);
-                result.putString(ParserUtil.COMMUNITY, uid);
+                value = json.optString(ParserUtil.COMMUNITY);
+                result.putString(ParserUtil.COMMUNITY, value);
 
-                uid = json.optString(ParserUtil.ADDRESSDETAIL);
-                result.putString(ParserUtil.ADDRESSDETAIL, uid);
+                value = json.optString(ParserUtil.ADDRESSDETAIL);
+                result.putString(ParserUtil.ADDRESSDETAIL, value);
 
-                uid = json.optString(ParserUtil.TELEPHONE);
-                result.putString(ParserUtil.TELEPHONE, uid);
+                value = json.optString(ParserUtil.TELEPHONE);
+                result.putString(ParserUtil.TELEPHONE, value);
 
-                uid = json.optString(ParserUtil.IMG);
-                result.putString(ParserUtil.IMG, uid);
+                value = json.optString(ParserUtil.IMG);
+                result.putString(ParserUtil.IMG, value);
 
-                uid = json.optString(ParserUtil.USERTOKEN);
-                result.putString(ParserUtil.USERTOKEN, uid);
+                value = json.optString(ParserUtil.USERTOKEN);
+                result.putString(ParserUtil.USERTOKEN, value);
 
-                uid = json.optString(ParserUtil.IDCARD);
-                result.putString(ParserUtil.IDCARD, uid);
+                value = json.optString(ParserUtil.IDCARD);
+                result.putString(ParserUtil.IDCARD, value);
 
-                uid = json.optString(ParserUtil.COMMUNITY_NAME);
-                result.putString(ParserUtil.COMMUNITY_NAME, uid);
+                value = json.optString(ParserUtil.COMMUNITY_NAME);
+                result.putString(ParserUtil.COMMUNITY_NAME, value);
 
-                uid = json.optString(ParserUtil.IPUGPARAM_NAME);
-                result.putString(ParserUtil.IPUGPARAM_NAME, uid);
+                value = json.optString(ParserUtil.IPUGPARAM_NAME);
+                result.putString(ParserUtil.IPUGPARAM_NAME, value);
 
             }
         } catch (JSONException e) {
@@ -994,17 +994,17 @@ public class ParserUtil {
                             for (int j = 0; j < jsonList.length(); j++) {
                                 sb.append(jsonList.getString(j) + ",");
                             }
-                            String f = sb.toString();
-                            if (!Utils.isEmpty(f)) {
-                                // The loop above appends a comma after every element, so f always
+                            String months = sb.toString();
+                            if (!Utils.isEmpty(months)) {
+                                // The loop above appends a comma after every element, so months always
                                 // ends in one when the array had any element, and dropping the
                                 // last character turns "3,4,5," into "3,4,5". An empty MONTH1
-                                // array leaves f as a zero-length string, where substring(0, -1)
+                                // array leaves months as a zero-length string, where substring(0, -1)
                                 // would throw StringIndexOutOfBoundsException. The JSONException
                                 // handler below does not catch that, so the check above must keep
                                 // rejecting the zero-length case.
-                                f = f.substring(0, f.length() - 1);
-                                togglecell.put(ParserUtil.MONTH1, f);
+                                months = months.substring(0, months.length() - 1);
+                                togglecell.put(ParserUtil.MONTH1, months);
                             }
                         }
 

@@ -45,7 +45,7 @@ public class RequestManager {
 			final RequestListener callBack, final int request) {
 		String newUrl = Utf8URLencode(url);
 		Log.e("url:", urlForLog(newUrl));
-		StringRequest bret = new StringRequest(newUrl,
+		StringRequest stringRequest = new StringRequest(newUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -100,8 +100,8 @@ public class RequestManager {
 			}
 		};
 		// 设置请求的超时和重试次数
-		bret.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
-		MyApplication.getInstance().addToRequestQueue(bret);
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+		MyApplication.getInstance().addToRequestQueue(stringRequest);
 	}
 
 	/****
@@ -122,7 +122,7 @@ public class RequestManager {
 			final int request) {
 			String newUrl = Utf8URLencode(url);
 			Log.e("url:", urlForLog(newUrl));
-			StringRequest bret = new StringRequest(
+			StringRequest stringRequest = new StringRequest(
 							Request.Method.POST, newUrl, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
@@ -183,9 +183,9 @@ public class RequestManager {
 				}
 			};
 			// 设置请求的超时和重试次数
-			bret.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+			stringRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
 			// 执行请求
-			MyApplication.getInstance().addToRequestQueue(bret);
+			MyApplication.getInstance().addToRequestQueue(stringRequest);
 
 	}
 

@@ -77,7 +77,7 @@ public class UploadFile
 
 			FileBody fb = new FileBody(file);
 			
-			StringBody tyep_s = new StringBody(type);
+			StringBody type_s = new StringBody(type);
 			// Uid, token and name are taken from the stored user info at upload time. Empty
 			// strings are sent if nothing is stored.
 			StringBody uid_s = new StringBody(UserInfoUtil.init(context).getUserInfo().getUid());
@@ -85,7 +85,7 @@ public class UploadFile
 			// The stored "name" value is sent under the "telephone" part.
 			StringBody telephone = new StringBody(UserInfoUtil.init(context).getUserInfo().getName());
 			
-			reqEntity.addPart("type", tyep_s);
+			reqEntity.addPart("type", type_s);
 			reqEntity.addPart("uid", uid_s);
 			reqEntity.addPart("token", userToken_s);
 			reqEntity.addPart("img", fb);

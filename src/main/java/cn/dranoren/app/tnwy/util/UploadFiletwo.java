@@ -232,9 +232,9 @@ public class UploadFiletwo
             sr.register(new Scheme("https", sf, 443));
             Log.e(UPLOAD_FILE_TAG, "registered with https>>>>>>>");
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         sr.register(new Scheme("http", PlainSocketFactory
                 .getSocketFactory(), 80));
