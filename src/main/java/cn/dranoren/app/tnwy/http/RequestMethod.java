@@ -117,26 +117,26 @@ public class RequestMethod {
     /**
      * 小区内通告公告列表
      */
-    public static void NoticeAnnouncement(BaseActivity activity, String uid, String token, String genus, int type) {
-        String url = formatUrl(HttpUrlConfig.NoticeAnnouncement, uid, token, genus, type);
+    public static void NoticeAnnouncement(BaseActivity activity, String uid, String token, String community, int page) {
+        String url = formatUrl(HttpUrlConfig.NoticeAnnouncement, uid, token, community, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_NoticeAnnouncement);
     }
 
     /**
      * 小区生活资讯列表
      */
-    public static void CellInformation(BaseActivity activity, String uid, String token, String genus, int type) {
-        String url = formatUrl(HttpUrlConfig.CELLINFORMATION, uid, token, genus, type);
+    public static void CellInformation(BaseActivity activity, String uid, String token, String community, int page) {
+        String url = formatUrl(HttpUrlConfig.CELLINFORMATION, uid, token, community, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_CELLINFORMATION);
     }
 
     /**
      * 精品团购列表
      */
-    public static void BoutiqueBuy(Context context, RequestListener listener, String uid, String token, String community, int parentId, int type) {
+    public static void BoutiqueBuy(Context context, RequestListener listener, String uid, String token, String community, int parentId, int page) {
         // parentId goes before community, unlike the parameter list. Swapping them changes which
         // value fills each placeholder.
-        String url = formatUrl(HttpUrlConfig.BOUTIQUEBUY, uid, token, parentId, community, type);
+        String url = formatUrl(HttpUrlConfig.BOUTIQUEBUY, uid, token, parentId, community, page);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_BOUTIQUEBUY);
     }
 
@@ -187,8 +187,8 @@ public class RequestMethod {
     /**
      * 小区周边列表
      */
-    public static void CommunityPerichery(BaseActivity activity, String uid, String token, String community, int parentid, int type) {
-        String url = formatUrl(HttpUrlConfig.COMMUNITYPERIPHERY, uid, token, community, parentid, type);
+    public static void CommunityPerichery(BaseActivity activity, String uid, String token, String community, int parentid, int page) {
+        String url = formatUrl(HttpUrlConfig.COMMUNITYPERIPHERY, uid, token, community, parentid, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_COMMUNITYPERIPHERY);
     }
 
@@ -203,8 +203,8 @@ public class RequestMethod {
     /**
      * 小区淘宝超市列表
      */
-    public static void CommunityTaoBao(BaseActivity activity, String uid, String token, String genus, int type) {
-        String url = formatUrl(HttpUrlConfig.COMMUNITYTAOBAO, uid, token, genus, type);
+    public static void CommunityTaoBao(BaseActivity activity, String uid, String token, String community, int page) {
+        String url = formatUrl(HttpUrlConfig.COMMUNITYTAOBAO, uid, token, community, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_COMMUNITYTAOBAO);
     }
 
@@ -220,16 +220,16 @@ public class RequestMethod {
     /**
      * 包裹提醒列表
      */
-    public static void RemindParcel(BaseActivity activity, String uid, String token, int type) {
-        String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, type);
+    public static void RemindParcel(BaseActivity activity, String uid, String token, int page) {
+        String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REMINDPARCEL);
     }
 
     /**
      * 包裹提醒列表(指定回调)
      */
-    public static void RemindParcel(Context context, RequestListener listener, String uid, String token, int type) {
-        String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, type);
+    public static void RemindParcel(Context context, RequestListener listener, String uid, String token, int page) {
+        String url = formatUrl(HttpUrlConfig.REMINDPARCEL, uid, token, page);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_REMINDPARCEL);
     }
 
@@ -237,16 +237,16 @@ public class RequestMethod {
     /**
      * 消息列表
      */
-    public static void MessageRecord(BaseActivity activity, String uid, String token, int type) {
-        String url = formatUrl(HttpUrlConfig.MESSAGE, uid, token, type);
+    public static void MessageRecord(BaseActivity activity, String uid, String token, int page) {
+        String url = formatUrl(HttpUrlConfig.MESSAGE, uid, token, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MESSAGE);
     }
 
     /**
      * 我的报修 保修记录
      */
-    public static void MyRepair(Context context, RequestListener listener, String uid, String token, int type, int index) {
-        String url = formatUrl(HttpUrlConfig.MYREPAIR, uid, token, type, index);
+    public static void MyRepair(Context context, RequestListener listener, String uid, String token, int type, int page) {
+        String url = formatUrl(HttpUrlConfig.MYREPAIR, uid, token, type, page);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MYREPAIR);
     }
 
@@ -262,8 +262,8 @@ public class RequestMethod {
     /**
      * 水费
      */
-    public static void Water(Context context, RequestListener listener, String uid, String token, String out_trade) {
-        String url = formatUrl(HttpUrlConfig.PROPERTY_WATER, uid, token, out_trade);
+    public static void Water(Context context, RequestListener listener, String uid, String token, String type) {
+        String url = formatUrl(HttpUrlConfig.PROPERTY_WATER, uid, token, type);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_WATER);
     }
 
@@ -289,8 +289,8 @@ public class RequestMethod {
     /**
      * 历史缴费记录
      */
-    public static void historyPay(Context context, RequestListener listener, String uid, String token, String out_trade) {
-        String url = formatUrl(HttpUrlConfig.PROPERTY_HISTORYPAY, uid, token, out_trade);
+    public static void historyPay(Context context, RequestListener listener, String uid, String token, String type) {
+        String url = formatUrl(HttpUrlConfig.PROPERTY_HISTORYPAY, uid, token, type);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_PROPERTY_HISTORYPAY);
     }
 
@@ -401,24 +401,24 @@ public class RequestMethod {
     /**
      * 个人信息维修记录
      */
-    public static void RepairRecord(BaseActivity activity, String uid, String token, int type) {
-        String url = formatUrl(HttpUrlConfig.REPAIRRECORD, uid, token, type);
+    public static void RepairRecord(BaseActivity activity, String uid, String token, int page) {
+        String url = formatUrl(HttpUrlConfig.REPAIRRECORD, uid, token, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_REPAIRRECORD);
     }
 
     /**
      * 个人中心 -- 我的订单
      */
-    public static void MyOrder(BaseActivity activity, String uid, String token, int type) {
-        String url = formatUrl(HttpUrlConfig.MYORDER, uid, token, type);
+    public static void MyOrder(BaseActivity activity, String uid, String token, int page) {
+        String url = formatUrl(HttpUrlConfig.MYORDER, uid, token, page);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYORDER);
     }
 
     /**
      * 我的 --- 订单详情
      */
-    public static void MyOrderDetail(BaseActivity activity, String uid, String token, int bid) {
-        String url = formatUrl(HttpUrlConfig.MYORDERDETAIL, uid, token, bid);
+    public static void MyOrderDetail(BaseActivity activity, String uid, String token, int oid) {
+        String url = formatUrl(HttpUrlConfig.MYORDERDETAIL, uid, token, oid);
         RequestManager.requestGet(activity, url, activity, HttpStaticApi.HTTP_MYORDERDETAIL);
     }
 
@@ -547,8 +547,8 @@ public class RequestMethod {
      * 消息列表
      */
     public static void messagelist(Context context, RequestListener listener, String uid, String token, String
-            community, int ms_type) {
-        String url = formatUrl(HttpUrlConfig.MESSAGELIST, uid, token, community, ms_type);
+            community, int page) {
+        String url = formatUrl(HttpUrlConfig.MESSAGELIST, uid, token, community, page);
         RequestManager.requestGet(context, url, listener, HttpStaticApi.HTTP_MESSAGELIST);
     }
 
