@@ -241,8 +241,7 @@ public class UploadFiletwo
         Log.e(UPLOAD_FILE_TAG, "registered with http>>>>>>>>");
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, sr);
 
-        DefaultHttpClient client = new DefaultHttpClient(cm, params);
-        return client;
+        return new DefaultHttpClient(cm, params);
     }
 
     static class SSLSocketFactoryEx extends SSLSocketFactory
