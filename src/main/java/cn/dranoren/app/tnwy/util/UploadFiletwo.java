@@ -232,17 +232,16 @@ public class UploadFiletwo
             sr.register(new Scheme("https", sf, 443));
             Log.e(UPLOAD_FILE_TAG, "registered with https>>>>>>>");
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         sr.register(new Scheme("http", PlainSocketFactory
                 .getSocketFactory(), 80));
         Log.e(UPLOAD_FILE_TAG, "registered with http>>>>>>>>");
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, sr);
 
-        DefaultHttpClient client = new DefaultHttpClient(cm, params);
-        return client;
+        return new DefaultHttpClient(cm, params);
     }
 
     static class SSLSocketFactoryEx extends SSLSocketFactory
