@@ -117,15 +117,13 @@ public class CellInformationActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void result(String result, boolean flag, int method) {
-        super.result(result, flag, method);
-        // The flag parameter reports whether the request succeeded, while this.flag holds the
-        // refresh mode chosen by the last pull.
+    public void result(String result, boolean state, int method) {
+        super.result(result, state, method);
         switch (method) {
             // response to the message list request
             case 100321:
                 Bundle bundle = ParserUtil.parserCellInformation(result);
-                if (flag) {
+                if (state) {
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>)
                             bundle.getSerializable("list");
 

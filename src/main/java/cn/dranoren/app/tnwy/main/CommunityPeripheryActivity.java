@@ -169,18 +169,18 @@ public class CommunityPeripheryActivity extends BaseActivity implements FixedAda
     }
 
     @Override
-    public void result(String result, boolean flag, int method) {
-        super.result(result, flag, method);
+    public void result(String result, boolean state, int method) {
+        super.result(result, state, method);
         switch (method) {
             // response to the community periphery request
             case 10018:
                 Bundle bundle = ParserUtil.parserCommunityPerichery(result);
 
-                if (flag) {
+                if (state) {
 
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String,
                             String>>) bundle.getSerializable("list");
-                    // this.flag is the refresh mode and flag is request success. Unlike the
+                    // this.flag is the refresh mode and state is request success. Unlike the
                     // message list, an empty page here still clears the rows on pull-down.
                     if (this.flag) {
                         list.clear();
