@@ -158,8 +158,8 @@ public class IndividualRepairActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_submit:
 			publish();
 			break;

@@ -345,11 +345,11 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Counter shows the current length out of 200.
         tv_length.setText(charSequence.length() + "/" + 200);
         if (charSequence.toString().length() > 200) {
