@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private ConvenientBanner convenientBanner;//顶部广告栏
     private List<String> list_image;
     private RelativeLayout rl_goods;
-    private int i;
+    private int resultCount;
 
     private ImageView iv_notice_badge;
     private ImageView iv_one_badge;
@@ -243,7 +243,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // Reset before the five home requests fire; result counts every callback against
                 // it, whatever its method or state.
-                i = 0;
+                resultCount = 0;
                 RequestMethod.index_photo(context, this, uid, token);//首页焦点图片
                 RequestMethod.information(context, this, uid, token, community);//资讯
                 RequestMethod.homepagead(context, this, uid, token, community);//广告
@@ -265,10 +265,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void result(String data, boolean state, int method) {
         // 五个首页请求全部返回后关闭等待框和下拉刷新
-        i++;
+        resultCount++;
         // Uses equality, not >=, so the wait dialog and refresh indicator close once per batch.
         // Callbacks after the fifth do not repeat this.
-        if (i == 5) {
+        if (resultCount == 5) {
             dismissWaitDialog();
             if (sv != null && sv.isRefreshing()) {
                 sv.onRefreshComplete();
