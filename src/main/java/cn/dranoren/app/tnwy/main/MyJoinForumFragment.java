@@ -44,8 +44,7 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 	@Override
 	public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_participate, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_participate, null);
 	}
 
 	@Override

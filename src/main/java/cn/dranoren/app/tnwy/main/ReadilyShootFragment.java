@@ -159,8 +159,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
             // Each file is uploaded with its own request; onResultListener collects the returned
             // ids.
             for (int i = 0; i < files.size(); i++) {
-                MultipartEntityBuilder entity = null;
-                entity = uploadFile.getPicEntity(files.get(i), user.getUid(), user.getUsertoken());
+                MultipartEntityBuilder entity = uploadFile.getPicEntity(files.get(i), user.getUid(), user.getUsertoken());
                 uploadFile.uploadFile(HttpUrlConfig.REPAIRPIC, entity);
             }
         } else {

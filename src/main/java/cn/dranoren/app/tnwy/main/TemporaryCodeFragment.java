@@ -50,8 +50,7 @@ public class TemporaryCodeFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_temporay_code, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_temporay_code, null);
     }
 
     @Override
@@ -72,8 +71,7 @@ public class TemporaryCodeFragment extends BaseFragment implements View.OnClickL
 
         // The chosen day starts as today; only onTimeSelect can change it.
         date = Calendar.getInstance().getTime();
-        long longTime = date.getTime();
-        tv_time.setText(DateUtil.getFormatTime(longTime, "yyyy.MM.dd"));
+        tv_time.setText(DateUtil.getFormatTime(date.getTime(), "yyyy.MM.dd"));
     }
 
     private void initData() {
