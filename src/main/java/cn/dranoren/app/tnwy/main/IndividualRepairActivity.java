@@ -273,7 +273,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 18: // camera capture
+			case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
 				if (cameraFile != null && cameraFile.exists()) {
 					String path = cameraFile.getAbsolutePath();
 					try {

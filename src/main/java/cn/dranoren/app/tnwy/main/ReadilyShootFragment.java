@@ -254,7 +254,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
                     if (cameraFile != null && cameraFile.exists()) {
                         String path = cameraFile.getAbsolutePath();
                         try {

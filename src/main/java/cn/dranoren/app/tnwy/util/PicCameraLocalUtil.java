@@ -20,7 +20,7 @@ import java.io.IOException;
  * Taking a picture with the camera (request code 18) and shrinking a picture before upload.
  */
 public class PicCameraLocalUtil {
-	private static final int REQUEST_CODE_CAMERA = 18;
+	public static final int REQUEST_CODE_CAMERA = 18;
 	// 压缩后长边不超过的像素数
 	private static final int MAX_SIDE = 1280;
 
