@@ -83,7 +83,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
 
     private void initData() {
         list = new ArrayList<>();
-        TemporaryCodeFragment fragment_one = new TemporaryCodeFragment();
+        TemporaryCodeFragment temporaryCodeFragment = new TemporaryCodeFragment();
         AppUserFragment appUserFragment = new AppUserFragment();
         Bundle bundle = new Bundle();
         bundle.putString("keyId", keyId);
@@ -93,12 +93,12 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
 
         // Both fragments get the same Bundle instance, so they read the same key id, name and
         // expiry.
-        fragment_one.setArguments(bundle);
+        temporaryCodeFragment.setArguments(bundle);
 
         // The add order sets the page indexes, which must match the indexes used in
         // onCheckedChanged and onPageSelected.
         list.add(appUserFragment);
-        list.add(fragment_one);
+        list.add(temporaryCodeFragment);
     }
 
     private void setListener() {

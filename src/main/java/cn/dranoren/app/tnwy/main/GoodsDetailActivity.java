@@ -47,7 +47,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private TitleBar titleBar;
 	private TextView tv_price;
 	private TextView tv_old_price;
-	private TextView tv_aaa;
+	private TextView tv_end_label;
 	private TextView tv_end_time;
 	private TextView tv_count;
 	private TextView tv_goods_name;
@@ -95,7 +95,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		tv_aaa = (TextView) findViewById(R.id.tv_aaa);
+		tv_end_label = (TextView) findViewById(R.id.tv_aaa);
 		tv_count = (TextView) findViewById(R.id.tv_count);
 		tv_end_time = (TextView) findViewById(R.id.tv_end_time);
 		tv_old_price = (TextView) findViewById(R.id.tv_old_price);
@@ -159,7 +159,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		tv_count.setText("库存:" + count);
 		String price = bundle.getString(ParserUtil.PRICE);
-		String orice = bundle.getString(ParserUtil.OPRICE);
+		String oprice = bundle.getString(ParserUtil.OPRICE);
 		// 当前时间小于商品结束时间&& 商品库存大于0时，立即购买可点，否则结束
 		if (currentTime <= endTime && Integer.valueOf(count) > 0) {
 			btn_buy.setEnabled(true);
@@ -168,7 +168,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		if (currentTime > endTime) {
 			tv_end_time.setText("团购已结束");
-			tv_aaa.setVisibility(View.GONE);
+			tv_end_label.setVisibility(View.GONE);
 		} else {
 			// A reload after a finished order calls setData again, so the old timer is cancelled
 			// first. Otherwise two timers would both write tv_end_time.
@@ -184,11 +184,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 			myCountTimer.start();
 		}
 		tv_price.setText("￥" + price);
-		if (!Utils.isEmpty(orice)) {
-			SpannableString builder = new SpannableString("￥" + orice);
+		if (!Utils.isEmpty(oprice)) {
+			SpannableString builder = new SpannableString("￥" + oprice);
 			// The span covers the "￥" sign plus every character of the price. For "12.50" it
 			// covers 0 to 6.
-			builder.setSpan(new StrikethroughSpan(), 0, orice.length() + 1,
+			builder.setSpan(new StrikethroughSpan(), 0, oprice.length() + 1,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_old_price.setText(builder);
 			tv_old_price.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		public void onFinish() {
 			// Leaves the screen in the same state as the already-ended branch of setData.
 			btn_buy.setEnabled(false);
-			tv_aaa.setVisibility(View.GONE);
+			tv_end_label.setVisibility(View.GONE);
 			tv_end_time.setText("团购已结束");
 		}
 	}

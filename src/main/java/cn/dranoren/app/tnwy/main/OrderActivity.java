@@ -114,9 +114,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			goods_count = Integer.valueOf(map.get("count"));
 
 			ArrayList<String> list = new ArrayList<String>();
-			ArrayList<Float> lists = new ArrayList<Float>();
+			ArrayList<Float> sizes = new ArrayList<Float>();
 			list.add("￥");
-			lists.add(14f);
+			sizes.add(14f);
 			// Sizes go to the segments in order: 14 for the sign, 17 for the integer part and 14
 			// for the fraction such as ".50".
 			if (price.contains(".")) {
@@ -126,10 +126,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				list.add(price);
 			}
-			lists.add(17f);
-			lists.add(14f);
-			Utils.setTextSize(this, tv_price, list, lists);
-			Utils.setTextSize(this, tv_total_price, list, lists);
+			sizes.add(17f);
+			sizes.add(14f);
+			Utils.setTextSize(this, tv_price, list, sizes);
+			Utils.setTextSize(this, tv_total_price, list, sizes);
 			Utils.setImage(map.get("img"), iv_photo);
 		}
 
@@ -194,16 +194,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		DecimalFormat decimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		total_price = decimalFormat.format(Float.parseFloat(price) * count);
 		ArrayList<String> list = new ArrayList<String>();
-		ArrayList<Float> lists = new ArrayList<Float>();
+		ArrayList<Float> sizes = new ArrayList<Float>();
 		list.add("￥");
-		lists.add(14f);
+		sizes.add(14f);
 		// The text is split at the point so the integer part can get the larger size.
 		int index = total_price.indexOf(".");
 		list.add(total_price.substring(0, index));
 		list.add(total_price.substring(index, total_price.length()));
-		lists.add(17f);
-		lists.add(14f);
-		Utils.setTextSize(this, tv_total_price, list, lists);
+		sizes.add(17f);
+		sizes.add(14f);
+		Utils.setTextSize(this, tv_total_price, list, sizes);
 	}
 
 	private void setWindowParams() {
@@ -272,10 +272,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			// 下单结果
 			if (state) {
 				try {
-					JSONObject obj = new JSONObject(data);
+					JSONObject json = new JSONObject(data);
 					// orderNo
-					lastOrderNo = obj.optString("orderNo");
-					String charge = obj.optString("charge");
+					lastOrderNo = json.optString("orderNo");
+					String charge = json.optString("charge");
 					if(!TextUtils.isEmpty(charge)){
 						Pingpp.createPayment(this, charge);
 					}
