@@ -32,7 +32,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
     private RadioButton rb_sales_promotion;
     private ViewPager vp_buy;
     private List<Fragment> list;
-    private MyPagerAdapter repairPagerAdapter;
+    private MyPagerAdapter pagerAdapter;
     private ImageView iv_line;
     private LinearLayout.LayoutParams params;
     private int offset = 0;
@@ -108,9 +108,9 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
     }
 
     private void setAdapter() {
-        repairPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        repairPagerAdapter.setList(list);
-        vp_buy.setAdapter(repairPagerAdapter);
+        pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setList(list);
+        vp_buy.setAdapter(pagerAdapter);
         vp_buy.setCurrentItem(0);
     }
 

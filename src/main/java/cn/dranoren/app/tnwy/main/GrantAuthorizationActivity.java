@@ -33,7 +33,7 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
     private TitleBar title_bar;
     private PullToRefreshListView lv_sales_promotion;
     private List<HashMap<String, Object>> mDatas;
-    private GrantAuthorizationAdapter promotionAdapter;
+    private GrantAuthorizationAdapter keyAdapter;
     //接收门禁钥匙下载广播
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -72,8 +72,8 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
 
     private void init() {
         mDatas = new ArrayList<>();
-        promotionAdapter = new GrantAuthorizationAdapter(this, mDatas);
-        lv_sales_promotion.setAdapter(promotionAdapter);
+        keyAdapter = new GrantAuthorizationAdapter(this, mDatas);
+        lv_sales_promotion.setAdapter(keyAdapter);
         // Stays registered until onDestroy.
         registerReceiver(mBroadcastReceiver, new IntentFilter("cn.dranoren.guard.ipug.key_downloaded"));//注册广播,接收门禁钥匙下载广播
         updateKeyList();
@@ -81,7 +81,7 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
 
     private void setListener() {
         title_bar.setTopBarClickListener(this);
-        promotionAdapter.setMyClicker(this);
+        keyAdapter.setMyClicker(this);
         lv_sales_promotion.setOnRefreshListener(this);
     }
 
@@ -147,7 +147,7 @@ public class GrantAuthorizationActivity extends BaseActivity implements PullToRe
                 mDatas.add(map);
             }
         }
-        promotionAdapter.notifyDataSetChanged();
+        keyAdapter.notifyDataSetChanged();
     }
 
 
