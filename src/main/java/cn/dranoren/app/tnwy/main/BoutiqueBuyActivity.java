@@ -75,7 +75,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
         iv_line.setLayoutParams(params);
         // lineWidth is exactly half the screen, so offset works out to 0. For example, on a 1080
         // px screen the line is 540 px wide, offset is 0 and position_one is 540.
-        offset = (int) (((double) screenWidth / 2 - (double) lineWidth) / 2);
+        offset = (int) (((double) screenWidth / 2 - lineWidth) / 2);
         position_one = (int) ((double) screenWidth / 2);
 
         initData();
