@@ -158,7 +158,6 @@ public class GoodsDetailActivity extends BaseActivity implements
 			btn_buy.setEnabled(true);
 		}
 		tv_count.setText("库存:" + count);
-		String price = bundle.getString(ParserUtil.PRICE);
 		String oprice = bundle.getString(ParserUtil.OPRICE);
 		// 当前时间小于商品结束时间&& 商品库存大于0时，立即购买可点，否则结束
 		if (currentTime <= endTime && Integer.valueOf(count) > 0) {
@@ -212,7 +211,6 @@ public class GoodsDetailActivity extends BaseActivity implements
 		tv_goods_info.setText(bundle.getString(ParserUtil.CONTENT));
 
 		tv_name.setText(bundle.getString(ParserUtil.NAME));
-		String roles = bundle.getString(ParserUtil.ROLES);
 		if (Utils.isEmpty(roles)) {
 			rl_standard.setVisibility(View.GONE);
 		} else {
