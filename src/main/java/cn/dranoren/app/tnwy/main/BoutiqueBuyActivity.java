@@ -32,7 +32,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
     private RadioButton rb_sales_promotion;
     private ViewPager vp_buy;
     private List<Fragment> list;
-    private MyPagerAdapter repairPagerAdapter;
+    private MyPagerAdapter pagerAdapter;
     private ImageView iv_line;
     private LinearLayout.LayoutParams params;
     private int offset = 0;
@@ -75,7 +75,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
         iv_line.setLayoutParams(params);
         // lineWidth is exactly half the screen, so offset works out to 0. For example, on a 1080
         // px screen the line is 540 px wide, offset is 0 and position_one is 540.
-        offset = (int) (((double) screenWidth / 2 - (double) lineWidth) / 2);
+        offset = (int) (((double) screenWidth / 2 - lineWidth) / 2);
         position_one = (int) ((double) screenWidth / 2);
 
         initData();
@@ -83,7 +83,7 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
 
     private void initData() {
         list = new ArrayList<>();
-        TemporaryCodeFragment fragment_one = new TemporaryCodeFragment();
+        TemporaryCodeFragment temporaryCodeFragment = new TemporaryCodeFragment();
         AppUserFragment appUserFragment = new AppUserFragment();
         Bundle bundle = new Bundle();
         bundle.putString("keyId", keyId);
@@ -93,12 +93,12 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
 
         // Both fragments get the same Bundle instance, so they read the same key id, name and
         // expiry.
-        fragment_one.setArguments(bundle);
+        temporaryCodeFragment.setArguments(bundle);
 
         // The add order sets the page indexes, which must match the indexes used in
         // onCheckedChanged and onPageSelected.
         list.add(appUserFragment);
-        list.add(fragment_one);
+        list.add(temporaryCodeFragment);
     }
 
     private void setListener() {
@@ -108,9 +108,9 @@ public class BoutiqueBuyActivity extends BaseFragmentActivity implements RadioGr
     }
 
     private void setAdapter() {
-        repairPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        repairPagerAdapter.setList(list);
-        vp_buy.setAdapter(repairPagerAdapter);
+        pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setList(list);
+        vp_buy.setAdapter(pagerAdapter);
         vp_buy.setCurrentItem(0);
     }
 

@@ -158,8 +158,8 @@ public class IndividualRepairActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_submit:
 			publish();
 			break;
@@ -273,7 +273,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 18: // camera capture
+			case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
 				if (cameraFile != null && cameraFile.exists()) {
 					String path = cameraFile.getAbsolutePath();
 					try {

@@ -159,8 +159,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
             // Each file is uploaded with its own request; onResultListener collects the returned
             // ids.
             for (int i = 0; i < files.size(); i++) {
-                MultipartEntityBuilder entity = null;
-                entity = uploadFile.getPicEntity(files.get(i), user.getUid(), user.getUsertoken());
+                MultipartEntityBuilder entity = uploadFile.getPicEntity(files.get(i), user.getUid(), user.getUsertoken());
                 uploadFile.uploadFile(HttpUrlConfig.REPAIRPIC, entity);
             }
         } else {
@@ -255,7 +254,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
                     if (cameraFile != null && cameraFile.exists()) {
                         String path = cameraFile.getAbsolutePath();
                         try {
@@ -345,11 +344,11 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Counter shows the current length out of 200.
         tv_length.setText(charSequence.length() + "/" + 200);
         if (charSequence.toString().length() > 200) {
