@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -60,7 +61,7 @@ public class AboutActivity extends BaseActivity {
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 10035:
+            case HttpStaticApi.HTTP_ABOUT:
                 // The response is parsed before state is checked so the failure branch can read
                 // the server message.
                 Bundle bundle = ParserUtil.parserAboutUs(data);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -78,7 +79,7 @@ public class EstimateActivity extends BaseActivity implements TextWatcher {
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 10027:
+            case HttpStaticApi.HTTP_MYREPAIRDETAILCOMMENT:
                 Bundle bundle = ParserUtil.parserBase(data);
                 if (state) {
                     ToastUtil.makeShortText(EstimateActivity.this, "评价成功");

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.FixedAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestListener;
 import cn.dranoren.app.tnwy.http.RequestMethod;
@@ -144,7 +145,7 @@ public class FixedFragment extends BaseFragment implements AdapterView.OnItemCli
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 10025:
+            case HttpStaticApi.HTTP_MYREPAIR:
                 Bundle bundle = ParserUtil.parserMyRepair(data);
                 if (state) {
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle.getSerializable("list");

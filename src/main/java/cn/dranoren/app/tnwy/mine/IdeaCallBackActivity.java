@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -72,7 +73,7 @@ public class IdeaCallBackActivity extends BaseActivity implements TextWatcher {
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 10033:
+            case HttpStaticApi.HTTP_IDEABACK:
                 Bundle bundle = ParserUtil.parserBase(data);
                 if (state) {
                     ToastUtil.makeShortText(IdeaCallBackActivity.this, "提交成功");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseFragment;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -171,7 +172,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.result(data, state, method);
         switch (method) {
             // Only this method code is handled; other codes reach only the base class.
-            case 10023:
+            case HttpStaticApi.HTTP_MYCENTER:
                 Bundle bundle = ParserUtil.parserMyCenter(data);
                 if (state) {
                     setData(bundle);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.MyMessageAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -108,7 +109,7 @@ public class MyMessageActivity extends BaseActivity implements PullToRefreshBase
 	public void result(String data,boolean state,int method){
 		super.result(data, state, method);
 		switch (method) {
-		case 10024:
+		case HttpStaticApi.HTTP_MESSAGE:
 			Bundle bundle = ParserUtil.parserMessage(data);
 			if (state) {
 				ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.MyOrderAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.MyDialog;
@@ -127,7 +128,7 @@ public class MyOrderActivity extends BaseActivity implements
 		super.result(data, state, method);
 		Bundle bundle = null;
 		switch (method) {
-		case 10030:
+		case HttpStaticApi.HTTP_MYORDER:
 			bundle = ParserUtil.parserMyOrder(data);
 			if (state) {
 				ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle
@@ -163,7 +164,7 @@ public class MyOrderActivity extends BaseActivity implements
 			break;
 		// A successful receipt confirmation sets the row's status to "2" locally instead of
 		// reloading the list.
-		case 100329:
+		case HttpStaticApi.HTTP_CONFIRMORDER:
 			bundle = ParserUtil.parserBase(data);
 			if(state){
 				ToastUtil.makeShortText(this, "确认收货成功");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.OrderDialog;
@@ -164,7 +165,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		super.result(data, state, method);
 		// Replies for any other method code are ignored here.
 		switch (method) {
-			case 10031:// 订单详情
+			case HttpStaticApi.HTTP_MYORDERDETAIL:// 订单详情
 				Bundle bundle = ParserUtil.parserMyOrderDetail(data);
 				if (state) {
 					setData(bundle);

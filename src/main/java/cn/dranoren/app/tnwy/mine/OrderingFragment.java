@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.OrderingAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -103,7 +104,7 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshBase.
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-			case 10025:// 我的报事信息
+			case HttpStaticApi.HTTP_MYREPAIR:// 我的报事信息
 				Bundle bundle = ParserUtil.parserMyRepair(data);
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist =

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -166,7 +167,7 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-			case 10026:// 我的报事详情
+			case HttpStaticApi.HTTP_MYREPAIRDETAIL:// 我的报事详情
 				Bundle bundle = ParserUtil.parserMyRepairDetail(data);
 				if (state) {
 					setData(bundle);

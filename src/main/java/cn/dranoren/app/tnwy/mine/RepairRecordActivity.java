@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.RepairRecordAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -105,7 +106,7 @@ public class RepairRecordActivity extends BaseActivity implements PullToRefreshB
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-			case 10029:// 报修记录
+			case HttpStaticApi.HTTP_REPAIRRECORD:// 报修记录
 				Bundle bundle = ParserUtil.parserMyRepairRecord(data);
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist =

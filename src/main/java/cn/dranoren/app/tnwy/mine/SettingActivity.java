@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.login.LoginActivity;
@@ -206,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.result(data, state, method);
 		switch (method) {
 		// 版本检查
-		case 10034:
+		case HttpStaticApi.HTTP_UPDATECHECK:
 			Bundle bundle = ParserUtil.parserUpdateCheck(data);
 			int states = bundle.getInt(ParserUtil.STATE);
 			// State 1 means a newer version exists, and its download URL and message are kept for

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.base.BaseActivity;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.ParserUtil;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.login.LoginActivity;
@@ -108,7 +109,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		super.result(data, state, method);
 		switch (method) {
 		// 更新密码
-		case 10032:
+		case HttpStaticApi.HTTP_UPDATEPASSWORD:
 			// The message is read from the parsed bundle only on failure.
 			Bundle bundle = ParserUtil.parserBase(data);
 			if (state) {
