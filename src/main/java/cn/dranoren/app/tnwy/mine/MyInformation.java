@@ -132,7 +132,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 如果返回码是可以用的
-		if (resultCode != 0){
+		if (resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case REQUESTCODE_PICK:// 直接从相册获取
 				try {
