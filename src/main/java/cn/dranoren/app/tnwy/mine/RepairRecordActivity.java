@@ -110,7 +110,8 @@ public class RepairRecordActivity extends BaseActivity implements PullToRefreshB
 				Bundle bundle = ParserUtil.parserMyRepairRecord(data);
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist =
-							(ArrayList<HashMap<String, String>>) bundle.getSerializable("list");					if (alllist.size() >0) {
+							(ArrayList<HashMap<String, String>>) bundle.getSerializable("list");
+					if (alllist.size() >0) {
 						if (flag) {
 							list.clear();
 						}
