@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		//意见反馈
 		case R.id.rl_idea_callback:
-			Intent etfeedback = new Intent(this, IdeaCallBackActivity.class);
-			startActivity(etfeedback);
+			Intent feedback = new Intent(this, IdeaCallBackActivity.class);
+			startActivity(feedback);
 			break;
 		//关于我们
 		case R.id.rl_app_about:
