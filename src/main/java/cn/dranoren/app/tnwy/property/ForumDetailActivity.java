@@ -79,7 +79,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 	
 		
 		if (getIntent().hasExtra("forumBean")) {
-			ForumBean.ListEntity forumBean = (ForumBean.ListEntity) getIntent().getParcelableExtra("forumBean");
+			ForumBean.ListEntity forumBean = getIntent().getParcelableExtra("forumBean");
 			discuss_id = forumBean.getDiscuss_id();
 			comment_count = Integer.valueOf(forumBean.getComments());
 			setData(forumBean);
