@@ -298,8 +298,8 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		switch (buttonView.getId()) {
 		case R.id.btn_0:
 			changeCheck(0);
 			break;

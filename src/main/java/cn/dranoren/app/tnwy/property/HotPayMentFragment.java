@@ -128,9 +128,9 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTypeSelected(int options1) {
+    public void onTypeSelected(int options) {
         String amount = et_payment_amount.getText().toString().trim();
-        switch (options1) {
+        switch (options) {
             case 0:
 
                 payType=1;

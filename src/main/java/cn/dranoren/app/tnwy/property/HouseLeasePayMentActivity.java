@@ -138,10 +138,10 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onTypeSelected(int options1) {
+	public void onTypeSelected(int options) {
 		String result = String.format("%.2f", sumMoney);// 保留两位
 
-		switch (options1) {
+		switch (options) {
 		case 0:
 			payType = 1;
 			pingPayUtil.pay(this, HouseLeasePayMentActivity.this, "alipay", result, "房屋租赁费", "房屋租赁费");
@@ -303,8 +303,8 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		switch (buttonView.getId()) {
 		case R.id.btn_0:
 			changeCheck(0);
 			break;
