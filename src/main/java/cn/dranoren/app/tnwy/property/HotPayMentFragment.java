@@ -159,12 +159,12 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void result(String parameter, boolean isSeccess, int requestCode) {
-        super.result(parameter, isSeccess, requestCode);
-        Bundle bundle = ParserUtil.parserWater(parameter);
-        switch (requestCode) {
+    public void result(String data, boolean state, int method) {
+        super.result(data, state, method);
+        Bundle bundle = ParserUtil.parserWater(data);
+        switch (method) {
             case 10033:
-                if (isSeccess) {
+                if (state) {
                     price = bundle.getString(ParserUtil.PRICE);
                     tv_price.setText(price+"元/吨");
                 } else {
@@ -173,7 +173,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 100315:
-                if (isSeccess) {
+                if (state) {
                     ToastUtil.makeLongText(getActivity(),"支付成功");
                     et_payment_amount.setText("");
                 } else {

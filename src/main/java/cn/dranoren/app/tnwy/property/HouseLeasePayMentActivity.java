@@ -194,12 +194,12 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void result(String parameter, boolean isSeccess, int requestCode) {
-		super.result(parameter, isSeccess, requestCode);
-		Bundle bundle = ParserUtil.parserPropertyRent(parameter);
-		switch (requestCode) {
+	public void result(String data, boolean state, int method) {
+		super.result(data, state, method);
+		Bundle bundle = ParserUtil.parserPropertyRent(data);
+		switch (method) {
 		case 10035:
-			if (isSeccess) {
+			if (state) {
 				leaseList = (ArrayList<HashMap<String, String>>) bundle.getSerializable(ParserUtil.LIST);
 
 				if (leaseList != null && leaseList.size() > 0) {
@@ -219,8 +219,8 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case 100314:
-			bundle = ParserUtil.parserBase(parameter);
-			if (isSeccess) {
+			bundle = ParserUtil.parserBase(data);
+			if (state) {
 				ToastUtil.makeShortText(this, "支付成功");
 				finish();
 			} else {

@@ -188,9 +188,9 @@ public class PowerratePayMentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void result(String result, boolean success, int mode) {
-		super.result(result, success, mode);
-		switch (mode) {
+	public void result(String result, boolean success, int method) {
+		super.result(result, success, method);
+		switch (method) {
 		// The price response: on success the label shows e.g. "0.6元/度".
 		case 10034:
 			Bundle bundle = ParserUtil.parserWater(result);
