@@ -82,7 +82,7 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
         RequestMethod.Water(getActivity(), this, user.getUid(), user.getUsertoken(), "1");
     }
 
-    private void requestData2(String amount) {
+    private void submitPayment(String amount) {
         if (StringUtil.isEmpty(amount)) {
             ToastUtil.makeShortText(getActivity(), "请输入缴费金额");
         } else if (StringUtil.isEmpty(price)) {
@@ -156,10 +156,10 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void payResultListener() {
-        // The pay button needs an amount and a loaded price, so requestData2 sends the record.
+        // The pay button needs an amount and a loaded price, so submitPayment sends the record.
         showWaitDialog();
         String amount = et_payment_amount.getText().toString().trim();
-        requestData2(amount);
+        submitPayment(amount);
     }
 
     @Override

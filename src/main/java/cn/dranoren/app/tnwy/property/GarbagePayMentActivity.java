@@ -95,7 +95,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 		UserInfoBean user = UserInfoUtil.init(this).getUserInfo();
 		RequestMethod.propertyRubbish(GarbagePayMentActivity.this, GarbagePayMentActivity.this,user.getUid(), user.getUsertoken());
 	}
-	private void requestData1(String month,String amount) {
+	private void submitPayment(String month,String amount) {
 		UserInfoBean user = UserInfoUtil.init(this).getUserInfo();
 		RequestMethod.rubbishAdd(GarbagePayMentActivity.this, user.getUid(), user.getUsertoken(),month,amount,String.valueOf(payType));
 	}
@@ -179,7 +179,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 	public void payResultListener() {
 		//支付成功后，修改支付状态
 		showWaitDialog();
-		requestData1(month,""+sumMoney);
+		submitPayment(month,""+sumMoney);
 	}
 	
 	@Override

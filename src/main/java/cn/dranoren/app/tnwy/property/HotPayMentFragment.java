@@ -79,7 +79,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
         RequestMethod.Water(getActivity(), this, infoBean.getUid(), infoBean.getUsertoken(),"2");
     }
 
-    private void requestData2(String amount) {
+    private void submitPayment(String amount) {
         if (StringUtil.isEmpty(amount)) {
             ToastUtil.makeShortText(getActivity(), "请输入缴费金额");
         } else if (StringUtil.isEmpty(price)) {
@@ -151,7 +151,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     public void payResultListener() {
         showWaitDialog();
         String amount = et_payment_amount.getText().toString().trim();
-        requestData2(amount);
+        submitPayment(amount);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -160,13 +160,13 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void payResultListener() {
 		showWaitDialog();
-		requestData2();
+		submitPayment();
 	}
 
 	/**
 	 * 提交缴费信息
 	 */
-	private void requestData2() {
+	private void submitPayment() {
 		UserInfoBean infoBean = UserInfoUtil.init(this).getUserInfo();
 		String quarter = "";
 		if (btn_0.isChecked()) {

@@ -147,7 +147,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
         switch (options) {
             case 0:
                 // payType records the chosen channel (1 for the first option, 2 for the second).
-                // It is sent to the server later in requestData2.
+                // It is sent to the server later in submitPayment.
                 payType=1;
                 pingPayUtil.pay(ParkingPayMentActivity.this,this,"alipay",result,"物业费","物业费");
                 break;
@@ -170,7 +170,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
     @Override
     public void payResultListener() {
         showWaitDialog();
-        requestData2();
+        submitPayment();
     }
 
     /**
@@ -178,7 +178,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
      * after the trailing comma is removed. onClick makes sure at least one box is checked before
      * payment can start.
      */
-    private void requestData2() {
+    private void submitPayment() {
         UserInfoBean user = UserInfoUtil.init(this).getUserInfo();
         String month = "";
         if (btn_0.isChecked()) {

@@ -37,7 +37,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 	private TextView tv_price;
 	private EditText et_payment_amount;
 	/**
-	 * Per-unit price from the 10034 response; requestData2 refuses to submit while it is empty.
+	 * Per-unit price from the 10034 response; submitPayment refuses to submit while it is empty.
 	 */
 	private String price;
 	private TypePopupWindow popupWindow;
@@ -91,7 +91,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 	 * Records the payment on the server once the channel reports back. Needs a non-empty amount
 	 * and a loaded price; payType is sent as text.
 	 */
-	private void requestData2(String num) {
+	private void submitPayment(String num) {
 
 		if (StringUtil.isEmpty(num)) {
 			ToastUtil.makeLongText(this, "请输入缴费金额");
@@ -177,7 +177,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 		// The wait dialog is shown before the record request is sent.
 		showWaitDialog();
 		String num = et_payment_amount.getText().toString().trim();
-		requestData2(num);
+		submitPayment(num);
 	}
 
 	@Override

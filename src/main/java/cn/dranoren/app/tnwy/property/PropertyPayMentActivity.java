@@ -116,7 +116,7 @@ public class PropertyPayMentActivity extends BaseActivity implements View.OnClic
     }
 
     //访问服务器付款成功
-    private void requestData2() {
+    private void submitPayment() {
         UserInfoBean user = UserInfoUtil.init(this).getUserInfo();
         RequestMethod.propertyPay(this, user.getUid(), user.getUsertoken(), requestValue, year, amount, String.valueOf(payType));
     }
@@ -213,7 +213,7 @@ public class PropertyPayMentActivity extends BaseActivity implements View.OnClic
         // PingPayUtil calls this after the payment. The wait dialog stays up until result()
         // handles the propertyPay response.
         showWaitDialog();
-        requestData2();
+        submitPayment();
     }
 
     @Override
