@@ -44,7 +44,7 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
     /**
      * True when the next 100322 response should replace the list instead of appending to it.
      */
-    private boolean flag = false;
+    private boolean isRefresh = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -102,9 +102,9 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
             case 100322:
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
                 if (forumBean != null && forumBean.getState() == 1) {
-                    // flag is false on the first load, so the first page is appended to the empty
+                    // isRefresh is false on the first load, so the first page is appended to the empty
                     // list.
-                    if (flag) {
+                    if (isRefresh) {
                         list.clear();
                     }
                     // An empty or missing page adds nothing but still refreshes the adapter.
@@ -114,7 +114,7 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
                     forumAdapter.notifyDataSetChanged();
                 } else {
                     // A failed pull-up gives its page back, so the next pull-up asks for it again.
-                    if (!flag) {
+                    if (!isRefresh) {
                         pageIndex--;
                     }
                     if (forumBean != null) {
@@ -127,14 +127,14 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        flag = true;
+        isRefresh = true;
         pageIndex = 1;
         RequestMethod.discusslist(context, AllFourmFragment.this, uid, token, comunity, 1, pageIndex);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        flag = false;
+        isRefresh = false;
         // The index advances before the request; a failed reply takes it back.
         pageIndex++;
         RequestMethod.discusslist(context, AllFourmFragment.this, uid, token, comunity, 1, pageIndex);

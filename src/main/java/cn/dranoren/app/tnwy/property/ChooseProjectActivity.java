@@ -28,7 +28,7 @@ public class ChooseProjectActivity extends BaseActivity implements View.OnClickL
     /**
      * True while the water, electricity and garbage rows and their dividers are visible.
      */
-    private boolean isOK = false;
+    private boolean isOtherShown = false;
     private View view2, view3, view4;
 
     @Override
@@ -98,14 +98,14 @@ public class ChooseProjectActivity extends BaseActivity implements View.OnClickL
             // The first tap reveals the three extra fee rows and dividers and hides tv_other
             // itself.
             case R.id.tv_other:
-                if (isOK) {
+                if (isOtherShown) {
                     rl_project_water.setVisibility(View.GONE);
                     rl_project_powerrate.setVisibility(View.GONE);
                     rl_project_detele.setVisibility(View.GONE);
                     view2.setVisibility(View.GONE);
                     view3.setVisibility(View.GONE);
                     view4.setVisibility(View.GONE);
-                    isOK = false;
+                    isOtherShown = false;
                 } else {
                     rl_project_water.setVisibility(View.VISIBLE);
                     rl_project_powerrate.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ChooseProjectActivity extends BaseActivity implements View.OnClickL
                     view3.setVisibility(View.VISIBLE);
                     view4.setVisibility(View.VISIBLE);
                     tv_other.setVisibility(View.GONE);
-                    isOK = true;
+                    isOtherShown = true;
                 }
                 break;
             //水费

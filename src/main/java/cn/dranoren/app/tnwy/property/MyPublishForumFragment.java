@@ -58,7 +58,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
 
     private String community;
 
-    private boolean flag = false;
+    private boolean isRefresh = false;
 
 
     @Override
@@ -130,9 +130,9 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
 
                 if (forumBean != null && forumBean.getState() == 1) {
-                    // flag is true only for a pull-down refresh, which replaces the list with page
-                    // 1. A pull-up leaves flag false, so the new page is appended.
-                    if (flag) {
+                    // isRefresh is true only for a pull-down refresh, which replaces the list with page
+                    // 1. A pull-up leaves isRefresh false, so the new page is appended.
+                    if (isRefresh) {
                         list.clear();
                     }
                     if (forumBean.getList() != null && forumBean.getList().size() > 0) {
@@ -142,7 +142,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
 
                 } else {
                     // A failed pull-up gives its page back, so the next pull-up asks for it again.
-                    if (!flag) {
+                    if (!isRefresh) {
                         pageIndex--;
                     }
                     if (forumBean != null) {
@@ -170,7 +170,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         // Set before the request so the response clears the old rows instead of appending to them.
-        flag = true;
+        isRefresh = true;
         pageIndex = 1;
         RequestMethod.discusslist(context, this, uid, token, community, 2, pageIndex);
 
@@ -178,7 +178,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        flag = false;
+        isRefresh = false;
         // The page number advances before the request is sent; a failed reply takes it back.
         pageIndex = pageIndex + 1;
         RequestMethod.discusslist(context, this, uid, token, community, 2, pageIndex);

@@ -165,7 +165,7 @@ public class PayMentMonthActivity extends BaseActivity implements AdapterView.On
 				.getAllStateList();
 		// Select-all ends up checked only when no unpaid (state 0) month is left unselected. Paid
 		// months are skipped.
-		boolean flag = true;
+		boolean allSelected = true;
 		for (HashMap<String, Integer> map : list) {
 			int state = map.get("state");
 			if (state == 1) {
@@ -173,12 +173,12 @@ public class PayMentMonthActivity extends BaseActivity implements AdapterView.On
 				continue;
 			} else if (state == 0) {
 				// 未缴费
-				flag = false;
+				allSelected = false;
 				break;
 			}
 		}
-		isSelectAll = flag;
-		ck_select_all.setChecked(flag);
+		isSelectAll = allSelected;
+		ck_select_all.setChecked(allSelected);
 	}
 
 	/** 全选 */
