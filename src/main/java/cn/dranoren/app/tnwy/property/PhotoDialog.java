@@ -18,8 +18,8 @@ public class PhotoDialog extends Dialog implements View.OnClickListener {
 	private TextView tv_takePhoto, tv_picPhoto, tv_cancel;
 	private PhotoItemClickListener itemClickListener;
 
-	public void setItemClickListener(PhotoItemClickListener m_itemClickListener) {
-		this.itemClickListener = m_itemClickListener;
+	public void setItemClickListener(PhotoItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
 	}
 
 	public PhotoDialog(Context context, int theme) {
@@ -81,11 +81,11 @@ public class PhotoDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Holds the top of ll_content; a release at a smaller Y lies above the content.
-		int screenWidth = findViewById(R.id.ll_content).getTop();
-		int downY = (int) event.getY();
+		int contentTop = findViewById(R.id.ll_content).getTop();
+		int touchY = (int) event.getY();
 		// Dismiss when the touch is released above the content area
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (downY < screenWidth) {
+			if (touchY < contentTop) {
 
 				dismiss();
 			}
