@@ -48,8 +48,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hot_water_payment, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_hot_water_payment, null);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class PropertyFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_property, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_property, null);
 	}
 
 	@Override
