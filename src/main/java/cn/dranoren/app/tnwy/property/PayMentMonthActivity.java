@@ -98,8 +98,8 @@ public class PayMentMonthActivity extends BaseActivity implements AdapterView.On
 			String requestValue = "";
 			for (int i = 0; i < checkState.size(); i++) {
 				HashMap<String, Integer> map = checkState.get(i);
-				// State 2 marks a month the user selected. The code's own comments mark 1 as
-				// already paid and 0 as unpaid.
+				// State 2 marks a month the user selected, 1 a month already paid and 0 an unpaid
+				// one.
 				if (map.get("state") == 2) {
 					requestValue += map.get("month") + ",";
 					showValue += map.get("month") + "月、";
