@@ -31,7 +31,7 @@ public class PropertyActivity extends BaseFragmentActivity implements
 	private RadioButton rb_payment, rb_repair;
 	private ViewPager vp_property;
 	private List<Fragment> list;
-	private MyPagerAdapter repairPagerAdapter;
+	private MyPagerAdapter pagerAdapter;
 	private ImageView iv_line;
 	private LinearLayout.LayoutParams params;
 	private int offset = 0;// 偏移量
@@ -86,9 +86,9 @@ public class PropertyActivity extends BaseFragmentActivity implements
 	}
 
 	private void setAdapter() {
-		repairPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-		repairPagerAdapter.setList(list);
-		vp_property.setAdapter(repairPagerAdapter);
+		pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+		pagerAdapter.setList(list);
+		vp_property.setAdapter(pagerAdapter);
 		vp_property.setCurrentItem(0);
 	}
 

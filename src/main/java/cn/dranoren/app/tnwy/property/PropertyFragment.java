@@ -37,7 +37,7 @@ public class PropertyFragment extends BaseFragment implements
 	private RadioButton rb_payment, rb_repair, rb_participate;
 	private ViewPager vp_property;
 	private List<Fragment> list;
-	private MyPagerAdapter repairPagerAdapter;
+	private MyPagerAdapter pagerAdapter;
 	private ImageView iv_line;
 	private LinearLayout.LayoutParams params;
 	private int offset = 0;// 指示线当前位置
@@ -110,9 +110,9 @@ public class PropertyFragment extends BaseFragment implements
 
 	private void setAdapter() {
 		// Pages are held by the activity's fragment manager, not this fragment's child manager.
-		repairPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
-		repairPagerAdapter.setList(list);
-		vp_property.setAdapter(repairPagerAdapter);
+		pagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter.setList(list);
+		vp_property.setAdapter(pagerAdapter);
 		vp_property.setCurrentItem(0);
 	}
 
