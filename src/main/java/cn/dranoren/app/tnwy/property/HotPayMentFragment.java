@@ -48,8 +48,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hot_water_payment, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_hot_water_payment, null);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
         RequestMethod.Water(getActivity(), this, infoBean.getUid(), infoBean.getUsertoken(),"2");
     }
 
-    private void requestData2(String amount) {
+    private void submitPayment(String amount) {
         if (StringUtil.isEmpty(amount)) {
             ToastUtil.makeShortText(getActivity(), "请输入缴费金额");
         } else if (StringUtil.isEmpty(price)) {
@@ -128,9 +127,9 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTypeSelected(int options1) {
+    public void onTypeSelected(int options) {
         String amount = et_payment_amount.getText().toString().trim();
-        switch (options1) {
+        switch (options) {
             case 0:
 
                 payType=1;
@@ -151,7 +150,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     public void payResultListener() {
         showWaitDialog();
         String amount = et_payment_amount.getText().toString().trim();
-        requestData2(amount);
+        submitPayment(amount);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -159,12 +158,12 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void result(String parameter, boolean isSeccess, int requestCode) {
-        super.result(parameter, isSeccess, requestCode);
-        Bundle bundle = ParserUtil.parserWater(parameter);
-        switch (requestCode) {
+    public void result(String data, boolean state, int method) {
+        super.result(data, state, method);
+        Bundle bundle = ParserUtil.parserWater(data);
+        switch (method) {
             case 10033:
-                if (isSeccess) {
+                if (state) {
                     price = bundle.getString(ParserUtil.PRICE);
                     tv_price.setText(price+"元/吨");
                 } else {
@@ -173,7 +172,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 100315:
-                if (isSeccess) {
+                if (state) {
                     ToastUtil.makeLongText(getActivity(),"支付成功");
                     et_payment_amount.setText("");
                 } else {

@@ -138,10 +138,10 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onTypeSelected(int options1) {
+	public void onTypeSelected(int options) {
 		String result = String.format("%.2f", sumMoney);// 保留两位
 
-		switch (options1) {
+		switch (options) {
 		case 0:
 			payType = 1;
 			pingPayUtil.pay(this, HouseLeasePayMentActivity.this, "alipay", result, "房屋租赁费", "房屋租赁费");
@@ -160,13 +160,13 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void payResultListener() {
 		showWaitDialog();
-		requestData2();
+		submitPayment();
 	}
 
 	/**
 	 * 提交缴费信息
 	 */
-	private void requestData2() {
+	private void submitPayment() {
 		UserInfoBean infoBean = UserInfoUtil.init(this).getUserInfo();
 		String quarter = "";
 		if (btn_0.isChecked()) {
@@ -194,12 +194,12 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void result(String parameter, boolean isSeccess, int requestCode) {
-		super.result(parameter, isSeccess, requestCode);
-		Bundle bundle = ParserUtil.parserPropertyRent(parameter);
-		switch (requestCode) {
+	public void result(String data, boolean state, int method) {
+		super.result(data, state, method);
+		Bundle bundle = ParserUtil.parserPropertyRent(data);
+		switch (method) {
 		case 10035:
-			if (isSeccess) {
+			if (state) {
 				leaseList = (ArrayList<HashMap<String, String>>) bundle.getSerializable(ParserUtil.LIST);
 
 				if (leaseList != null && leaseList.size() > 0) {
@@ -219,8 +219,8 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case 100314:
-			bundle = ParserUtil.parserBase(parameter);
-			if (isSeccess) {
+			bundle = ParserUtil.parserBase(data);
+			if (state) {
 				ToastUtil.makeShortText(this, "支付成功");
 				finish();
 			} else {
@@ -303,8 +303,8 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		switch (buttonView.getId()) {
 		case R.id.btn_0:
 			changeCheck(0);
 			break;

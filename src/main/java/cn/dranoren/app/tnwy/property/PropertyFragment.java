@@ -37,7 +37,7 @@ public class PropertyFragment extends BaseFragment implements
 	private RadioButton rb_payment, rb_repair, rb_participate;
 	private ViewPager vp_property;
 	private List<Fragment> list;
-	private MyPagerAdapter repairPagerAdapter;
+	private MyPagerAdapter pagerAdapter;
 	private ImageView iv_line;
 	private LinearLayout.LayoutParams params;
 	private int offset = 0;// 指示线当前位置
@@ -48,8 +48,7 @@ public class PropertyFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_property, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_property, null);
 	}
 
 	@Override
@@ -111,9 +110,9 @@ public class PropertyFragment extends BaseFragment implements
 
 	private void setAdapter() {
 		// Pages are held by the activity's fragment manager, not this fragment's child manager.
-		repairPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
-		repairPagerAdapter.setList(list);
-		vp_property.setAdapter(repairPagerAdapter);
+		pagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter.setList(list);
+		vp_property.setAdapter(pagerAdapter);
 		vp_property.setCurrentItem(0);
 	}
 
@@ -138,12 +137,12 @@ public class PropertyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
