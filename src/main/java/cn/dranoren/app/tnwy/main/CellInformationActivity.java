@@ -10,6 +10,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.CellInformationAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.listener.MyClicker;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -121,7 +122,7 @@ public class CellInformationActivity extends BaseActivity implements AdapterView
         super.result(result, state, method);
         switch (method) {
             // response to the message list request
-            case 100321:
+            case HttpStaticApi.HTTP_MESSAGELIST:
                 Bundle bundle = ParserUtil.parserCellInformation(result);
                 if (state) {
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>)

@@ -15,6 +15,7 @@ import cn.dranoren.app.tnwy.adapter.CommunityNearAdapter;
 import cn.dranoren.app.tnwy.adapter.FixedAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.OrderDialog;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -173,7 +174,7 @@ public class CommunityPeripheryActivity extends BaseActivity implements FixedAda
         super.result(result, state, method);
         switch (method) {
             // response to the community periphery request
-            case 10018:
+            case HttpStaticApi.HTTP_COMMUNITYPERIPHERY:
                 Bundle bundle = ParserUtil.parserCommunityPerichery(result);
 
                 if (state) {

@@ -10,6 +10,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.CommunityTaoBaoAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -116,7 +117,7 @@ public class CommunityTaoBaoActivity extends BaseActivity implements
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10020:
+		case HttpStaticApi.HTTP_COMMUNITYTAOBAO:
 			Bundle bundle = ParserUtil.parserCommunityTaoBao(data);
 			if (state) {
 				ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle

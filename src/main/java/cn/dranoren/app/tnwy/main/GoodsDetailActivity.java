@@ -21,6 +21,7 @@ import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.FileOperation;
@@ -350,7 +351,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10015:
+		case HttpStaticApi.HTTP_GOODSDETAIL:
 			Bundle bundle = ParserUtil.parserGoodsDetail(data);
 			if (state) {
 				setData(bundle);
@@ -361,7 +362,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			break;
 		// The order screen opens only when this fresh stock count is above 0. The map uses the
 		// name, unit, price and roles that setData stored, so the 10015 response must come first.
-		case 100331:
+		case HttpStaticApi.HTTP_NEWS:
 			bundle = ParserUtil.parserGoodsDetail(data);
 			if (state) {
 				String count = bundle.getString(ParserUtil.INVENTORY);

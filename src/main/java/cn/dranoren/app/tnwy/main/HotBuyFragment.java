@@ -13,6 +13,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.HotBuyAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.util.ToastUtil;
 import cn.dranoren.app.tnwy.util.UserInfoUtil;
@@ -107,7 +108,7 @@ public class HotBuyFragment extends BaseFragment implements AdapterView.OnItemCl
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10013:
+		case HttpStaticApi.HTTP_BOUTIQUEBUY:
 			
 			Bundle bundle = ParserUtil.parserBoutiqueBuy(data);
 			if (state) {

@@ -18,6 +18,7 @@ import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.listener.MyClicker;
 import cn.dranoren.app.tnwy.myview.RegistDialog;
@@ -185,7 +186,7 @@ public class IndividualRepairActivity extends BaseActivity implements
 	public void result(String json, boolean isSuccess, int method) {
 		super.result(json, isSuccess, method);
 		switch (method) {
-		case 100310:
+		case HttpStaticApi.HTTP_PROPERTY_REPAIR:
 			Bundle bundle = ParserUtil.parserBase(json);
 			if (isSuccess) {
 				// The dialog is built once and reused; OK puts the form back to its starting state

@@ -20,6 +20,7 @@ import cn.dranoren.app.tnwy.bean.AdverNotice;
 import cn.dranoren.app.tnwy.bean.HomeBannerBean;
 import cn.dranoren.app.tnwy.bean.HomeGoodsBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.property.ChooseProjectActivity;
 import cn.dranoren.app.tnwy.util.GsonUtil;
@@ -269,7 +270,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         switch (method) {
-            case 10022://包裹提醒通知
+            case HttpStaticApi.HTTP_REMINDPARCEL://包裹提醒通知
                 Bundle bundle = ParserUtil.parserNoticeAnnouncement(data);
                 if (state) {
 
@@ -282,7 +283,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                 }
                 break;
-            case 100321://资讯
+            case HttpStaticApi.HTTP_MESSAGELIST://资讯
                 bundle = ParserUtil.parserCellInformation(data);
                 if (state) {
 
@@ -293,7 +294,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         adjustInfoBadge(null);
                 }
                 break;
-            case 100318://公告
+            case HttpStaticApi.HTTP_INFORMATION://公告
                 if (state) {
                     AdverNotice adverNotice = GsonUtil.GsonToBean(data, AdverNotice.class);
                     // The number used by the dial button comes from this response.
@@ -310,7 +311,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 break;
-            case 10010: {
+            case HttpStaticApi.HTTP_INDEXPHOTO: {
                 HomeBannerBean bean = GsonUtil.GsonToBean(data, HomeBannerBean.class);
                 if (state) {
                     // The list is cleared before refilling so repeated loads replace the banner
@@ -326,7 +327,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             break;
-            case 100319://商品
+            case HttpStaticApi.HTTP_HOMEPAGEAD://商品
                 // Stored in a field even when the state fails, so the goods click always reads the
                 // latest response (null for an empty one).
                 homeGoodBean = GsonUtil.GsonToBean(data, HomeGoodsBean.class);

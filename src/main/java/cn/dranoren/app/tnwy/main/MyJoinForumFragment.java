@@ -13,6 +13,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.ForumAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.ForumBean;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.property.ForumDetailActivity;
 import cn.dranoren.app.tnwy.util.GsonUtil;
@@ -94,7 +95,7 @@ public class MyJoinForumFragment extends BaseFragment implements PullToRefreshBa
 			lv_forum.onRefreshComplete();
 		}
 		switch (method) {
-		case 100326://我参与的论坛
+		case HttpStaticApi.HTTP_MYJOIN://我参与的论坛
 			ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
 			if (forumBean != null && forumBean.getState() == 1) {
 				// flag is set only by pull-down, so the first load and pull-up append to the

@@ -7,6 +7,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.NoticeAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -79,7 +80,7 @@ public class NoticeAnnouncementActivity extends BaseActivity implements PullToRe
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 10011://小区公告
+            case HttpStaticApi.HTTP_NoticeAnnouncement://小区公告
                 Bundle bundle = ParserUtil.parserNoticeAnnouncement(data);
                 if (state) {
                     ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle.getSerializable("list");

@@ -16,6 +16,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.RoundImageView;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -268,7 +269,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10016:
+		case HttpStaticApi.HTTP_GOODSORDER:
 			// 下单结果
 			if (state) {
 				try {
@@ -300,7 +301,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		// Reply to changeCount: count changes only once the server accepts, and the direction
 		// comes from type, which the click handler sets before sending. The first call from
 		// getData leaves type at 0, so count goes from 0 to 1.
-		case 100332:
+		case HttpStaticApi.HTTP_JIA:
 			Bundle bundle = ParserUtil.parserBase(data);
 			if (state) {
 				// type 0 comes from the add button, 1 from the reduce button.

@@ -22,6 +22,7 @@ import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.listener.MyClicker;
 import cn.dranoren.app.tnwy.myview.RegistDialog;
@@ -202,7 +203,7 @@ public class ReadilyShootFragment extends BaseFragment implements View.OnClickLi
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 100310:
+            case HttpStaticApi.HTTP_PROPERTY_REPAIR:
                 Bundle bundle = ParserUtil.parserBase(data);
                 if (state) {
                     // The dialog is built once and reused. It cannot be cancelled, so only OK

@@ -9,6 +9,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.NoticeAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.MyDialog;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -91,7 +92,7 @@ public class RemindParcelActivity extends BaseActivity implements
 		super.result(data, state, method);
 		Bundle bundle;
 		switch (method) {
-			case 10022:
+			case HttpStaticApi.HTTP_REMINDPARCEL:
 				bundle = ParserUtil.parserNoticeAnnouncement(data);
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle
@@ -110,7 +111,7 @@ public class RemindParcelActivity extends BaseActivity implements
 					lv_remind.onRefreshComplete();
 				}
 				break;
-			case 100320:
+			case HttpStaticApi.HTTP_DELPACKAGE:
 				bundle = ParserUtil.parserBase(data);
 				if(bundle.getInt(ParserUtil.STATE) == 1){
 					ToastUtil.makeShortText(this, "删除成功");

@@ -10,6 +10,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.SalesPromotionAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -96,7 +97,7 @@ public class SalesPromotionActivity extends BaseActivity implements
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-			case 10013:
+			case HttpStaticApi.HTTP_BOUTIQUEBUY:
 				Bundle bundle = ParserUtil.parserBoutiqueBuy(data);
 				if (state) {
 					ArrayList<HashMap<String, String>> alllist = (ArrayList<HashMap<String, String>>) bundle

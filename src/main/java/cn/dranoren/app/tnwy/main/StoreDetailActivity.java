@@ -10,6 +10,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.OrderDialog;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -89,7 +90,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10019: // 商家详情
+		case HttpStaticApi.HTTP_COMMUNITYDETAIL: // 商家详情
 			Bundle bundle = ParserUtil.parserCommunityDetail(data);
 			if (state) {
 				telephone = bundle.getString(ParserUtil.TELEPHONE);

@@ -17,6 +17,7 @@ import cn.dranoren.app.tnwy.adapter.ScanImageAdapter;
 import cn.dranoren.app.tnwy.application.MyApplication;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.OrderDialog;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -195,7 +196,7 @@ public class TaoBaoDetailActivity extends BaseActivity implements ViewPager.OnPa
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10021:
+		case HttpStaticApi.HTTP_TAOBAODETAIL:
 			// The response is parsed before the state check so a failure can show the server's
 			// message from the same bundle.
 			Bundle bundle=ParserUtil.parserTaoBaoDetail(data);

@@ -12,6 +12,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.ViewDetailsAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.GoodsListBean;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.ListViewForScrollView;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -196,7 +197,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 100328:
+		case HttpStaticApi.HTTP_GOODSLIST:
 			GoodsListBean goodsListBean=GsonUtil.GsonToBean(data, GoodsListBean.class);
 			if(goodsListBean==null){
 				// An empty reply (the network failed) has nothing to show.

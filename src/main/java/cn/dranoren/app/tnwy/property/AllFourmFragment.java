@@ -13,6 +13,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.adapter.ForumAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.ForumBean;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.util.GsonUtil;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -99,7 +100,7 @@ public class AllFourmFragment extends BaseFragment implements PullToRefreshBase.
             lv_forum.onRefreshComplete();
         }
         switch (method) {
-            case 100322:
+            case HttpStaticApi.HTTP_DISCUSSLIST:
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
                 if (forumBean != null && forumBean.getState() == 1) {
                     // isRefresh is false on the first load, so the first page is appended to the empty

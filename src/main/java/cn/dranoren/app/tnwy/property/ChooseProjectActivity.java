@@ -10,6 +10,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -141,7 +142,7 @@ public class ChooseProjectActivity extends BaseActivity implements View.OnClickL
         // tv_house. Otherwise the server message is shown as a toast.
         Bundle bundle = ParserUtil.parserPropertyIndex(data);
         switch (method) {
-            case 10031:
+            case HttpStaticApi.HTTP_PROPERTY_INDEX:
                 if (state) {
                     String address = bundle.getString(ParserUtil.ADDRESS);
                     tv_house.setText(address);

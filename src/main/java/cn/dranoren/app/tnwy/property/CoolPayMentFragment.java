@@ -17,6 +17,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -174,7 +175,7 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
         // record.
         Bundle bundle = ParserUtil.parserWater(data);
         switch (method) {
-            case 10033:
+            case HttpStaticApi.HTTP_WATER:
                 if (state) {
                     price = bundle.getString(ParserUtil.PRICE);
                     // For example, a price of "3.5" shows "3.5元/吨".
@@ -184,7 +185,7 @@ public class CoolPayMentFragment extends BaseFragment implements View.OnClickLis
                     ToastUtil.makeShortText(getActivity(), message);
                 }
                 break;
-            case 100315:
+            case HttpStaticApi.HTTP_WATERADD:
                 if (state) {
                     ToastUtil.makeShortText(getActivity(), "支付成功");
                     // Clearing the amount means a repeated callback would be refused as empty.

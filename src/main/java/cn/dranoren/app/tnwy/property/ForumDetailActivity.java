@@ -20,6 +20,7 @@ import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.ForumBean;
 import cn.dranoren.app.tnwy.bean.ForumDetailBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.ListViewForScrollView;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -160,7 +161,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 100324:// 帖子详情
+		case HttpStaticApi.HTTP_ARTICLEDETAIL:// 帖子详情
 			Log.e("sdf",""+ DisplayUtil.getDisplayMetrics(this).widthPixels);
 			ForumDetailBean forumDetailBean = GsonUtil.GsonToBean(data, ForumDetailBean.class);
 			if (forumDetailBean != null && forumDetailBean.getState() == 1) {
@@ -178,7 +179,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 				ToastUtil.makeShortText(ForumDetailActivity.this,forumDetailBean.getMessage());
 			}
 			break;
-		case 100325:// 回复
+		case HttpStaticApi.HTTP_COMMENT:// 回复
 			Bundle bundle = ParserUtil.parserBase(data);
 			if(bundle.getInt(ParserUtil.STATE) == 1){
 				comment_count++;

@@ -15,6 +15,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -192,7 +193,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 	public void result(String data, boolean state, int method) {
 		super.result(data, state, method);
 		switch (method) {
-		case 10039://获取垃圾费价格
+		case HttpStaticApi.HTTP_PROPERTY_RUBBISH://获取垃圾费价格
 			Bundle bundle = ParserUtil.parserPropertyRubbish(data);
 			if(state){
 				garbageList = (ArrayList<HashMap<String, String>>)bundle.getSerializable(ParserUtil.LIST);
@@ -213,7 +214,7 @@ CompoundButton.OnCheckedChangeListener,PingPayUtil.PayResultListener{
 				ToastUtil.makeShortText(GarbagePayMentActivity.this, message);
 			}
 			break;
-		case 100317://垃圾费缴费
+		case HttpStaticApi.HTTP_RUBBISHADD://垃圾费缴费
 			Bundle bundle1 = ParserUtil.parserBase(data);
 			if(state){
 				ToastUtil.makeShortText(GarbagePayMentActivity.this, "支付成功");

@@ -9,6 +9,7 @@ import cn.dranoren.app.tnwy.adapter.RecordAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -74,7 +75,7 @@ public class HistoryOrderActivity extends BaseActivity {
 		super.result(data, state, method);
 		Bundle bundle = ParserUtil.parserHistoryPay(data);
 		switch (method) {
-		case 10032:// 历史账单
+		case HttpStaticApi.HTTP_PROPERTY_HISTORYPAY:// 历史账单
 			if (state) {
 				ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) bundle
 						.getSerializable(ParserUtil.LIST);

@@ -17,6 +17,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -162,7 +163,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
         super.result(data, state, method);
         Bundle bundle = ParserUtil.parserWater(data);
         switch (method) {
-            case 10033:
+            case HttpStaticApi.HTTP_WATER:
                 if (state) {
                     price = bundle.getString(ParserUtil.PRICE);
                     tv_price.setText(price+"元/吨");
@@ -171,7 +172,7 @@ public class HotPayMentFragment extends BaseFragment implements View.OnClickList
                     ToastUtil.makeShortText(getActivity(), message);
                 }
                 break;
-            case 100315:
+            case HttpStaticApi.HTTP_WATERADD:
                 if (state) {
                     ToastUtil.makeLongText(getActivity(),"支付成功");
                     et_payment_amount.setText("");

@@ -16,6 +16,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -198,7 +199,7 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 		super.result(data, state, method);
 		Bundle bundle = ParserUtil.parserPropertyRent(data);
 		switch (method) {
-		case 10035:
+		case HttpStaticApi.HTTP_PROPERTY_RENT:
 			if (state) {
 				leaseList = (ArrayList<HashMap<String, String>>) bundle.getSerializable(ParserUtil.LIST);
 
@@ -218,7 +219,7 @@ public class HouseLeasePayMentActivity extends BaseActivity implements View.OnCl
 				ToastUtil.makeShortText(this, message);
 			}
 			break;
-		case 100314:
+		case HttpStaticApi.HTTP_RENTADD:
 			bundle = ParserUtil.parserBase(data);
 			if (state) {
 				ToastUtil.makeShortText(this, "支付成功");

@@ -108,7 +108,7 @@ public class IdeaCallBackActivity extends Activity implements PhotoDialog.PhotoI
 
 				}
 				break;
-			case 18:
+			case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
 				if (cameraFile != null && cameraFile.exists()) {
 					
 					String path =cameraFile.getAbsolutePath();

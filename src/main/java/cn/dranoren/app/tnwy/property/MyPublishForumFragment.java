@@ -14,6 +14,7 @@ import cn.dranoren.app.tnwy.adapter.ForumAdapter;
 import cn.dranoren.app.tnwy.base.BaseFragment;
 import cn.dranoren.app.tnwy.bean.ForumBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.MyDialog;
 import cn.dranoren.app.tnwy.util.GsonUtil;
@@ -124,7 +125,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
         }
 
         switch (method) {
-            case 100322:
+            case HttpStaticApi.HTTP_DISCUSSLIST:
 
 
                 ForumBean forumBean = GsonUtil.GsonToBean(data, ForumBean.class);
@@ -150,7 +151,7 @@ public class MyPublishForumFragment extends BaseFragment implements PullToRefres
                     }
                 }
                 break;
-            case 100323:
+            case HttpStaticApi.HTTP_DELETARTICAL:
                 Bundle bundle = ParserUtil.parserBase(data);
                 if (bundle.getInt(ParserUtil.STATE) == 1) {
                     ToastUtil.makeShortText(context, "删除成功");

@@ -15,6 +15,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -206,7 +207,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
         super.result(data, state, method);
         Bundle bundle = ParserUtil.parserPropertyParking(data);
         switch (method) {
-            case 10036:
+            case HttpStaticApi.HTTP_PROPERTY_PARKING:
                 // 停车费
                 if (state) {
                     parkingList = (ArrayList<HashMap<String, String>>) bundle.getSerializable(ParserUtil.LIST);
@@ -227,7 +228,7 @@ public class ParkingPayMentActivity extends BaseActivity implements View.OnClick
                     ToastUtil.makeShortText(this, message);
                 }
                 break;
-            case 100313:
+            case HttpStaticApi.HTTP_PARKINGADD:
                 // 停车费支付结果提交成功或失败
                 bundle = ParserUtil.parserBase(data);
                 if (state) {

@@ -12,6 +12,7 @@ import cn.dranoren.app.tnwy.adapter.PayMentMonthAdapter;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.ToastUtil;
@@ -130,7 +131,7 @@ public class PayMentMonthActivity extends BaseActivity implements AdapterView.On
 		super.result(data, state, method);
 		Bundle bundle = ParserUtil.parserPropertyMonthlist(data);
 		switch (method) {
-		case 10037:
+		case HttpStaticApi.HTTP_PROPERTY_MONTHLIST:
 			if (state) {
 				// 如果请求成功，显示所有数据
 				ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) bundle

@@ -14,6 +14,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -192,7 +193,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 		super.result(result, success, method);
 		switch (method) {
 		// The price response: on success the label shows e.g. "0.6元/度".
-		case 10034:
+		case HttpStaticApi.HTTP_ELECTRICITY:
 			Bundle bundle = ParserUtil.parserWater(result);
 			if (success) {
 				price = bundle.getString(ParserUtil.PRICE);
@@ -202,7 +203,7 @@ public class PowerratePayMentActivity extends BaseActivity implements
 				ToastUtil.makeShortText(this, message);
 			}
 			break;
-		case 100316:
+		case HttpStaticApi.HTTP_ELECTRICITYADD:
 			Bundle bundle2 = ParserUtil.parserBase(result);
 			if (success) {
 				ToastUtil.makeLongText(this, "支付成功");

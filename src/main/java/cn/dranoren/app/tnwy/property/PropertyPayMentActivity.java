@@ -14,6 +14,7 @@ import cn.dranoren.app.tnwy.R;
 import cn.dranoren.app.tnwy.base.BaseActivity;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.myview.TitleBar;
 import cn.dranoren.app.tnwy.util.PingPayUtil;
@@ -233,7 +234,7 @@ public class PropertyPayMentActivity extends BaseActivity implements View.OnClic
         Bundle bundle = ParserUtil.parserPropertyList(data);
         dismissWaitDialog();
         switch (method) {
-            case 10038:
+            case HttpStaticApi.HTTP_PROPERTY_PROPERTYLIST:
                 if (state) {
                     String price = bundle.getString(ParserUtil.PRICE);
                     String overduefine = bundle.getString("overduefine");
@@ -248,7 +249,7 @@ public class PropertyPayMentActivity extends BaseActivity implements View.OnClic
                     ToastUtil.makeShortText(this,message);
                 }
                 break;
-            case 100311:
+            case HttpStaticApi.HTTP_PROPERTYPAY:
                 bundle = ParserUtil.parserBase(data);
                 if (state) {
                     ToastUtil.makeShortText(this,"支付成功");

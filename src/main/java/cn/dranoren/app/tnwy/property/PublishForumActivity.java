@@ -19,6 +19,7 @@ import cn.dranoren.app.tnwy.bean.ForumBean;
 import cn.dranoren.app.tnwy.bean.UserInfoBean;
 import cn.dranoren.app.tnwy.http.HttpUrlConfig;
 import cn.dranoren.app.tnwy.http.ParserUtil;
+import cn.dranoren.app.tnwy.http.HttpStaticApi;
 import cn.dranoren.app.tnwy.http.RequestMethod;
 import cn.dranoren.app.tnwy.listener.MyClicker;
 import cn.dranoren.app.tnwy.myview.TitleBar;
@@ -235,7 +236,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
     public void result(String data, boolean state, int method) {
         super.result(data, state, method);
         switch (method) {
-            case 100327:
+            case HttpStaticApi.HTTP_ADDDISCUSS:
                 ForumBean.ListEntity listEntity = GsonUtil.GsonToBean(data, ForumBean.ListEntity.class);
                 if (listEntity != null && listEntity.getState() == 1) {
                     ToastUtil.makeShortText(this, "发布成功");
@@ -306,7 +307,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 18:
+                case PicCameraLocalUtil.REQUEST_CODE_CAMERA:
                     // 拍照返回
                     if (cameraFile != null && cameraFile.exists()) {
                         String path = cameraFile.getAbsolutePath();
